@@ -1,0 +1,154 @@
+package com.dravitor.android.ui.prescriber.pharmacy;
+
+import android.content.Context;
+import android.location.Address;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dravitor.android.R;
+import com.dravitor.android.utils.GeocoderUtil;
+import com.dravitor.android.utils.GsonUtil;
+import com.google.gson.Gson;
+import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
+
+import java.util.List;
+
+/**
+ * Suggestion rows for the search field. A null mAddresses means no rows.
+ */
+public class PharmacySearchAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private AutoCompleteTextView mAutoCompleteTextView;
+    private GeocoderUtil mGeocoderUtil;
+    private Fragment mFragment;
+    private Callbacks mCallback;
+
+    private List<Address> mAddresses;
+    private boolean mUIUpdating;
+    private static int RUNNING_THREAD_NUMBER = 0;
+    private static int NEW_THREAD_NUMBER = 0;
+
+    public interface Callbacks{
+        public void refresh();
+        public void lookupAndPin(final Address address);
+    }
+
+    /**
+     * The fragment must implement Callbacks. It also supplies the activity used to hide the
+     * keyboard on click.
+     */
+    public PharmacySearchAdapter(Context context, AutoCompleteTextView autoCompleteTextView, GeocoderUtil geocoderUtil, Fragment fragment) {
+        super();
+        mContext = context;
+        mAutoCompleteTextView = autoCompleteTextView;
+        mGeocoderUtil = geocoderUtil;
+        mFragment = fragment;
+        try {
+            mCallback = (Callbacks) fragment;
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Does not implement PharmacySearchAdapter.Callbacks");
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public int getCount() {
+        return mAddresses != null ? mAddresses.size() : 0;
+    }
+
+    /**
+     * Returns null rather than throwing for a missing list or an out-of-range position.
+     */
+    @Override
+    public Address getItem(int position) {
+        Address address = null;
+        if (mAddresses != null) {
+            try {
+                address = mAddresses.get(position);
+            } catch (IndexOutOfBoundsException e) {
+                // Out-of-range positions yield null
+            }
+        }
+        return address;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        Address a = null;
+        if (getItem(position) != null) {
+            a = getItem(position);
+        }
+        if(view == null) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            view = inflater.inflate(R.layout.address_item, parent, false);
+        }
+        TextView addressName = (TextView) view.findViewById(R.id.address_item_name);
+        if (a != null) {
+            String string = "";
+            // getMaxAddressLineIndex() is -1 when there are no lines. Each line gets a trailing
+            // space, so "1 Main St" and "Town" become "1 Main St Town ".
+            int max = a.getMaxAddressLineIndex();
+            if (max != -1) {
+                for (int i = 0; i <= max; i++) {
+                    string += (a.getAddressLine(i) + " ");
+                }
+            }
+            addressName.setText(string);
+        } else {
+            addressName.setText("");
+        }
+        // The whole Address is stored as JSON in a second TextView of the row.
+        TextView location = (TextView) view.findViewById(R.id.address_location_json);
+        if (a != null) {
+            Gson gson = GsonUtil.getGson();
+            location.setText(GsonInstrumentation.toJson(gson, a));
+        } else {
+            location.setText("");
+        }
+        if (a == null || a.getAddressLine(0).equals(parent.getResources().getString(R.string.pharmacy_error)) || a.getAddressLine(0).equals("No drugs found matching this name.")) {
+            view.setOnClickListener(null);
+        } else {
+            view.setOnClickListener(new OnLocationClick());
+        }
+        // Null or error rows show only the error text instead of the joined lines.
+        if (a == null || a.getAddressLine(0).equals(parent.getResources().getString(R.string.pharmacy_error))) {
+            addressName.setText(parent.getResources().getString(R.string.pharmacy_error));
+        }
+        if (a != null && a.getAddressLine(0).equals(parent.getResources().getString(R.string.no_drugs_error))) {
+            addressName.setText(parent.getResources().getString(R.string.no_drugs_error));
+        }
+        return view;
+    }
+
+    /**
+     * Copies the row's displayed text into the search field, asks the fragment to refresh, then
+     * hides the keyboard and the dropdown. The activity must have a focused view at click time.
+     */
+    private class OnLocationClick implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+        	TextView textView = (TextView) v.findViewById(R.id.address_location_json);
+        	TextView addressTextView = (TextView) v.findViewById(R.id.address_item_name);
+            GsonUtil.getGson();
+            mAutoCompleteTextView.setText(addressTextView.getText().toString());
+            mCallback.refresh();
+            InputMethodManager inputMethodManager = (InputMethodManager) mFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(mFragment.getActivity().getCurrentFocus()
+                    .getWindowToken(), 0);
+            mAutoCompleteTextView.clearFocus();
+            mAutoCompleteTextView.dismissDropDown();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.dravitor.android.ui.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * A Button that applies the thin typeface asset in every constructor.
+ */
+public class ProximaNovaButton extends Button {
+
+    public ProximaNovaButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    public ProximaNovaButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ProximaNovaButton(Context context) {
+        super(context);
+        init();
+    }
+
+    private void init() {
+        // Asset typefaces are skipped in the layout editor preview, which renders the default font
+        // instead.
+        if (!isInEditMode()) {
+            Typeface tf =  Typeface.createFromAsset(getContext().getAssets(), getTypefacePath());
+            setTypeface(tf);
+
+        }
+    }
+
+    /**
+     * This is called from the constructor, so an override must not rely on subclass instance
+     * fields.
+     */
+    protected String getTypefacePath(){
+        return "fonts/Mark Simonson - Proxima Nova Thin.otf";
+    }
+}
