@@ -189,7 +189,7 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		// Launch routing takes the first match in this order: prescription link, pharmacy just
 		// updated, doctor selection, first-time setup, doctor id, then refills as the default.
 		if (getIntent() != null && getIntent().hasExtra("prescription_id")) {
-			loadWebViewFromURL(getIntent().getStringExtra("prescription_id"));
+			loadWebViewFromURL(getString(R.string.api_prescriptions) + getIntent().getStringExtra("prescription_id") + getString(R.string.slash_fax));
 		    // Removing the extras stops later reads of this intent in this instance from routing
 		    // to the same prescription again.
 		    getIntent().removeExtra("prescription_id"); 
@@ -737,7 +737,7 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		PatientWebViewFragment fragment = new PatientWebViewFragment();
 		Bundle bundle = new Bundle();
-		// The URL is passed under "route". At launch it is the prescription_id extra.
+		// The route is passed under "route". At launch it is built from the prescription_id extra.
 		bundle.putString("route", url);
 		fragment.setArguments(bundle);
 		ft.replace(R.id.mainActivity_fragmentContainer, fragment, PatientWebViewFragment.TAG)
