@@ -13,10 +13,11 @@ public class EnvironmentConfig {
     }
 
     /**
-     * The host is fixed. ENV is only written to the log and does not select it.
+     * The system property dravitor.api.url overrides the host. ENV is only written to the log and
+     * does not select it.
      */
     public String getBaseUrl() {
-        return "https://pharmacy-api.example";
+        return System.getProperty("dravitor.api.url", "https://pharmacy-api.example");
     }
 
     public RestAdapter.LogLevel getRetrofitLogLevel() {

@@ -370,4 +370,12 @@ public class Drug {
 		}
 		return false;
 	}
+
+	/**
+	 * Matches equals: drugs with the same id hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
 }
