@@ -1,5 +1,9 @@
 package com.dravitor.android.utils;
 
+import android.os.Bundle;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -37,6 +41,7 @@ public class GsonUtil {
             .setFieldNamingStrategy(new SnakeCaseNaming())
             .registerTypeAdapter(Date.class, new DateAdapter().nullSafe())
             .registerTypeAdapter(TypedFile.class, new TypedFileAdapter().nullSafe())
+            .setExclusionStrategies(new BundleExclusion())
             .create();
 
     public static Gson getGson() {
@@ -63,6 +68,23 @@ public class GsonUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * Leaves out Bundle fields, such as the extras of the android.location.Address rows that the
+     * pharmacy search writes as JSON: their insides are not data, and on a JVM they cannot be
+     * read by reflection.
+     */
+    private static class BundleExclusion implements ExclusionStrategy {
+        @Override
+        public boolean shouldSkipField(FieldAttributes field) {
+            return false;
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> type) {
+            return type == Bundle.class;
+        }
     }
 
     private static class SnakeCaseNaming implements FieldNamingStrategy {
