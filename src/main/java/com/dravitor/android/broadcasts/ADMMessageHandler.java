@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
@@ -69,7 +70,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
     public static final String UNREGISTERED = "unregistered";
     public static final String ERROR = "error";
 
-    public static final String RESULT_KEY = "registration_id";
+    public static final String RESULT_KEY = "result";
 
     @Inject
     private NotificationManager mNotificationManager;
@@ -275,12 +276,12 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
         Log.i(TAG, "ADMMessageHandler:onRegistered");
 
         Intent registrationIntent = new Intent();
-        // Listeners filter on this action and read the status under REGISTRATION_ID_KEY.
+        // Listeners filter on this action and read the status under RESULT_KEY.
         registrationIntent.setAction(REGISTRATION_ACTION);
-        registrationIntent.putExtra(RESULT_KEY, newRegistrationId);
+        registrationIntent.putExtra(REGISTRATION_ID_KEY, newRegistrationId);
 
-        registrationIntent.putExtra(REGISTRATION_ID_KEY, REGISTERED);
-        sendBroadcast(registrationIntent);
+        registrationIntent.putExtra(RESULT_KEY, REGISTERED);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationIntent);
     }
 
     /**
@@ -290,10 +291,10 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
         Log.i(TAG, "ADMMessageHandler:onUnregistered");
         Intent registrationIntent = new Intent();
         registrationIntent.setAction(REGISTRATION_ACTION);
-        registrationIntent.putExtra(RESULT_KEY, registrationId);
+        registrationIntent.putExtra(REGISTRATION_ID_KEY, registrationId);
 
-        registrationIntent.putExtra(REGISTRATION_ID_KEY, UNREGISTERED);
-        sendBroadcast(registrationIntent);
+        registrationIntent.putExtra(RESULT_KEY, UNREGISTERED);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationIntent);
     }
 
     /**
@@ -305,8 +306,8 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
         registrationIntent.setAction(REGISTRATION_ACTION);
 
         // Errors carry no id, only the status; the error text is only logged.
-        registrationIntent.putExtra(REGISTRATION_ID_KEY, ERROR);
-        sendBroadcast(registrationIntent);
+        registrationIntent.putExtra(RESULT_KEY, ERROR);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationIntent);
     }
 
     private void verifyMD5Checksum(final Bundle extras) {

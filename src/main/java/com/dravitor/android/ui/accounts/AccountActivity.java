@@ -1,8 +1,10 @@
 package com.dravitor.android.ui.accounts;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -12,10 +14,12 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.dravitor.android.R;
+import com.dravitor.android.asyncs.BaseRestAsync;
 import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.AccountList;
 import com.dravitor.android.network.models.Doctor;
 import com.dravitor.android.network.models.Patient;
+import com.dravitor.android.network.models.Result;
 import com.dravitor.android.ui.LoginActivity;
 import com.dravitor.android.ui.patient.PatientMainActivity;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
@@ -26,6 +30,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.inject.Inject;
 
+import retrofit.RetrofitError;
 import roboguice.activity.RoboActionBarActivity;
 
 /**
@@ -92,6 +97,7 @@ public class AccountActivity extends RoboActionBarActivity
         super.onResume();
         // Every resume starts in the loading state, with the error text and the list hidden.
         showProgressBar();
+        new GetAccountsAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         //Sets up Google Analytics
         Tracker t = mGoogleAnalyticsUtil.getTracker(getApplicationContext());
         // getTracker may return null; in that case no screen hit is sent.
@@ -127,10 +133,11 @@ public class AccountActivity extends RoboActionBarActivity
     {
         // Clears the token and both IDs, so the next onCreate of this screen goes to login.
         mPreferenceUtil.setAuthToken(null);
-        mPreferenceUtil.setDoctorId(null);
-        mPreferenceUtil.setPatientId(null);
+        mPreferenceUtil.setDoctorId(0);
+        mPreferenceUtil.setPatientId(0);
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
+        finish();
     }
 
     /**
@@ -186,6 +193,8 @@ public class AccountActivity extends RoboActionBarActivity
         {
             Patient patient = (Patient) mAccountList.getInterface().get(position);
             mPreferenceUtil.setPatientId(patient.getId());
+            // A stored doctor id would make requests act as that doctor.
+            mPreferenceUtil.setDoctorId(0);
             Intent intent = new Intent(AccountActivity.this, PatientMainActivity.class);
             intent.putExtra("patient_item", GsonUtil.getGson().toJson(patient));
             startActivity(intent);
@@ -194,6 +203,55 @@ public class AccountActivity extends RoboActionBarActivity
         else
         {
             Toast.makeText(this, getString(R.string.not_yet_implemented), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Loads the accounts of the stored token.
+     */
+    private class GetAccountsAsync extends BaseRestAsync<Void, AccountList>
+    {
+        @Override
+        protected Result<AccountList> doInBackground(Void... params)
+        {
+            return mNetworkClient.getDoctors();
+        }
+
+        @Override
+        public void onSuccess(AccountList accountList)
+        {
+            if (!isFinishing())
+            {
+                showList(accountList);
+            }
+        }
+
+        @Override
+        public void onFailure(RetrofitError error)
+        {
+            Log.e(TAG, "An error occurred trying to get the accounts", error);
+            if (!isFinishing())
+            {
+                showErrorText();
+            }
+        }
+
+        @Override
+        public void onTimeout()
+        {
+            if (!isFinishing())
+            {
+                showErrorText();
+            }
+        }
+
+        @Override
+        public void onEmptyResult()
+        {
+            if (!isFinishing())
+            {
+                showErrorText();
+            }
         }
     }
 }
