@@ -18,6 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class SignInSupport {
 
+    /**
+     * A package with no classes: naming it in @Config(instrumentedPackages) gives a test class a
+     * Robolectric sandbox (class loader) of its own.
+     */
+    public static final String OWN_SANDBOX_PACKAGE = "com.dravitor.android.testing.ownsandbox";
+
     private SignInSupport() {
     }
 

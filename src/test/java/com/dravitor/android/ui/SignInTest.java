@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import roboguice.RoboGuice;
 
@@ -29,6 +30,10 @@ import static org.junit.Assert.assertTrue;
  * main screen.
  */
 @RunWith(RobolectricTestRunner.class)
+// NetworkClient reads the base URL once, when its class loads. A sandbox of its own (an extra,
+// empty instrumented package makes Robolectric build one) loads it after startBackend has set
+// dravitor.api.url, whichever tests ran before in this JVM.
+@Config(instrumentedPackages = SignInSupport.OWN_SANDBOX_PACKAGE)
 public class SignInTest {
     private static final String EMAIL = "sign.in.patient@example.com";
     private static final String PASSWORD = "secret-1";
