@@ -264,16 +264,16 @@ public class PatientProfileFragment extends RightLockedRoboFragment {
     }
 
     /**
-     * CameraActivity returns the saved photo as a file Uri in the result's data.
+     * CameraActivity returns the saved photo's path under EXTRA_FILE_PATH.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null || mPatient == null) {
+        if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra(CameraActivity.EXTRA_FILE_PATH) == null || mPatient == null) {
             return;
         }
         if (requestCode == REQUEST_INSURANCE_FRONT || requestCode == REQUEST_INSURANCE_BACK) {
-            TypedFile photo = new TypedFile(getString(R.string.image_jpeg_type), new File(data.getData().getPath()));
+            TypedFile photo = new TypedFile(getString(R.string.image_jpeg_type), new File(data.getStringExtra(CameraActivity.EXTRA_FILE_PATH)));
             new UploadInsuranceAsync(requestCode == REQUEST_INSURANCE_FRONT).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photo);
         }
     }
