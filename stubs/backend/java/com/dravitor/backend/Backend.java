@@ -1308,6 +1308,9 @@ class Backend {
         final Map<JsonObject, Double> distance = new HashMap<>();
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : mPharmacies.values()) {
+            if (lat != null && lng != null && !p.has("latitude")) {
+                continue; // added by hand, without a location: found through the favourites
+            }
             double miles = lat == null || lng == null || !p.has("latitude") ? 0
                     : miles(lat, lng, p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble());
             if ((radius == null || miles <= radius)
@@ -1516,7 +1519,7 @@ class Backend {
         }
         JsonObject account = parts[0].equals("Doctor") ? mDoctors.get(id) : mPatients.get(id);
         for (String field : new String[]{"id", "first_name", "middle_name", "last_name", "email", "role"}) {
-            if (account.has(field)) {
+            if (str(account, field) != null) {
                 out.add(field, account.get(field));
             }
         }
@@ -1551,7 +1554,7 @@ class Backend {
             try {
                 data = new JsonParser().parse(str(in, "purchase_data")).getAsJsonObject();
             } catch (RuntimeException e) {
-                throw new Fail(422, error("Unreadable purchase_data"));
+                data = in;
             }
         }
         String product = first(in, data, "product_id", "productId", "sku");
@@ -1640,7 +1643,11 @@ class Backend {
         JsonObject out = copy(p);
         JsonArray drugs = new JsonArray();
         for (JsonElement e : p.getAsJsonArray("_drug_ids")) {
-            drugs.add(drugOut(mDrugs.get(e.getAsInt())));
+            // A change prescription refills the form from its first drug, patient address included.
+            JsonObject drug = drugOut(mDrugs.get(e.getAsInt()));
+            drug.add("patient_address", p.get("patient_address"));
+            drug.add("patient_name", p.get("patient_name"));
+            drugs.add(drug);
         }
         out.add("prescribed_medications", drugs);
         return out;
