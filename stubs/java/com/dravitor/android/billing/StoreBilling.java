@@ -69,41 +69,26 @@ public final class StoreBilling {
     }
 
     /**
-     * A paid purchase as the store reports it. Google Play gives the order id, the purchase token,
-     * the purchase data and its signature; Amazon gives the receipt id (as the token) and its user
-     * id.
+     * A paid purchase as the store reports it: Google Play gives the purchase data and the store's
+     * signature of it, Amazon gives a receipt id and its user id.
      */
     public static final class Purchase {
         private final String mSku;
-        private final String mOrderId;
-        private final String mToken;
-        private final String mUserId;
         private final String mOriginalJson;
         private final String mSignature;
+        private final String mReceiptId;
+        private final String mUserId;
 
-        public Purchase(String sku, String orderId, String token, String userId, String originalJson, String signature) {
+        public Purchase(String sku, String originalJson, String signature, String receiptId, String userId) {
             mSku = sku;
-            mOrderId = orderId;
-            mToken = token;
-            mUserId = userId;
             mOriginalJson = originalJson;
             mSignature = signature;
+            mReceiptId = receiptId;
+            mUserId = userId;
         }
 
         public String getSku() {
             return mSku;
-        }
-
-        public String getOrderId() {
-            return mOrderId;
-        }
-
-        public String getToken() {
-            return mToken;
-        }
-
-        public String getUserId() {
-            return mUserId;
         }
 
         public String getOriginalJson() {
@@ -112,6 +97,14 @@ public final class StoreBilling {
 
         public String getSignature() {
             return mSignature;
+        }
+
+        public String getReceiptId() {
+            return mReceiptId;
+        }
+
+        public String getUserId() {
+            return mUserId;
         }
     }
 }

@@ -651,11 +651,10 @@ public class PrescriberMainActivity extends RoboActionBarActivity implements
             StoreBilling.Purchase purchase = purchases[0];
             if (mAmazon) {
                 return new Result<Boolean>(mNetworkClient.verifyAmazonPurchase(
-                        new VerifyAmazonPurchaseParams(purchase.getToken(), purchase.getUserId(), purchase.getSku())));
+                        new VerifyAmazonPurchaseParams(purchase.getReceiptId(), purchase.getUserId(), purchase.getSku())));
             } else {
                 return new Result<Boolean>(mNetworkClient.verifyPurchase(
-                        new VerifyPurchaseParams(purchase.getSku(), purchase.getToken(), purchase.getOrderId(),
-                                getPackageName(), purchase.getOriginalJson(), purchase.getSignature())));
+                        new VerifyPurchaseParams(purchase.getOriginalJson(), purchase.getSignature())));
             }
         }
 
