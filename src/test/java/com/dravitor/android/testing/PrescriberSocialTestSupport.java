@@ -42,6 +42,7 @@ import java.util.concurrent.Callable;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,8 +116,10 @@ public final class PrescriberSocialTestSupport {
     public static PrescriberMainActivity signIn(String email) {
         Application app = RuntimeEnvironment.getApplication();
         GoogleAnalytics.getInstance(app).setDryRun(true);
-        Doctor doctor = RoboGuice.getInjector(app).getInstance(NetworkClient.class)
-                .doctorLogin(new DoctorLogin(new ApiUser(email, PASSWORD))).getModel();
+        Result<Doctor> login = RoboGuice.getInjector(app).getInstance(NetworkClient.class)
+                .doctorLogin(new DoctorLogin(new ApiUser(email, PASSWORD)));
+        assertNull("sign-in failed", login.getError());
+        Doctor doctor = login.getModel();
         PreferenceUtil prefs = RoboGuice.getInjector(app).getInstance(PreferenceUtil.class);
         prefs.setAuthToken(doctor.getAuthenticationToken());
         prefs.setDoctorId(doctor.getId());
