@@ -64,7 +64,6 @@ import roboguice.activity.RoboActionBarActivity;
  */
 public class LoginActivity extends RoboActionBarActivity {
     public static final String TAG = LoginActivity.class.getSimpleName();
-    public static final String DOCTOR_KEY = "doctor";
     /**
      * Project number of the GCM sender the back end pushes with (placeholder).
      */
@@ -221,7 +220,7 @@ public class LoginActivity extends RoboActionBarActivity {
 
     private void openPrescriberMain(Doctor doctor) {
         Intent intent = new Intent(this, PrescriberMainActivity.class);
-        intent.putExtra(DOCTOR_KEY, GsonUtil.getGson().toJson(doctor));
+        intent.putExtra(PrescriberMainActivity.DOCTOR_KEY, GsonUtil.getGson().toJson(doctor));
         startActivity(intent);
         finish();
     }

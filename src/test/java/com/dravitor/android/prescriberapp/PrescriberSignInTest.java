@@ -4,20 +4,18 @@ import android.content.Intent;
 
 import com.dravitor.android.network.models.Doctor;
 import com.dravitor.android.testing.SignInSupport;
+import com.dravitor.android.testing.TestBackend;
 import com.dravitor.android.ui.LoginActivity;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.utils.GsonUtil;
 import com.dravitor.android.utils.PreferenceUtil;
-import com.dravitor.backend.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import roboguice.RoboGuice;
 
@@ -31,33 +29,18 @@ import static org.junit.Assert.assertTrue;
  * reaches the prescriber main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-// NetworkClient reads the base URL once, when its class loads. A sandbox of its own (an extra,
-// empty instrumented package makes Robolectric build one) loads it after startBackend has set
-// dravitor.api.url, whichever tests ran before in this JVM.
-@Config(instrumentedPackages = SignInSupport.OWN_SANDBOX_PACKAGE)
 public class PrescriberSignInTest {
     private static final String EMAIL = "sign.in.prescriber@example.com";
     private static final String PASSWORD = "secret-2";
 
-    private static BackendServer sServer;
-
     @BeforeClass
-    public static void startBackend() throws Exception {
-        sServer = BackendServer.start(0);
-        System.setProperty("dravitor.api.url", sServer.getBaseUrl());
-        SignInSupport.register(sServer.getBaseUrl(), "/api/prescribers",
+    public static void createAccount() throws Exception {
+        SignInSupport.register(TestBackend.url(), "/api/prescribers",
                 "{\"api_prescriber\":{\"first_name\":\"Pre\",\"last_name\":\"Scriber\","
                         + "\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\","
                         + "\"npi\":\"1234567890\",\"phone\":\"5550100\",\"fax\":\"5550101\","
                         + "\"clinic_attributes\":{\"name\":\"Clinic\",\"address\":{\"street\":\"1 Main St\","
                         + "\"city\":\"Springfield\",\"state\":\"IL\",\"zip\":\"62701\"}}}}");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        if (sServer != null) {
-            sServer.stop();
-        }
     }
 
     @Test
@@ -72,7 +55,7 @@ public class PrescriberSignInTest {
         assertEquals(PrescriberMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        Doctor doctor = GsonUtil.getGson().fromJson(next.getStringExtra(LoginActivity.DOCTOR_KEY), Doctor.class);
+        Doctor doctor = GsonUtil.getGson().fromJson(next.getStringExtra(PrescriberMainActivity.DOCTOR_KEY), Doctor.class);
         assertNotNull(doctor.getId());
 
         PreferenceUtil prefs = RoboGuice.getInjector(activity).getInstance(PreferenceUtil.class);

@@ -14,15 +14,9 @@ import java.nio.charset.StandardCharsets;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers for the sign-in tests, which run against the back-end stand-in started in-process.
+ * Helpers for the sign-in tests, which run against the back-end stand-in (TestBackend).
  */
 public final class SignInSupport {
-
-    /**
-     * A package with no classes: naming it in @Config(instrumentedPackages) gives a test class a
-     * Robolectric sandbox (class loader) of its own.
-     */
-    public static final String OWN_SANDBOX_PACKAGE = "com.dravitor.android.testing.ownsandbox";
 
     private SignInSupport() {
     }

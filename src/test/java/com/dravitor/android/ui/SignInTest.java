@@ -4,19 +4,17 @@ import android.content.Intent;
 
 import com.dravitor.android.network.models.Patient;
 import com.dravitor.android.testing.SignInSupport;
+import com.dravitor.android.testing.TestBackend;
 import com.dravitor.android.ui.patient.PatientMainActivity;
 import com.dravitor.android.utils.GsonUtil;
 import com.dravitor.android.utils.PreferenceUtil;
-import com.dravitor.backend.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import roboguice.RoboGuice;
 
@@ -30,31 +28,16 @@ import static org.junit.Assert.assertTrue;
  * main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-// NetworkClient reads the base URL once, when its class loads. A sandbox of its own (an extra,
-// empty instrumented package makes Robolectric build one) loads it after startBackend has set
-// dravitor.api.url, whichever tests ran before in this JVM.
-@Config(instrumentedPackages = SignInSupport.OWN_SANDBOX_PACKAGE)
 public class SignInTest {
     private static final String EMAIL = "sign.in.patient@example.com";
     private static final String PASSWORD = "secret-1";
 
-    private static BackendServer sServer;
-
     @BeforeClass
-    public static void startBackend() throws Exception {
-        sServer = BackendServer.start(0);
-        System.setProperty("dravitor.api.url", sServer.getBaseUrl());
-        SignInSupport.register(sServer.getBaseUrl(), "/api/patients",
+    public static void createAccount() throws Exception {
+        SignInSupport.register(TestBackend.url(), "/api/patients",
                 "{\"api_patient\":{\"first_name\":\"Pat\",\"middle_name\":\"Q\",\"last_name\":\"Ient\","
                         + "\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\","
                         + "\"date_of_birth\":\"1980-01-02\"},\"authentication_token\":\"null\"}");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        if (sServer != null) {
-            sServer.stop();
-        }
     }
 
     @Test
