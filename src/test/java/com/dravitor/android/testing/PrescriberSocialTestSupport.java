@@ -15,7 +15,6 @@ import com.dravitor.android.network.models.Prescription;
 import com.dravitor.android.network.models.Result;
 import com.dravitor.android.network.models.SendPrescription;
 import com.dravitor.android.network.models.login.DoctorLogin;
-import com.dravitor.android.ui.LoginActivity;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.utils.GsonUtil;
 import com.dravitor.android.utils.PreferenceUtil;
@@ -114,10 +113,14 @@ public final class PrescriberSocialTestSupport {
 
     /** Signs in as LoginActivity does (token and account stored) and opens the prescriber main screen. */
     public static PrescriberMainActivity signIn(String email) {
+        return signIn(email, PASSWORD);
+    }
+
+    public static PrescriberMainActivity signIn(String email, String password) {
         Application app = RuntimeEnvironment.getApplication();
         GoogleAnalytics.getInstance(app).setDryRun(true);
         Result<Doctor> login = RoboGuice.getInjector(app).getInstance(NetworkClient.class)
-                .doctorLogin(new DoctorLogin(new ApiUser(email, PASSWORD)));
+                .doctorLogin(new DoctorLogin(new ApiUser(email, password)));
         assertNull("sign-in failed", login.getError());
         Doctor doctor = login.getModel();
         PreferenceUtil prefs = RoboGuice.getInjector(app).getInstance(PreferenceUtil.class);
@@ -125,7 +128,7 @@ public final class PrescriberSocialTestSupport {
         prefs.setDoctorId(doctor.getId());
         prefs.setPatientId(0);
         Intent intent = new Intent(app, PrescriberMainActivity.class);
-        intent.putExtra(LoginActivity.DOCTOR_KEY, GsonUtil.getGson().toJson(doctor));
+        intent.putExtra(PrescriberMainActivity.DOCTOR_KEY, GsonUtil.getGson().toJson(doctor));
         PrescriberMainActivity activity = Robolectric.buildActivity(PrescriberMainActivity.class, intent).setup().get();
         idle();
         return activity;

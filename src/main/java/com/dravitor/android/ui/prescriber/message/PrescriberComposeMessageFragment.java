@@ -509,8 +509,9 @@ public class PrescriberComposeMessageFragment extends RightLockedRoboFragment im
 
                 // check null
                 if (doctorResponse == null || doctorResponse.getDoctors() == null || doctorResponse.getDoctors().size() <= 0) {
-                    // With no doctors, initToggles never runs, so the toggles get no listeners or
-                    // adapters.
+                    // With no other prescribers only patients can be addressed, so the toggles and
+                    // adapters are still set up.
+                    initToggles();
                     return;
                 }
 

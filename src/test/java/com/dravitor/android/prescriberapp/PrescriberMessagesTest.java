@@ -1,0 +1,206 @@
+package com.dravitor.android.prescriberapp;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravitor.android.R;
+import com.dravitor.android.network.NetworkClient;
+import com.dravitor.android.ui.patient.message.PrescriberSpinnerAdapter;
+import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
+import com.dravitor.android.ui.prescriber.message.PrescriberComposeMessageFragment;
+import com.dravitor.android.ui.prescriber.message.PrescriberConversationFragment;
+import com.dravitor.android.ui.prescriber.message.PrescriberMessageFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import roboguice.RoboGuice;
+
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.account;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.call;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.click;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.idle;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.patientAsking;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.signIn;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.signUpPrescriber;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.token;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitFor;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Messages: the conversations filtered, one opened and answered; a new message to a patient or to
+ * another prescriber of the clinic; a message to the office.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrescriberMessagesTest {
+
+    @Test
+    public void conversationsAreFilteredOpenedAndAnswered() throws Exception {
+        String email = "messages.reply.7b@example.com";
+        int doctorId = signUpPrescriber(email, "Rita", "Replies");
+        writeTo(doctorId, patientAsking(doctorId, "quinn.reply.7b@example.com", "Quinn", "Quill"), "Refill question", "Hello");
+        writeTo(doctorId, patientAsking(doctorId, "ross.reply.7b@example.com", "Ross", "Reed"), "Dosage", "Hi");
+        PrescriberMainActivity activity = signIn(email);
+
+        final PrescriberMessageFragment messages = openMessages(activity);
+        waitFor("two conversations", () -> count(messages.mListView) == 2);
+        messages.mPrescriberMessageEditText.setText("QUI");
+        assertEquals(1, count(messages.mListView));
+        View quinn = messages.mListView.getAdapter().getView(0, null, messages.mListView);
+        assertEquals("Quinn Quill", text(quinn, R.id.conversation_item_recipient_name));
+        messages.mPrescriberMessageEditText.setText("zzz");
+        assertEquals(0, count(messages.mListView));
+        click(activity.findViewById(R.id.prescriberMessageCancel));
+        assertEquals(2, count(messages.mListView));
+
+        click(quinn.findViewById(R.id.conversation_item_layout));
+        final PrescriberConversationFragment conversation = (PrescriberConversationFragment) activity.findFragment(PrescriberConversationFragment.TAG);
+        waitFor("the conversation", () -> bodies(conversation.mListView).size() == 1);
+        click(activity.findViewById(R.id.mainActivity_reply));
+        PrescriberComposeMessageFragment reply = (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
+        assertEquals("Quinn Quill", reply.mMessageRecipientEditText.getText().toString());
+        assertEquals("Refill question", reply.subjectTextView.getText().toString());
+        reply.bodyTextView.setText("Take it daily");
+        click(activity.findViewById(R.id.mainActivity_sendButton));
+        waitForToast(activity.getString(R.string.message_sent));
+        waitFor("the reply in the conversation", () -> conversation.isVisible()
+                && bodies(conversation.mListView).equals(Arrays.asList("Hello", "Take it daily")));
+    }
+
+    @Test
+    public void loneClinicPrescriberWritesToAPatient() throws Exception {
+        String email = "messages.patient.7b@example.com";
+        int doctorId = signUpPrescriber(email, "Lone", "Lister");
+        int patientId = patientAsking(doctorId, "vic.patient.7b@example.com", "Victor", "Vance").get("id").getAsInt();
+        PrescriberMainActivity activity = signIn(email);
+        RoboGuice.getInjector(activity).getInstance(NetworkClient.class).acceptPatient(String.valueOf(patientId));
+
+        final PrescriberMessageFragment messages = openMessages(activity);
+        waitFor("no conversations", () -> messages.noPatientsError.getVisibility() == View.VISIBLE);
+        final PrescriberComposeMessageFragment compose = openNewMessage(activity);
+        assertTrue(compose.mPatientToggle.isSelected());
+        compose.mMessageRecipientEditText.setText("Vic");
+        waitFor("patient suggestion", () -> compose.mMessageRecipientEditText.getAdapter().getCount() == 1
+                && "Victor Vance".equals(text(suggestion(compose), R.id.patient_item_name)));
+        click(suggestion(compose));
+        compose.subjectTextView.setText("Lab results");
+        compose.bodyTextView.setText("All normal");
+        click(activity.findViewById(R.id.mainActivity_sendButton));
+        waitForToast(activity.getString(R.string.message_sent));
+        waitFor("the new conversation", () -> messages.isVisible() && count(messages.mListView) == 1);
+        assertEquals("Victor Vance", text(messages.mListView.getAdapter().getView(0, null, messages.mListView),
+                R.id.conversation_item_recipient_name));
+    }
+
+    @Test
+    public void messageToAnotherPrescriberAndToTheOfficeNeedRecipientSubjectAndBody() throws Exception {
+        PrescriberMainActivity activity = signIn("prescriber@clinic.test", "prescriber1");
+        final PrescriberMessageFragment messages = openMessages(activity);
+        PrescriberComposeMessageFragment compose = openNewMessage(activity);
+        View send = activity.findViewById(R.id.mainActivity_sendButton);
+        refused(send, R.string.patient_missing);
+        click(compose.mDoctorToggle);
+        refused(send, R.string.doctor_missing);
+        PrescriberSpinnerAdapter doctors = (PrescriberSpinnerAdapter) compose.mMessageRecipientSpinner.getAdapter();
+        int mark = doctors.getIndex("Mark Middleton");
+        assertTrue(mark > 0);
+        compose.mMessageRecipientSpinner.setSelection(mark);
+        idle();
+        refused(send, R.string.subject_missing);
+        compose.subjectTextView.setText("Cover on Friday 7b");
+        refused(send, R.string.body_missing);
+        compose.bodyTextView.setText("Can you cover my patients?");
+        click(send);
+        waitForToast(activity.getString(R.string.message_sent));
+        waitFor("back on the messages", messages::isVisible);
+
+        click(activity.findViewById(R.id.doctor_messages_message_office));
+        compose = (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
+        assertEquals("Office", compose.mMessageRecipientEditText.getText().toString());
+        assertFalse(compose.mMessageRecipientEditText.isEnabled());
+        refused(send, R.string.subject_missing);
+        compose.subjectTextView.setText("Supplies 7b");
+        refused(send, R.string.body_missing);
+        compose.bodyTextView.setText("We need more gloves");
+        ShadowToast.reset();
+        click(send);
+        waitForToast(activity.getString(R.string.message_sent));
+        waitFor("both conversations listed", () -> messages.isVisible() && subjects(messages.mListView).contains("Cover on Friday 7b")
+                && bodiesOfLatest(messages.mListView).contains("You: We need more gloves"));
+    }
+
+    /** A patient starts a conversation with the prescriber, as the patient app does. */
+    private static void writeTo(int doctorId, JsonObject patient, String subject, String body) throws Exception {
+        call("POST", "/api/conversations", token(patient), account("Patient", patient), "{\"conversation\":{\"recipient_id\":\""
+                + doctorId + "\",\"recipient_type\":\"doctor\",\"subject\":\"" + subject
+                + "\",\"message_attributes\":[{\"body\":\"" + body + "\"}]}}");
+    }
+
+    private static PrescriberMessageFragment openMessages(PrescriberMainActivity activity) {
+        click(activity.findViewById(R.id.menu_messageTab));
+        return (PrescriberMessageFragment) activity.findFragment(PrescriberMessageFragment.TAG);
+    }
+
+    /** The new-message screen, once its recipient choices are set up. */
+    private static PrescriberComposeMessageFragment openNewMessage(PrescriberMainActivity activity) throws Exception {
+        click(activity.findViewById(R.id.mainActivity_new_message));
+        final PrescriberComposeMessageFragment compose = (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
+        waitFor("recipient choices", () -> compose.mPatientToggle.isSelected() || compose.mDoctorToggle.isSelected());
+        return compose;
+    }
+
+    private static void refused(View send, int message) {
+        click(send);
+        assertEquals(send.getContext().getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View suggestion(PrescriberComposeMessageFragment compose) {
+        return compose.mMessageRecipientEditText.getAdapter().getView(0, null, compose.mToggleLayout);
+    }
+
+    private static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    private static List<String> texts(ListView list, int... ids) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            for (int id : ids) {
+                if (row.findViewById(id) != null) {
+                    texts.add(text(row, id));
+                }
+            }
+        }
+        return texts;
+    }
+
+    private static List<String> bodies(ListView messages) {
+        return texts(messages, R.id.received_message_item_body, R.id.sent_message_item_body);
+    }
+
+    private static List<String> subjects(ListView conversations) {
+        return texts(conversations, R.id.conversation_item_rxname);
+    }
+
+    private static List<String> bodiesOfLatest(ListView conversations) {
+        return texts(conversations, R.id.conversation_item_message);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
