@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Profile: shown with the prescriptions remaining, edited and saved, a new signature drawn and
- * uploaded; the buy buttons start a purchase of their pack; a failed load shows the error text.
+ * uploaded; the 100 pack's button starts its purchase (BuyJobTest buys the 20 pack from here); a
+ * failed load shows the error text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriberProfileTest {
@@ -83,7 +84,7 @@ public class PrescriberProfileTest {
     }
 
     @Test
-    public void buyButtonsBuyTheirPackAndAFailedLoadShowsTheError() throws Exception {
+    public void buy100ButtonBuysItsPackAndAFailedLoadShowsTheError() throws Exception {
         String email = "profile.buy.7b@example.com";
         signUpPrescriber(email, "Bea", "Buyer");
         PrescriberMainActivity activity = signIn(email);
@@ -94,8 +95,7 @@ public class PrescriberProfileTest {
         });
         ProfileFragment profile = openProfile(activity);
         click(activity.findViewById(R.id.profile_buy100PrescriptionsButton));
-        click(activity.findViewById(R.id.profile_buy20PrescriptionsButton));
-        assertEquals(Arrays.asList("100_prescriptions", "20_prescriptions"), asked);
+        assertEquals(Arrays.asList("100_prescriptions"), asked);
         waitForToast(activity.getString(R.string.purchase_not_completed));
 
         // An account the token does not own is refused by the back end.
