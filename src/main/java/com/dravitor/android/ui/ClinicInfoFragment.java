@@ -109,19 +109,19 @@ public class ClinicInfoFragment extends RoboFragment {
         String errorString = null;
         boolean result = false;
         if (mClinicNameEdit.getText().toString().trim().equals("")) {
-            errorString = getString(R.string.you_must_enter_your_first_name_to_register_a_new_account);
+            errorString = getString(R.string.signup_clinic_name_error);
         } else if (mPhoneEdit.getText().toString().trim().equals("")) {
-            errorString = getString(R.string.you_must_enter_your_last_name_to_register_a_new_account);
+            errorString = getString(R.string.signup_phone_error);
         } else if (mFaxEdit.getText().toString().trim().equals("")) {
-            errorString = getString(R.string.you_must_enter_a_password_to_register_a_new_account);
+            errorString = getString(R.string.signup_fax_error);
         } else if (mStreetEdit.getText().toString().trim().equals("")) {
-            errorString = getString(R.string.you_must_confirm_your_password_to_register_a_new_account);
+            errorString = getString(R.string.signup_street_error);
         } else if (mCityEdit.getText().toString().trim().equals("")) {
-            errorString = getString(R.string.signup_npi_error);
+            errorString = getString(R.string.signup_city_error);
         } else if (mStateEdit.getText().toString().trim().equals("")) {
-            errorString = getString(R.string.signup_npi_error);
+            errorString = getString(R.string.signup_state_error);
         } else if (mZipEdit.getText().toString().trim().equals("")) {
-            errorString = getString(R.string.signup_npi_error);
+            errorString = getString(R.string.signup_zip_error);
         } else {
             result = true;
         }
@@ -141,9 +141,10 @@ public class ClinicInfoFragment extends RoboFragment {
             PrescriberSignUpRequest prescriberSignUpRequest = mSignUpActivity.getPrescriberSignUpRequest();
 
             // If the activity holds no request from the earlier step, go back rather than filling
-            // one in.
+            // one in, and send nothing.
             if (prescriberSignUpRequest == null) {
                 mSignUpActivity.onBackPressed();
+                return;
             } else {
                 // Values are stored as typed, without trimming. A null getText() becomes a null
                 // field.
