@@ -1,8 +1,18 @@
 package com.dravitor.android.testing;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dravitor.android.utils.PreferenceUtil;
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,32 +20,39 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers for the sign-in tests, which run against the back-end stand-in started in-process.
+ * Helpers for the sign-in, sign-up, account and push tests, which run against the back-end stand-in
+ * (TestBackend).
  */
 public final class SignInSupport {
 
-    /**
-     * A package with no classes: naming it in @Config(instrumentedPackages) gives a test class a
-     * Robolectric sandbox (class loader) of its own.
-     */
-    public static final String OWN_SANDBOX_PACKAGE = "com.dravitor.android.testing.ownsandbox";
-
     private SignInSupport() {
+    }
+
+    /** Starts the stand-in and keeps analytics from sending hits. */
+    public static void setUp() throws IOException {
+        TestBackend.url();
+        GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
     }
 
     /**
      * Creates an account on the back end the way the sign-up screens do (POST, no token needed).
      */
-    public static void register(String baseUrl, String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+    public static void register(String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.url() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        connection.setRequestProperty("Accept", "application/json");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
@@ -47,23 +64,90 @@ public final class SignInSupport {
         if (status >= 300) {
             throw new IOException("POST " + path + " answered " + status);
         }
-        connection.disconnect();
+    }
+
+    /** Registers a patient with the given e-mail and password "secret-1". */
+    public static void registerPatient(String email) throws IOException {
+        register("/api/patients", "{\"api_patient\":{\"first_name\":\"Pat\",\"middle_name\":\"Q\",\"last_name\":\"Ient\","
+                + "\"email\":\"" + email + "\",\"password\":\"secret-1\",\"date_of_birth\":\"1980-01-02\"}}");
+    }
+
+    public static PreferenceUtil preferences() {
+        Application app = RuntimeEnvironment.getApplication();
+        return RoboGuice.getOrCreateBaseApplicationInjector(app).getInstance(PreferenceUtil.class);
+    }
+
+    /** Clicks, then idles the main looper (ButterKnife's debouncer re-enables clicks by a post). */
+    public static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * Runs the main looper until the activity starts another one (its network tasks run on the
-     * AsyncTask pool and post their results to the main thread).
+     * Runs the main looper until the condition holds: network tasks run on the AsyncTask pool and
+     * post their results to the main thread.
      */
-    public static Intent waitForStartedActivity(Activity activity, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
+            if (condition.call()) {
+                return;
             }
             Thread.sleep(20);
         }
-        return null;
+        fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper until the activity starts another one, and returns its intent. */
+    public static Intent waitForStartedActivity(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil("a started activity", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Forgets the toasts shown so far; {@link #waitForToast()} then waits for the next one. */
+    public static void clearToasts() {
+        ShadowToast.reset();
+    }
+
+    public static String waitForToast() throws Exception {
+        waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts (or, where empty, the hints) of the visible TextViews under the view, in order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence shown = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (shown != null && shown.length() > 0) {
+                texts.add(shown.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Prints what the activity's screen shows. */
+    public static void printScreen(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getPackageName() + ": " + activity.getClass().getSimpleName() + " shows");
+        for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+            out.append("\n  ").append(text);
+        }
+        System.out.println(out);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import com.dravitor.android.R;
+import com.dravitor.android.testing.SignInSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +20,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The patient app starts to its login screen, and its sign-up leads to the patient form.
+ * The patient app starts to its login screen and prints what it shows:
+ * mvn -q test-compile surefire:test@default-test -Dtest=LoginActivityTest
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     @Test
-    public void patientAppStartsToLoginScreen() {
+    public void patientAppStartsToLoginScreen() throws Exception {
+        SignInSupport.setUp();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("com.getrxpatient.android", app.getPackageName());
 
@@ -35,23 +37,13 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        SignInSupport.printScreen(activity);
         assertFalse(activity.isFinishing());
+        assertTrue(SignInSupport.visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(com.dravitor.android.R.string.login_sign_in)));
         assertEquals(View.VISIBLE, activity.mEmailEditText.getVisibility());
         assertEquals(View.VISIBLE, activity.mPasswordEditText.getVisibility());
-        assertEquals(View.VISIBLE, activity.mSignUpButton.getVisibility());
         assertEquals(View.GONE, activity.mProgressBar.getVisibility());
         // no stored token: nothing is started until the user signs in
         assertNull(shadowOf(activity).getNextStartedActivity());
-
-        activity.mEmailEditText.setText("new.patient@example.com");
-        assertTrue(activity.findViewById(R.id.signUpButton).performClick());
-        Intent signUp = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
-        assertEquals("new.patient@example.com", signUp.getStringExtra(SignUpActivity.EXTRA_EMAIL));
-
-        SignUpActivity signUpActivity = Robolectric.buildActivity(SignUpActivity.class, signUp).setup().get();
-        assertTrue(signUpActivity.getSupportFragmentManager().findFragmentByTag(PatientSignUpFragment.TAG)
-                instanceof PatientSignUpFragment);
-        assertNull(signUpActivity.getSupportFragmentManager().findFragmentByTag(PrescriberSignUpFragment.TAG));
     }
 }
