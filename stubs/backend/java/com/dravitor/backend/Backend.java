@@ -347,7 +347,9 @@ class Backend {
         }
         JsonObject account = login == null ? null : account(login, doctor);
         if (account == null) {
-            throw new Fail(401, error("Invalid email or password"));
+            // Not 401: the JDK's HttpURLConnection, which Retrofit uses under Robolectric, drops the
+            // body of a 401 answer to a POST (streaming mode), so the app could not show this message.
+            throw new Fail(422, error("Invalid email or password"));
         }
         JsonObject out = doctor ? doctorOut(account) : patientOut(account);
         out.addProperty("authentication_token", login.token);

@@ -1,0 +1,137 @@
+package com.dravitor.android.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dravitor.android.R;
+import com.dravitor.android.network.NetworkClient;
+import com.dravitor.android.network.models.Patient;
+import com.dravitor.android.network.models.login.PatientLogin;
+import com.dravitor.android.testing.SignInSupport;
+import com.dravitor.android.ui.patient.PatientMainActivity;
+import com.dravitor.android.utils.GsonUtil;
+import com.dravitor.android.utils.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A patient signs in, asks for a new password or confirmation e-mail, and logs out, on the
+ * patient app's screens against the back-end stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private LoginActivity mLogin;
+
+    @Before
+    public void setUp() throws Exception {
+        SignInSupport.setUp();
+        mLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void patientSignInReachesMainScreen() throws Exception {
+        SignInSupport.registerPatient("sign.in.patient@example.com");
+        mLogin.mEmailEditText.setText("sign.in.patient@example.com");
+        mLogin.mPasswordEditText.setText("secret-1");
+        SignInSupport.click(mLogin.mSignUpButton);
+
+        Intent next = SignInSupport.waitForStartedActivity(mLogin);
+        assertEquals(PatientMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(mLogin.isFinishing());
+        Patient patient = GsonUtil.getGson().fromJson(next.getStringExtra(PatientMainActivity.PATIENT_KEY), Patient.class);
+        assertEquals("sign.in.patient@example.com", patient.getEmail());
+        PreferenceUtil prefs = SignInSupport.preferences();
+        assertNotNull(prefs.getAuthToken());
+        assertEquals(patient.getId(), prefs.getPatientId());
+        assertEquals(Integer.valueOf(0), prefs.getDoctorId());
+        assertFalse(Robolectric.buildActivity(PatientMainActivity.class, next).setup().get().isFinishing());
+    }
+
+    @Test
+    public void signInRefusesEmptyFieldsAndShowsTheBackEndsError() throws Exception {
+        mLogin.mEmailEditText.setText("nobody@example.com");
+        SignInSupport.clearToasts();
+        SignInSupport.click(mLogin.mSignUpButton);
+        assertEquals(mLogin.getString(R.string.login_enter_email_and_password), SignInSupport.waitForToast());
+        assertEquals(View.GONE, mLogin.mProgressBar.getVisibility());
+
+        mLogin.mEmailEditText.setText("dual@clinic.test");
+        mLogin.mPasswordEditText.setText("wrong");
+        SignInSupport.clearToasts();
+        SignInSupport.click(mLogin.mSignUpButton);
+        assertEquals(View.VISIBLE, mLogin.mProgressBar.getVisibility());
+        assertEquals(mLogin.getString(R.string.login_error) + ". Invalid email or password", SignInSupport.waitForToast());
+        assertEquals(View.GONE, mLogin.mProgressBar.getVisibility());
+        assertNull(shadowOf(mLogin).getNextStartedActivity());
+        assertNull(SignInSupport.preferences().getAuthToken());
+    }
+
+    @Test
+    public void forgotPasswordAndConfirmationEmailGoToPatientAccounts() throws Exception {
+        SignInSupport.registerPatient("forgetful.patient@example.com");
+        mLogin.mEmailEditText.setText("forgetful.patient@example.com");
+        assertForgotPassword(R.string.login_forgot_password_sent);
+        assertResendConfirmation(mLogin.getString(R.string.login_confirmation_email_sent));
+
+        // a prescriber's e-mail has no patient account
+        mLogin.mEmailEditText.setText("prescriber@clinic.test");
+        assertForgotPassword(R.string.login_forgot_password_error);
+        assertResendConfirmation(mLogin.getString(R.string.login_confirmation_email_error) + ". Email not found");
+    }
+
+    @Test
+    public void patientLogsOutFromMainScreen() throws Exception {
+        SignInSupport.registerPatient("leaving.patient@example.com");
+        Patient credentials = new Patient();
+        credentials.setEmail("leaving.patient@example.com");
+        credentials.setPassword("secret-1");
+        Patient patient = RoboGuice.getInjector(mLogin).getInstance(NetworkClient.class)
+                .patientLogin(new PatientLogin(credentials)).getModel();
+        PreferenceUtil prefs = SignInSupport.preferences();
+        prefs.setAuthToken(patient.getAuthenticationToken());
+        prefs.setPatientId(patient.getId());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientMainActivity.class)
+                .putExtra(PatientMainActivity.PATIENT_KEY, GsonUtil.getGson().toJson(patient));
+        PatientMainActivity main = Robolectric.buildActivity(PatientMainActivity.class, intent).setup().get();
+
+        SignInSupport.click(main.findViewById(R.id.menu_logout_patient));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(prefs.getAuthToken());
+        assertEquals(Integer.valueOf(0), prefs.getDoctorId());
+        assertEquals(Integer.valueOf(0), prefs.getPatientId());
+    }
+
+    private void assertForgotPassword(int answer) throws Exception {
+        SignInSupport.clearToasts();
+        SignInSupport.click(mLogin.mForgotPasswordTextView);
+        assertEquals(mLogin.getString(answer), SignInSupport.waitForToast());
+    }
+
+    private void assertResendConfirmation(String answer) throws Exception {
+        SignInSupport.click(mLogin.mResendConfirmationEmail);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mLogin.mEmailEditText.getText().toString(), ((EditText) shadowOf(dialog).getView()).getText().toString());
+        SignInSupport.clearToasts();
+        SignInSupport.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(answer, SignInSupport.waitForToast());
+    }
+}
