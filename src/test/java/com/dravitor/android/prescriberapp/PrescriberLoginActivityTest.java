@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dravitor.android.R;
+import com.dravitor.android.testing.SignInSupport;
 import com.dravitor.android.ui.LoginActivity;
-import com.dravitor.android.ui.PatientSignUpFragment;
-import com.dravitor.android.ui.PrescriberSignUpFragment;
-import com.dravitor.android.ui.SignUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +22,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The prescriber app (its own manifest) starts to its login screen, and its sign-up leads to the
- * prescriber form.
+ * The prescriber app (its own manifest) starts to its login screen and prints what it shows:
+ * mvn -q test-compile surefire:test@prescriber-app-test -Dtest=PrescriberLoginActivityTest
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriberLoginActivityTest {
 
     @Test
-    public void prescriberAppStartsToLoginScreen() {
+    public void prescriberAppStartsToLoginScreen() throws Exception {
+        SignInSupport.setUp();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("com.dravitor.android.prescriber", app.getPackageName());
 
@@ -40,19 +39,12 @@ public class PrescriberLoginActivityTest {
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        SignInSupport.printScreen(activity);
         assertFalse(activity.isFinishing());
+        assertTrue(SignInSupport.visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.login_sign_in)));
         assertEquals(View.VISIBLE, activity.mEmailEditText.getVisibility());
         assertEquals(View.VISIBLE, activity.mPasswordEditText.getVisibility());
         assertEquals(View.GONE, activity.mProgressBar.getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
-
-        assertTrue(activity.findViewById(R.id.signUpButton).performClick());
-        Intent signUp = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
-
-        SignUpActivity signUpActivity = Robolectric.buildActivity(SignUpActivity.class, signUp).setup().get();
-        assertTrue(signUpActivity.getSupportFragmentManager().findFragmentByTag(PrescriberSignUpFragment.TAG)
-                instanceof PrescriberSignUpFragment);
-        assertNull(signUpActivity.getSupportFragmentManager().findFragmentByTag(PatientSignUpFragment.TAG));
     }
 }

@@ -1,17 +1,22 @@
 package com.dravitor.android.testing;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dravitor.android.ui.LoginActivity;
 import com.dravitor.android.utils.PreferenceUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -26,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,5 +155,22 @@ public final class SignInSupport {
             out.append("\n  ").append(text);
         }
         System.out.println(out);
+    }
+
+    /** Asks for a new password for the e-mail in the login form and checks the answer shown. */
+    public static void assertForgotPassword(LoginActivity login, int answer) throws Exception {
+        clearToasts();
+        click(login.mForgotPasswordTextView);
+        assertEquals(login.getString(answer), waitForToast());
+    }
+
+    /** Asks again for the confirmation e-mail (the dialog offers the form's e-mail) and checks the answer shown. */
+    public static void assertResendConfirmation(LoginActivity login, String answer) throws Exception {
+        click(login.mResendConfirmationEmail);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.mEmailEditText.getText().toString(), ((EditText) shadowOf(dialog).getView()).getText().toString());
+        clearToasts();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(answer, waitForToast());
     }
 }

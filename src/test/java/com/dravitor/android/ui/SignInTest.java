@@ -1,10 +1,7 @@
 package com.dravitor.android.ui;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dravitor.android.R;
 import com.dravitor.android.network.NetworkClient;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import roboguice.RoboGuice;
 
@@ -88,13 +84,13 @@ public class SignInTest {
     public void forgotPasswordAndConfirmationEmailGoToPatientAccounts() throws Exception {
         SignInSupport.registerPatient("forgetful.patient@example.com");
         mLogin.mEmailEditText.setText("forgetful.patient@example.com");
-        assertForgotPassword(R.string.login_forgot_password_sent);
-        assertResendConfirmation(mLogin.getString(R.string.login_confirmation_email_sent));
+        SignInSupport.assertForgotPassword(mLogin, R.string.login_forgot_password_sent);
+        SignInSupport.assertResendConfirmation(mLogin, mLogin.getString(R.string.login_confirmation_email_sent));
 
         // a prescriber's e-mail has no patient account
         mLogin.mEmailEditText.setText("prescriber@clinic.test");
-        assertForgotPassword(R.string.login_forgot_password_error);
-        assertResendConfirmation(mLogin.getString(R.string.login_confirmation_email_error) + ". Email not found");
+        SignInSupport.assertForgotPassword(mLogin, R.string.login_forgot_password_error);
+        SignInSupport.assertResendConfirmation(mLogin, mLogin.getString(R.string.login_confirmation_email_error) + ". Email not found");
     }
 
     @Test
@@ -118,20 +114,5 @@ public class SignInTest {
         assertNull(prefs.getAuthToken());
         assertEquals(Integer.valueOf(0), prefs.getDoctorId());
         assertEquals(Integer.valueOf(0), prefs.getPatientId());
-    }
-
-    private void assertForgotPassword(int answer) throws Exception {
-        SignInSupport.clearToasts();
-        SignInSupport.click(mLogin.mForgotPasswordTextView);
-        assertEquals(mLogin.getString(answer), SignInSupport.waitForToast());
-    }
-
-    private void assertResendConfirmation(String answer) throws Exception {
-        SignInSupport.click(mLogin.mResendConfirmationEmail);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(mLogin.mEmailEditText.getText().toString(), ((EditText) shadowOf(dialog).getView()).getText().toString());
-        SignInSupport.clearToasts();
-        SignInSupport.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(answer, SignInSupport.waitForToast());
     }
 }
