@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dravitor.android.network.models.AccountList;
 import com.dravitor.android.ui.LoginActivity;
+import com.dravitor.android.ui.accounts.AccountActivity;
 import com.dravitor.android.utils.PreferenceUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -20,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,31 +52,17 @@ public final class SignInSupport {
         GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
     }
 
-    /**
-     * Creates an account on the back end the way the sign-up screens do (POST, no token needed).
-     */
-    public static void register(String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.url() + path).openConnection();
+    /** Registers a patient as the sign-up screen does (POST, no token), with the password "secret-1". */
+    public static void registerPatient(String email) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.url() + "/api/patients").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"api_patient\":{\"first_name\":\"Pat\",\"middle_name\":\"Q\",\"last_name\":\"Ient\",\"email\":\""
+                    + email + "\",\"password\":\"secret-1\",\"date_of_birth\":\"1980-01-02\"}}").getBytes(StandardCharsets.UTF_8));
         }
-        int status = connection.getResponseCode();
-        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        if (in != null) {
-            in.close();
-        }
-        if (status >= 300) {
-            throw new IOException("POST " + path + " answered " + status);
-        }
-    }
-
-    /** Registers a patient with the given e-mail and password "secret-1". */
-    public static void registerPatient(String email) throws IOException {
-        register("/api/patients", "{\"api_patient\":{\"first_name\":\"Pat\",\"middle_name\":\"Q\",\"last_name\":\"Ient\","
-                + "\"email\":\"" + email + "\",\"password\":\"secret-1\",\"date_of_birth\":\"1980-01-02\"}}");
+        assertEquals(201, connection.getResponseCode());
     }
 
     public static PreferenceUtil preferences() {
@@ -172,5 +159,16 @@ public final class SignInSupport {
         clearToasts();
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(answer, waitForToast());
+    }
+
+    /** Waits for AccountActivity's list, taps the account of the given type and returns the screen it opens. */
+    public static Intent chooseAccount(final AccountActivity activity, String userType) throws Exception {
+        waitUntil("the account list", () -> activity.mListView.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < activity.mListView.getAdapter().getCount(); i++) {
+            if (userType.equals(((AccountList.AccountInterface) activity.mListView.getAdapter().getItem(i)).getUserType())) {
+                assertTrue(shadowOf(activity.mListView).performItemClick(i));
+            }
+        }
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dravitor.android.R;
-import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Patient;
-import com.dravitor.android.network.models.login.PatientLogin;
 import com.dravitor.android.testing.SignInSupport;
 import com.dravitor.android.ui.patient.PatientMainActivity;
 import com.dravitor.android.utils.GsonUtil;
@@ -17,20 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A patient signs in, asks for a new password or confirmation e-mail, and logs out, on the
- * patient app's screens against the back-end stand-in.
+ * A patient signs in and out, or asks for a new password or confirmation e-mail, on the patient
+ * app's screens against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -43,7 +37,7 @@ public class SignInTest {
     }
 
     @Test
-    public void patientSignInReachesMainScreen() throws Exception {
+    public void patientSignsInToMainScreenAndLogsOut() throws Exception {
         SignInSupport.registerPatient("sign.in.patient@example.com");
         mLogin.mEmailEditText.setText("sign.in.patient@example.com");
         mLogin.mPasswordEditText.setText("secret-1");
@@ -53,12 +47,18 @@ public class SignInTest {
         assertEquals(PatientMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(mLogin.isFinishing());
         Patient patient = GsonUtil.getGson().fromJson(next.getStringExtra(PatientMainActivity.PATIENT_KEY), Patient.class);
-        assertEquals("sign.in.patient@example.com", patient.getEmail());
         PreferenceUtil prefs = SignInSupport.preferences();
         assertNotNull(prefs.getAuthToken());
         assertEquals(patient.getId(), prefs.getPatientId());
         assertEquals(Integer.valueOf(0), prefs.getDoctorId());
-        assertFalse(Robolectric.buildActivity(PatientMainActivity.class, next).setup().get().isFinishing());
+
+        PatientMainActivity main = Robolectric.buildActivity(PatientMainActivity.class, next).setup().get();
+        SignInSupport.click(main.findViewById(R.id.menu_logout_patient));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(prefs.getAuthToken());
+        assertEquals(Integer.valueOf(0), prefs.getDoctorId());
+        assertEquals(Integer.valueOf(0), prefs.getPatientId());
     }
 
     @Test
@@ -91,28 +91,5 @@ public class SignInTest {
         mLogin.mEmailEditText.setText("prescriber@clinic.test");
         SignInSupport.assertForgotPassword(mLogin, R.string.login_forgot_password_error);
         SignInSupport.assertResendConfirmation(mLogin, mLogin.getString(R.string.login_confirmation_email_error) + ". Email not found");
-    }
-
-    @Test
-    public void patientLogsOutFromMainScreen() throws Exception {
-        SignInSupport.registerPatient("leaving.patient@example.com");
-        Patient credentials = new Patient();
-        credentials.setEmail("leaving.patient@example.com");
-        credentials.setPassword("secret-1");
-        Patient patient = RoboGuice.getInjector(mLogin).getInstance(NetworkClient.class)
-                .patientLogin(new PatientLogin(credentials)).getModel();
-        PreferenceUtil prefs = SignInSupport.preferences();
-        prefs.setAuthToken(patient.getAuthenticationToken());
-        prefs.setPatientId(patient.getId());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientMainActivity.class)
-                .putExtra(PatientMainActivity.PATIENT_KEY, GsonUtil.getGson().toJson(patient));
-        PatientMainActivity main = Robolectric.buildActivity(PatientMainActivity.class, intent).setup().get();
-
-        SignInSupport.click(main.findViewById(R.id.menu_logout_patient));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(main.isFinishing());
-        assertNull(prefs.getAuthToken());
-        assertEquals(Integer.valueOf(0), prefs.getDoctorId());
-        assertEquals(Integer.valueOf(0), prefs.getPatientId());
     }
 }

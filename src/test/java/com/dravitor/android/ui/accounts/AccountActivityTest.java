@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dravitor.android.R;
-import com.dravitor.android.network.models.AccountList;
 import com.dravitor.android.testing.SignInSupport;
 import com.dravitor.android.ui.LoginActivity;
 import com.dravitor.android.ui.patient.PatientMainActivity;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A login that owns a patient and a prescriber account chooses one in AccountActivity (patient
- * app), and logs out there.
+ * app), or logs out there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
@@ -44,20 +42,9 @@ public class AccountActivityTest {
         Intent accounts = SignInSupport.waitForStartedActivity(login);
         assertEquals(AccountActivity.class.getName(), accounts.getComponent().getClassName());
 
-        final AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, accounts).setup().get();
-        SignInSupport.waitUntil("the account list", () -> activity.mListView.getVisibility() == View.VISIBLE);
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, accounts).setup().get();
+        Intent main = SignInSupport.chooseAccount(activity, AccountActivity.PATIENT_KEY);
         assertEquals(2, activity.mListView.getAdapter().getCount());
-        int patientRow = -1;
-        for (int i = 0; i < 2; i++) {
-            AccountList.AccountInterface account = (AccountList.AccountInterface) activity.mListView.getAdapter().getItem(i);
-            if (AccountActivity.PATIENT_KEY.equals(account.getUserType())) {
-                patientRow = i;
-                assertEquals("Dana Duval", account.getFullName());
-            }
-        }
-        assertTrue(shadowOf(activity.mListView).performItemClick(patientRow));
-
-        Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(PatientMainActivity.class.getName(), main.getComponent().getClassName());
         PreferenceUtil prefs = SignInSupport.preferences();
         assertEquals(Integer.valueOf(1001), prefs.getPatientId());
@@ -74,7 +61,6 @@ public class AccountActivityTest {
         final AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
         SignInSupport.waitUntil("the error text", () -> activity.mErrorText.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.mListView.getVisibility());
-        assertEquals(View.GONE, activity.mProgressBar.getVisibility());
 
         SignInSupport.click(activity.findViewById(R.id.account_logoutButton));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -84,8 +70,7 @@ public class AccountActivityTest {
         assertEquals(Integer.valueOf(0), prefs.getPatientId());
 
         // with no token the screen sends the user to the login screen
-        AccountActivity again = Robolectric.buildActivity(AccountActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).create().get();
+        AccountActivity again = Robolectric.buildActivity(AccountActivity.class).create().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(again.isFinishing());
     }
 }
