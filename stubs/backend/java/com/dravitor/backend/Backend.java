@@ -728,16 +728,12 @@ class Backend {
         return copy(request);
     }
 
-    /** {id} is the request's own id or the doctor's id. */
+    /** {id} is the request's own id. */
     private JsonObject cancelRequest(Me me, String id) {
         JsonObject patient = needPatient(me);
-        Integer key = parseId(id);
-        JsonObject request = mRequests.get(key);
+        JsonObject request = mRequests.get(parseId(id));
         if (request == null || !integer(request, "patient_id").equals(integer(patient, "id"))
                 || !"pending".equals(str(request, "state"))) {
-            request = link(key, integer(patient, "id"), "pending");
-        }
-        if (request == null) {
             throw new Fail(404, error("No pending request"));
         }
         request.addProperty("state", "canceled");

@@ -107,7 +107,7 @@ public class PatientMessageFragment extends RightLockedRoboFragment implements C
      * Shows the full cached list from the last non-empty load.
      */
     public void setList(){
-        ConversationListAdapter adapter = new ConversationListAdapter(mConversations, mPreferenceUtil.getDoctorId().toString(), this);
+        ConversationListAdapter adapter = new ConversationListAdapter(mConversations, mPreferenceUtil.getPatientId().toString(), this);
         mListView.setAdapter(adapter);
     }
 
@@ -115,7 +115,7 @@ public class PatientMessageFragment extends RightLockedRoboFragment implements C
      * Shows the given subset without changing the cache.
      */
     public void setList(List<Conversation> conversations){
-        ConversationListAdapter adapter = new ConversationListAdapter(conversations, mPreferenceUtil.getDoctorId().toString(), this);
+        ConversationListAdapter adapter = new ConversationListAdapter(conversations, mPreferenceUtil.getPatientId().toString(), this);
         mListView.setAdapter(adapter);
     }
     

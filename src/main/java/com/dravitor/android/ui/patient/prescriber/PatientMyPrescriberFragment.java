@@ -53,6 +53,7 @@ public class PatientMyPrescriberFragment extends RightLockedRoboFragment impleme
 
     private Callbacks mCallback;
     private List<Doctor> mAcceptedDoctors;
+    private List<UpdateDoctor> mDoctorRequests = new ArrayList<UpdateDoctor>();
 
     public interface Callbacks {
         /**
@@ -108,7 +109,12 @@ public class PatientMyPrescriberFragment extends RightLockedRoboFragment impleme
 
     @Override
     public void removeRequest(String doctorId) {
-        new RemoveDoctorAsync(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, doctorId);
+        // The route deletes a doctor request by the request's own id, not by the doctor's.
+        for (UpdateDoctor request : mDoctorRequests) {
+            if (doctorId.equals(request.getDoctor().getId().toString())) {
+                new RemoveDoctorAsync(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.getId());
+            }
+        }
     }
 
     /**
@@ -206,6 +212,7 @@ public class PatientMyPrescriberFragment extends RightLockedRoboFragment impleme
 
             List<Doctor> requestedDoctors = new ArrayList<Doctor>();
             if (response.getDoctorRequests() != null) {
+                mDoctorRequests = response.getDoctorRequests();
                 for (UpdateDoctor request : response.getDoctorRequests()) {
                     requestedDoctors.add(request.getDoctor());
                 }

@@ -74,49 +74,48 @@ public class MessageListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
         final Message currentMessage = getItem(position);
 
-        if (convertView == null) {
-            // Layout is not cached
-            if (!currentMessage.getSender_id().equals(mMyUserId)) {
-                // Received layout: date, sender name and body go into the received_message_item
-                // views.
-                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                convertView = inflater.inflate(R.layout.recieved_message_item, parent, false);
+        // Each row is inflated and filled for its own message: a recycled row may hold the other
+        // layout and another message.
+        if (!currentMessage.getSender_id().equals(mMyUserId)) {
+            // Received layout: date, sender name and body go into the received_message_item
+            // views.
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            convertView = inflater.inflate(R.layout.recieved_message_item, parent, false);
 
-                //Date
-                TimeStampUtil timeStamp = new TimeStampUtil(currentMessage.getCreated_at());
-                String convertedDate = timeStamp.getTimeLocal();
-                ((TextView) convertView.findViewById(R.id.received_message_item_date)).setText(convertedDate);
+            //Date
+            TimeStampUtil timeStamp = new TimeStampUtil(currentMessage.getCreated_at());
+            String convertedDate = timeStamp.getTimeLocal();
+            ((TextView) convertView.findViewById(R.id.received_message_item_date)).setText(convertedDate);
 
-                //Recipient
-                if (currentMessage.getSender_id().equals(mRecipientId)) {
-                    ((TextView) convertView.findViewById(R.id.received_message_item_name)).setText(mRecipientName);
-                } else {
-                    ((TextView) convertView.findViewById(R.id.received_message_item_name)).setText(mInitiatorName);
-                }
-
-                //Text
-                ((TextView) convertView.findViewById(R.id.received_message_item_body)).setText(currentMessage.getBody());
+            //Recipient
+            if (currentMessage.getSender_id().equals(mRecipientId)) {
+                ((TextView) convertView.findViewById(R.id.received_message_item_name)).setText(mRecipientName);
             } else {
-                // Sent layout: this uses the same fields and the same name rule as above, but the
-                // sent_message_item views.
-                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                convertView = inflater.inflate(R.layout.sent_message_item, parent, false);
-
-                //Date
-                TimeStampUtil timeStamp = new TimeStampUtil(currentMessage.getCreated_at());
-                String convertedDate = timeStamp.getTimeLocal();
-                ((TextView) convertView.findViewById(R.id.sent_message_item_date)).setText(convertedDate);
-
-                //Recipient
-                if (currentMessage.getSender_id().equals(mRecipientId)) {
-                    ((TextView) convertView.findViewById(R.id.sent_message_item_name)).setText(mRecipientName);
-                } else {
-                    ((TextView) convertView.findViewById(R.id.sent_message_item_name)).setText(mInitiatorName);
-                }
-
-                //Text
-                ((TextView) convertView.findViewById(R.id.sent_message_item_body)).setText(currentMessage.getBody());
+                ((TextView) convertView.findViewById(R.id.received_message_item_name)).setText(mInitiatorName);
             }
+
+            //Text
+            ((TextView) convertView.findViewById(R.id.received_message_item_body)).setText(currentMessage.getBody());
+        } else {
+            // Sent layout: this uses the same fields and the same name rule as above, but the
+            // sent_message_item views.
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            convertView = inflater.inflate(R.layout.sent_message_item, parent, false);
+
+            //Date
+            TimeStampUtil timeStamp = new TimeStampUtil(currentMessage.getCreated_at());
+            String convertedDate = timeStamp.getTimeLocal();
+            ((TextView) convertView.findViewById(R.id.sent_message_item_date)).setText(convertedDate);
+
+            //Recipient
+            if (currentMessage.getSender_id().equals(mRecipientId)) {
+                ((TextView) convertView.findViewById(R.id.sent_message_item_name)).setText(mRecipientName);
+            } else {
+                ((TextView) convertView.findViewById(R.id.sent_message_item_name)).setText(mInitiatorName);
+            }
+
+            //Text
+            ((TextView) convertView.findViewById(R.id.sent_message_item_body)).setText(currentMessage.getBody());
         }
         return convertView;
     }
