@@ -3,7 +3,12 @@ package com.dravitor.android.testing;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.TextView;
 
 import com.dravitor.android.ui.patient.PatientMainActivity;
 import com.dravitor.android.utils.PreferenceUtil;
@@ -133,6 +138,23 @@ public final class PatientSocialTestSupport {
             fail("nothing handles a click on " + view);
         }
         idle();
+    }
+
+    /** Waits until the screen under this tag is the one showing, and hands it back. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(FragmentActivity activity, final String tag) throws Exception {
+        final FragmentManager fragments = activity.getSupportFragmentManager();
+        waitUntil(tag + " is shown", () -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).isVisible());
+        return (T) fragments.findFragmentByTag(tag);
+    }
+
+    /** An adapter's row count, -1 before the list has one. */
+    public static int count(Adapter adapter) {
+        return adapter == null ? -1 : adapter.getCount();
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     public static void idle() {

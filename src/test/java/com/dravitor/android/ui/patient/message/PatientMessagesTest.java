@@ -2,7 +2,6 @@ package com.dravitor.android.ui.patient.message;
 
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.dravitor.android.R;
 import com.dravitor.android.testing.PatientSocialTestSupport.Account;
@@ -20,11 +19,14 @@ import roboguice.RoboGuice;
 
 import static com.dravitor.android.testing.PatientSocialTestSupport.call;
 import static com.dravitor.android.testing.PatientSocialTestSupport.click;
+import static com.dravitor.android.testing.PatientSocialTestSupport.count;
 import static com.dravitor.android.testing.PatientSocialTestSupport.idle;
 import static com.dravitor.android.testing.PatientSocialTestSupport.launch;
 import static com.dravitor.android.testing.PatientSocialTestSupport.link;
 import static com.dravitor.android.testing.PatientSocialTestSupport.signUpPatient;
+import static com.dravitor.android.testing.PatientSocialTestSupport.shown;
 import static com.dravitor.android.testing.PatientSocialTestSupport.signUpPrescriber;
+import static com.dravitor.android.testing.PatientSocialTestSupport.text;
 import static com.dravitor.android.testing.PatientSocialTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +50,7 @@ public class PatientMessagesTest {
 
         click(activity.findViewById(R.id.menu_messagesTab_patient));
         final PatientMessageFragment messages = shown(activity, PatientMessageFragment.TAG);
-        waitUntil("the conversation is listed", () -> { System.out.println("DBG " + count(messages.mListView.getAdapter()) + " err=" + messages.errorLoading.getVisibility() + " none=" + messages.noConversationsTextView.getVisibility()); return count(messages.mListView.getAdapter()) == 1; });
+        waitUntil("the conversation is listed", () -> count(messages.mListView.getAdapter()) == 1);
         messages.mPatientMessageEditText.setText("nobody");
         assertEquals(0, count(messages.mListView.getAdapter()));
         messages.mPatientMessageEditText.setText("MSGJOB");
@@ -144,21 +146,5 @@ public class PatientMessagesTest {
 
     private static void send(PatientMainActivity activity) {
         click(activity.findViewById(R.id.mainActivity_sendButton));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T shown(PatientMainActivity activity, String tag) throws Exception {
-        idle();
-        final android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        waitUntil(tag + " is shown", () -> fragment != null && fragment.isVisible());
-        return (T) fragment;
-    }
-
-    private static int count(android.widget.Adapter adapter) {
-        return adapter == null ? -1 : adapter.getCount();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
