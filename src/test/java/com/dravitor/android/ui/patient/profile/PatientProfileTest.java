@@ -100,8 +100,8 @@ public class PatientProfileTest {
         click(activity.findViewById(R.id.my_doctor_button));
         click(activity.findViewById(R.id.my_profile_button));
         final PatientProfileFragment reloaded = shown(activity, PatientProfileFragment.TAG);
-        waitUntil("the error is told", () -> reloaded.mErrorTextView.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, reloaded.mInformationLayout.getVisibility());
+        waitUntil("the error is told instead of the profile", () -> reloaded.mErrorTextView.getVisibility() == View.VISIBLE
+                && reloaded.mInformationLayout.getVisibility() == View.GONE);
     }
 
     /**
