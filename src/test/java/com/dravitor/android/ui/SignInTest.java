@@ -1,66 +1,95 @@
 package com.dravitor.android.ui;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.dravitor.android.R;
 import com.dravitor.android.network.models.Patient;
 import com.dravitor.android.testing.SignInSupport;
-import com.dravitor.android.testing.TestBackend;
 import com.dravitor.android.ui.patient.PatientMainActivity;
 import com.dravitor.android.utils.GsonUtil;
 import com.dravitor.android.utils.PreferenceUtil;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A patient signs in on the login screen against the back-end stand-in and reaches the patient
- * main screen.
+ * A patient signs in and out, or asks for a new password or confirmation e-mail, on the patient
+ * app's screens against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private static final String EMAIL = "sign.in.patient@example.com";
-    private static final String PASSWORD = "secret-1";
+    private LoginActivity mLogin;
 
-    @BeforeClass
-    public static void createAccount() throws Exception {
-        SignInSupport.register(TestBackend.url(), "/api/patients",
-                "{\"api_patient\":{\"first_name\":\"Pat\",\"middle_name\":\"Q\",\"last_name\":\"Ient\","
-                        + "\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\","
-                        + "\"date_of_birth\":\"1980-01-02\"},\"authentication_token\":\"null\"}");
+    @Before
+    public void setUp() throws Exception {
+        SignInSupport.setUp();
+        mLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     @Test
-    public void patientSignInReachesMainScreen() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.mEmailEditText.setText(EMAIL);
-        activity.mPasswordEditText.setText(PASSWORD);
-        assertTrue(activity.mSignUpButton.performClick());
+    public void patientSignsInToMainScreenAndLogsOut() throws Exception {
+        SignInSupport.registerPatient("sign.in.patient@example.com");
+        mLogin.mEmailEditText.setText("sign.in.patient@example.com");
+        mLogin.mPasswordEditText.setText("secret-1");
+        SignInSupport.click(mLogin.mSignUpButton);
 
-        Intent next = SignInSupport.waitForStartedActivity(activity, 20000);
-        assertNotNull("no screen was opened after signing in", next);
+        Intent next = SignInSupport.waitForStartedActivity(mLogin);
         assertEquals(PatientMainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-
+        assertTrue(mLogin.isFinishing());
         Patient patient = GsonUtil.getGson().fromJson(next.getStringExtra(PatientMainActivity.PATIENT_KEY), Patient.class);
-        assertEquals(EMAIL, patient.getEmail());
-
-        PreferenceUtil prefs = RoboGuice.getInjector(activity).getInstance(PreferenceUtil.class);
+        PreferenceUtil prefs = SignInSupport.preferences();
         assertNotNull(prefs.getAuthToken());
         assertEquals(patient.getId(), prefs.getPatientId());
         assertEquals(Integer.valueOf(0), prefs.getDoctorId());
 
-        ActivityController<PatientMainActivity> main = Robolectric.buildActivity(PatientMainActivity.class, next).setup();
-        assertFalse(main.get().isFinishing());
+        PatientMainActivity main = Robolectric.buildActivity(PatientMainActivity.class, next).setup().get();
+        SignInSupport.click(main.findViewById(R.id.menu_logout_patient));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(prefs.getAuthToken());
+        assertEquals(Integer.valueOf(0), prefs.getDoctorId());
+        assertEquals(Integer.valueOf(0), prefs.getPatientId());
+    }
+
+    @Test
+    public void signInRefusesEmptyFieldsAndShowsTheBackEndsError() throws Exception {
+        mLogin.mEmailEditText.setText("nobody@example.com");
+        SignInSupport.clearToasts();
+        SignInSupport.click(mLogin.mSignUpButton);
+        assertEquals(mLogin.getString(R.string.login_enter_email_and_password), SignInSupport.waitForToast());
+        assertEquals(View.GONE, mLogin.mProgressBar.getVisibility());
+
+        mLogin.mEmailEditText.setText("dual@clinic.test");
+        mLogin.mPasswordEditText.setText("wrong");
+        SignInSupport.clearToasts();
+        SignInSupport.click(mLogin.mSignUpButton);
+        assertEquals(View.VISIBLE, mLogin.mProgressBar.getVisibility());
+        assertEquals(mLogin.getString(R.string.login_error) + ". Invalid email or password", SignInSupport.waitForToast());
+        assertEquals(View.GONE, mLogin.mProgressBar.getVisibility());
+        assertNull(shadowOf(mLogin).getNextStartedActivity());
+        assertNull(SignInSupport.preferences().getAuthToken());
+    }
+
+    @Test
+    public void forgotPasswordAndConfirmationEmailGoToPatientAccounts() throws Exception {
+        SignInSupport.registerPatient("forgetful.patient@example.com");
+        mLogin.mEmailEditText.setText("forgetful.patient@example.com");
+        SignInSupport.assertForgotPassword(mLogin, R.string.login_forgot_password_sent);
+        SignInSupport.assertResendConfirmation(mLogin, mLogin.getString(R.string.login_confirmation_email_sent));
+
+        // a prescriber's e-mail has no patient account
+        mLogin.mEmailEditText.setText("prescriber@clinic.test");
+        SignInSupport.assertForgotPassword(mLogin, R.string.login_forgot_password_error);
+        SignInSupport.assertResendConfirmation(mLogin, mLogin.getString(R.string.login_confirmation_email_error) + ". Email not found");
     }
 }
