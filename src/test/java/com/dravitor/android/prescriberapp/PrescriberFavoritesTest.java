@@ -19,11 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.click;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.signIn;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.signUpPrescriber;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitFor;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,18 +50,18 @@ public class PrescriberFavoritesTest {
         setText(firstEditText(nickname.getWindow().getDecorView()), "Amox 500");
         click(nickname.getButton(DialogInterface.BUTTON_POSITIVE));
         final ListView scriptFavorites = (ListView) activity.findViewById(R.id.favorite_medications_listView);
-        waitFor("favourite on the script", () -> scriptFavorites.getAdapter() != null && scriptFavorites.getAdapter().getCount() == 1);
+        waitUntil("favourite on the script", () -> scriptFavorites.getAdapter() != null && scriptFavorites.getAdapter().getCount() == 1);
 
         click(activity.findViewById(R.id.menu_favorite_meds));
         final ListView list = (ListView) activity.findViewById(R.id.favorite_medications_list);
-        waitFor("favourite listed", () -> list.getAdapter().getCount() == 1);
+        waitUntil("favourite listed", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Amox 500", text(row, R.id.favorite_medication_nickname));
         assertEquals("Amoxicillin", text(row, R.id.favorite_medication_name));
         assertEquals(View.GONE, activity.findViewById(R.id.favorite_medications_empty).getVisibility());
 
         click(row.findViewById(R.id.remove_button));
-        waitFor("favourite removed", () -> list.getAdapter().getCount() == 0
+        waitUntil("favourite removed", () -> list.getAdapter().getCount() == 0
                 && activity.findViewById(R.id.favorite_medications_empty).getVisibility() == View.VISIBLE);
     }
 
@@ -73,7 +73,7 @@ public class PrescriberFavoritesTest {
 
         click(activity.findViewById(R.id.menu_favorite_pharms));
         final ListView list = (ListView) activity.findViewById(R.id.favorite_pharmacies_listview);
-        waitFor("favourites loaded", () -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+        waitUntil("favourites loaded", () -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
         View plus = activity.findViewById(R.id.mainActivity_plus_button);
         assertEquals(View.VISIBLE, plus.getVisibility());
@@ -96,7 +96,7 @@ public class PrescriberFavoritesTest {
         assertFalse(dialog.isShowing());
 
         waitForToast(activity.getString(R.string.pharmacy_added));
-        waitFor("pharmacy listed", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
+        waitUntil("pharmacy listed", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
         assertEquals("Corner Drugs", text(list.getAdapter().getView(0, null, list), R.id.pinDialog_nameTextView));
     }
 

@@ -30,13 +30,13 @@ import static com.dravitor.android.testing.PrescriberSocialTestSupport.PASSWORD;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.account;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.buyPrescriptions;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.call;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.click;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.patientAsking;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.sendScript;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.signIn;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.signUpPrescriber;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.token;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitFor;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +69,7 @@ public class PrescriberMainScreenTest {
         assertEquals(View.VISIBLE, scripts.getVisibility());
 
         pickPatient(activity, "Wen", "Wendy Wells");
-        waitFor("Wendy's prescriptions", () -> drawerList.getVisibility() == View.VISIBLE && drawerList.getAdapter().getCount() == 1);
+        waitUntil("Wendy's prescriptions", () -> drawerList.getVisibility() == View.VISIBLE && drawerList.getAdapter().getCount() == 1);
         assertEquals("Metformin 500 mg", ((TextView) drawerList.getAdapter().getView(0, null, drawerList)
                 .findViewById(R.id.drug_name)).getText().toString());
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.prescriber_drawer);
@@ -81,7 +81,7 @@ public class PrescriberMainScreenTest {
         assertFalse(drawer.isDrawerVisible(Gravity.END));
 
         pickPatient(activity, "Nor", "Nora Nash");
-        waitFor("no prescriptions text", () -> drawerText.getVisibility() == View.VISIBLE && drawerText.getText().toString()
+        waitUntil("no prescriptions text", () -> drawerText.getVisibility() == View.VISIBLE && drawerText.getText().toString()
                 .equals(activity.getString(R.string.no_active_prescriptions_were_found_for_the_selected_patient)));
         assertEquals(View.GONE, drawerList.getVisibility());
     }
@@ -97,7 +97,7 @@ public class PrescriberMainScreenTest {
         prefs.setBadgeCount(3);
 
         PrescriberMainActivity activity = signIn(email);
-        waitFor("badge reset", () -> prefs.getBadgeCount() == 0);
+        waitUntil("badge reset", () -> prefs.getBadgeCount() == 0);
         JsonObject doctor = call("GET", "/api/doctors/" + doctorId, token(login), account("Doctor", login), null);
         assertEquals(0, doctor.get("badge_count").getAsInt());
 
@@ -124,7 +124,7 @@ public class PrescriberMainScreenTest {
     private static void pickPatient(PrescriberMainActivity activity, String typed, String name) throws Exception {
         final AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(R.id.script_patientNameEditText);
         field.setText(typed);
-        waitFor("suggestion " + name, () -> field.getAdapter().getCount() == 1 && name.equals(((TextView) field.getAdapter()
+        waitUntil("suggestion " + name, () -> field.getAdapter().getCount() == 1 && name.equals(((TextView) field.getAdapter()
                 .getView(0, null, (ListView) activity.findViewById(R.id.scripts_menu_list_view))
                 .findViewById(R.id.patient_item_name)).getText().toString()));
         View row = field.getAdapter().getView(0, null, (ListView) activity.findViewById(R.id.scripts_menu_list_view));

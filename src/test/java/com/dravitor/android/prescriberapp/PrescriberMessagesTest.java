@@ -27,14 +27,14 @@ import roboguice.RoboGuice;
 
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.account;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.call;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.click;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.idle;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.patientAsking;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.signIn;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.signUpPrescriber;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.token;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitFor;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +55,7 @@ public class PrescriberMessagesTest {
         PrescriberMainActivity activity = signIn(email);
 
         final PrescriberMessageFragment messages = openMessages(activity);
-        waitFor("two conversations", () -> count(messages.mListView) == 2);
+        waitUntil("two conversations", () -> count(messages.mListView) == 2);
         messages.mPrescriberMessageEditText.setText("QUI");
         assertEquals(1, count(messages.mListView));
         View quinn = messages.mListView.getAdapter().getView(0, null, messages.mListView);
@@ -67,7 +67,7 @@ public class PrescriberMessagesTest {
 
         click(quinn.findViewById(R.id.conversation_item_layout));
         final PrescriberConversationFragment conversation = (PrescriberConversationFragment) activity.findFragment(PrescriberConversationFragment.TAG);
-        waitFor("the conversation", () -> bodies(conversation.mListView).size() == 1);
+        waitUntil("the conversation", () -> bodies(conversation.mListView).size() == 1);
         click(activity.findViewById(R.id.mainActivity_reply));
         PrescriberComposeMessageFragment reply = (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
         assertEquals("Quinn Quill", reply.mMessageRecipientEditText.getText().toString());
@@ -75,7 +75,7 @@ public class PrescriberMessagesTest {
         reply.bodyTextView.setText("Take it daily");
         click(activity.findViewById(R.id.mainActivity_sendButton));
         waitForToast(activity.getString(R.string.message_sent));
-        waitFor("the reply in the conversation", () -> conversation.isVisible()
+        waitUntil("the reply in the conversation", () -> conversation.isVisible()
                 && bodies(conversation.mListView).equals(Arrays.asList("Hello", "Take it daily")));
     }
 
@@ -88,18 +88,18 @@ public class PrescriberMessagesTest {
         RoboGuice.getInjector(activity).getInstance(NetworkClient.class).acceptPatient(String.valueOf(patientId));
 
         final PrescriberMessageFragment messages = openMessages(activity);
-        waitFor("no conversations", () -> messages.noPatientsError.getVisibility() == View.VISIBLE);
+        waitUntil("no conversations", () -> messages.noPatientsError.getVisibility() == View.VISIBLE);
         final PrescriberComposeMessageFragment compose = openNewMessage(activity);
         assertTrue(compose.mPatientToggle.isSelected());
         compose.mMessageRecipientEditText.setText("Vic");
-        waitFor("patient suggestion", () -> compose.mMessageRecipientEditText.getAdapter().getCount() == 1
+        waitUntil("patient suggestion", () -> compose.mMessageRecipientEditText.getAdapter().getCount() == 1
                 && "Victor Vance".equals(text(suggestion(compose), R.id.patient_item_name)));
         click(suggestion(compose));
         compose.subjectTextView.setText("Lab results");
         compose.bodyTextView.setText("All normal");
         click(activity.findViewById(R.id.mainActivity_sendButton));
         waitForToast(activity.getString(R.string.message_sent));
-        waitFor("the new conversation", () -> messages.isVisible() && count(messages.mListView) == 1);
+        waitUntil("the new conversation", () -> messages.isVisible() && count(messages.mListView) == 1);
         assertEquals("Victor Vance", text(messages.mListView.getAdapter().getView(0, null, messages.mListView),
                 R.id.conversation_item_recipient_name));
     }
@@ -124,7 +124,7 @@ public class PrescriberMessagesTest {
         compose.bodyTextView.setText("Can you cover my patients?");
         click(send);
         waitForToast(activity.getString(R.string.message_sent));
-        waitFor("back on the messages", messages::isVisible);
+        waitUntil("back on the messages", messages::isVisible);
 
         click(activity.findViewById(R.id.doctor_messages_message_office));
         compose = (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
@@ -137,7 +137,7 @@ public class PrescriberMessagesTest {
         ShadowToast.reset();
         click(send);
         waitForToast(activity.getString(R.string.message_sent));
-        waitFor("both conversations listed", () -> messages.isVisible() && subjects(messages.mListView).contains("Cover on Friday 7b")
+        waitUntil("both conversations listed", () -> messages.isVisible() && subjects(messages.mListView).contains("Cover on Friday 7b")
                 && bodiesOfLatest(messages.mListView).contains("You: We need more gloves"));
     }
 
@@ -157,7 +157,7 @@ public class PrescriberMessagesTest {
     private static PrescriberComposeMessageFragment openNewMessage(PrescriberMainActivity activity) throws Exception {
         click(activity.findViewById(R.id.mainActivity_new_message));
         final PrescriberComposeMessageFragment compose = (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
-        waitFor("recipient choices", () -> compose.mPatientToggle.isSelected() || compose.mDoctorToggle.isSelected());
+        waitUntil("recipient choices", () -> compose.mPatientToggle.isSelected() || compose.mDoctorToggle.isSelected());
         return compose;
     }
 

@@ -26,15 +26,15 @@ import roboguice.RoboGuice;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.account;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.buyPrescriptions;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.call;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.click;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.idle;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.patientAsking;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.sendScript;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.signIn;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.signUpPrescriber;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.token;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitFor;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -62,14 +62,14 @@ public class PrescriberPatientsTest {
         waitForRows(list, "Ann Archer");
 
         list.mSearchBar.setText("zzz");
-        waitFor("no patients found", () -> list.mNoRefillTextView.getVisibility() == View.VISIBLE);
+        waitUntil("no patients found", () -> list.mNoRefillTextView.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.no_patients_found), list.mNoRefillTextView.getText().toString());
         list.mSearchBar.setText("ARCH");
         waitForRows(list, "Ann Archer");
 
         click(row(list, 0));
         final PatientInfoFragment info = (PatientInfoFragment) activity.findFragment(PatientInfoFragment.TAG);
-        waitFor("patient details", () -> info.mListView.getVisibility() == View.VISIBLE);
+        waitUntil("patient details", () -> info.mListView.getVisibility() == View.VISIBLE);
         View header = info.mListView.getAdapter().getView(0, null, info.mListView);
         assertEquals("Ann Archer", text(header, R.id.patient_name));
         assertEquals(View.VISIBLE, header.findViewById(R.id.patient_meds_listText).getVisibility());
@@ -110,14 +110,14 @@ public class PrescriberPatientsTest {
         waitForRows(list, "Dora Dale?");
 
         // The patient withdraws the request while the prescriber looks at it.
-        call("DELETE", "/api/doctor_requests/" + doctorId, token(dora), account("Patient", dora), null);
+        call("DELETE", "/api/doctor_requests/" + dora.get("request").getAsString(), token(dora), account("Patient", dora), null);
         click(row(list, 0).findViewById(R.id.patients_item_accept));
         waitForToast(activity.getString(R.string.accept_patient_failed));
         assertEquals(View.GONE, list.mProgressBar.getVisibility());
 
         activity.loadPatientInfoFragment("999999");
         waitForToast(activity.getString(R.string.error_occurred_loading_patient_info));
-        waitFor("details closed", () -> activity.findFragment(PatientInfoFragment.TAG) == null);
+        waitUntil("details closed", () -> activity.findFragment(PatientInfoFragment.TAG) == null);
         assertNull(activity.findFragment(PatientInfoFragment.TAG));
     }
 
@@ -138,7 +138,7 @@ public class PrescriberPatientsTest {
     }
 
     private static void waitForRows(PatientsListFragment list, String... expected) throws Exception {
-        waitFor("rows " + Arrays.toString(expected), () -> list.mListView.getVisibility() == View.VISIBLE
+        waitUntil("rows " + Arrays.toString(expected), () -> list.mListView.getVisibility() == View.VISIBLE
                 && rows(list).equals(Arrays.asList(expected)));
     }
 
@@ -162,7 +162,7 @@ public class PrescriberPatientsTest {
     }
 
     private static void waitForDrugs(PatientInfoFragment info, String... expected) throws Exception {
-        waitFor("drugs " + Arrays.toString(expected), () -> {
+        waitUntil("drugs " + Arrays.toString(expected), () -> {
             ListView view = info.mListView;
             if (view.getVisibility() != View.VISIBLE || !(view.getAdapter() instanceof HeaderViewListAdapter)) {
                 return false;

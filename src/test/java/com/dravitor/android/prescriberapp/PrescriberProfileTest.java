@@ -26,11 +26,11 @@ import java.util.List;
 
 import roboguice.RoboGuice;
 
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.click;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.signIn;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.signUpPrescriber;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitFor;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +64,7 @@ public class PrescriberProfileTest {
         profile.mFirstNameEditText.setText("Patricia");
         profile.mCityEditText.setText("Chatham");
         click(activity.findViewById(R.id.profile_saveButton));
-        waitFor("saved profile", () -> profile.mTextLayout.getVisibility() == View.VISIBLE
+        waitUntil("saved profile", () -> profile.mTextLayout.getVisibility() == View.VISIBLE
                 && profile.mNameTextView.getText().toString().equals("Patricia Profile"));
         assertTrue(profile.mAddressTextView.getText().toString().contains("Chatham"));
         assertEquals(activity.getString(R.string.prescriber_profile_prescriptions_remaining, 0),
@@ -80,7 +80,7 @@ public class PrescriberProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
         shadowOf(activity).receiveResult(signing.intent, Activity.RESULT_OK, shadowOf(signature).getResultIntent());
         assertEquals(View.VISIBLE, profile.mImageView.getVisibility());
-        waitFor("uploaded signature", () -> activity.getDoctor().getSignatureUrl() != null);
+        waitUntil("uploaded signature", () -> activity.getDoctor().getSignatureUrl() != null);
     }
 
     @Test
@@ -102,14 +102,14 @@ public class PrescriberProfileTest {
         RoboGuice.getInjector(activity).getInstance(PreferenceUtil.class).setDoctorId(999999);
         click(activity.findViewById(R.id.menu_scriptTab));
         activity.loadProfileScreen();
-        waitFor("load error", () -> profile.mErrorText.getVisibility() == View.VISIBLE);
+        waitUntil("load error", () -> profile.mErrorText.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, profile.mProgressBarLayout.getVisibility());
     }
 
     private static ProfileFragment openProfile(PrescriberMainActivity activity) throws Exception {
         click(activity.findViewById(R.id.menu_profile));
         final ProfileFragment profile = (ProfileFragment) activity.findFragment(ProfileFragment.TAG);
-        waitFor("profile", () -> profile.mTextLayout.getVisibility() == View.VISIBLE);
+        waitUntil("profile", () -> profile.mTextLayout.getVisibility() == View.VISIBLE);
         return profile;
     }
 }

@@ -3,7 +3,6 @@ package com.dravitor.android.testing;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.dravitor.android.R;
 import com.dravitor.android.billing.StoreBilling;
@@ -36,14 +35,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Scanner;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,7 +88,10 @@ public final class PrescriberSocialTestSupport {
                 + "\"city\":\"Springfield\",\"state\":\"IL\",\"zip\":\"62701\"}}}}").get("id").getAsInt();
     }
 
-    /** Signs up a patient who asks the given prescriber to accept them; returns the patient's login. */
+    /**
+     * Signs up a patient who asks the given prescriber to accept them; returns the patient's login,
+     * with the request's id under "request".
+     */
     public static JsonObject patientAsking(int doctorId, String email, String first, String last) throws IOException {
         call("POST", "/api/patients", null, null, "{\"api_patient\":{\"email\":\"" + email + "\",\"password\":\""
                 + PASSWORD + "\",\"first_name\":\"" + first + "\",\"last_name\":\"" + last
@@ -99,7 +99,8 @@ public final class PrescriberSocialTestSupport {
                 + "\"state\":\"IL\",\"zip\":\"62702\"}}}");
         JsonObject patient = call("POST", "/api/patients/login", null, null,
                 "{\"api_patient\":{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}}");
-        call("POST", "/api/doctors/" + doctorId + "/doctor_requests", token(patient), account("Patient", patient), "{}");
+        patient.add("request", call("POST", "/api/doctors/" + doctorId + "/doctor_requests", token(patient),
+                account("Patient", patient), "{}").get("id"));
         return patient;
     }
 
@@ -136,13 +137,8 @@ public final class PrescriberSocialTestSupport {
 
     /** Buys a pack through the activity's purchase path, the store answering paid, and waits for the credit. */
     public static void buyPrescriptions(PrescriberMainActivity activity, String sku) throws Exception {
-        StoreBilling.setAnswer(new StoreBilling.Answer() {
-            @Override
-            public StoreBilling.Purchase answer(StoreBilling.Store store, String product) {
-                return new StoreBilling.Purchase(product, "{\"productId\":\"" + product + "\",\"purchaseToken\":\""
-                        + UUID.randomUUID() + "\"}", "signature", null, null);
-            }
-        });
+        StoreBilling.setAnswer((store, product) -> new StoreBilling.Purchase(product, "{\"productId\":\"" + product
+                + "\",\"purchaseToken\":\"" + UUID.randomUUID() + "\"}", "signature", null, null));
         try {
             activity.purchasePrescriptions(sku);
             waitForToast(activity.getString(R.string.prescriptions_purchased));
@@ -166,32 +162,13 @@ public final class PrescriberSocialTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks as a user does; the idle lets ButterKnife's debouncer take the next click. */
-    public static void click(View view) {
-        assertTrue("not clickable: " + view, view.performClick());
-        idle();
-    }
-
-    /** Runs the main looper until the condition holds (network results arrive there), or fails. */
-    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     /** Waits for a toast with the given text. */
     public static void waitForToast(final String text) throws Exception {
         try {
-            waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+            SignInSupport.waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "; last toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
-
 }
+
