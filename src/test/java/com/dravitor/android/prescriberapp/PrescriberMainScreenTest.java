@@ -64,7 +64,8 @@ public class PrescriberMainScreenTest {
 
         final TextView drawerText = (TextView) activity.findViewById(R.id.scripts_menu_text_view);
         final ListView drawerList = (ListView) activity.findViewById(R.id.scripts_menu_list_view);
-        assertEquals(activity.getString(R.string.please_select_a_patient_to_see_their_active_prescriptions), drawerText.getText().toString());
+        assertEquals(activity.getString(R.string.please_select_a_patient_to_see_their_active_prescriptions),
+                drawerText.getText().toString());
         View scripts = activity.findViewById(R.id.mainActivity_scripts_text);
         assertEquals(View.VISIBLE, scripts.getVisibility());
 

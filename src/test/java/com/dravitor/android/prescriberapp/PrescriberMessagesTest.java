@@ -66,10 +66,12 @@ public class PrescriberMessagesTest {
         assertEquals(2, count(messages.mListView));
 
         click(quinn.findViewById(R.id.conversation_item_layout));
-        final PrescriberConversationFragment conversation = (PrescriberConversationFragment) activity.findFragment(PrescriberConversationFragment.TAG);
+        final PrescriberConversationFragment conversation =
+                (PrescriberConversationFragment) activity.findFragment(PrescriberConversationFragment.TAG);
         waitUntil("the conversation", () -> bodies(conversation.mListView).size() == 1);
         click(activity.findViewById(R.id.mainActivity_reply));
-        PrescriberComposeMessageFragment reply = (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
+        PrescriberComposeMessageFragment reply =
+                (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
         assertEquals("Quinn Quill", reply.mMessageRecipientEditText.getText().toString());
         assertEquals("Refill question", reply.subjectTextView.getText().toString());
         reply.bodyTextView.setText("Take it daily");
@@ -137,8 +139,9 @@ public class PrescriberMessagesTest {
         ShadowToast.reset();
         click(send);
         waitForToast(activity.getString(R.string.message_sent));
-        waitUntil("both conversations listed", () -> messages.isVisible() && subjects(messages.mListView).contains("Cover on Friday 7b")
-                && bodiesOfLatest(messages.mListView).contains("You: We need more gloves"));
+        waitUntil("both conversations listed", () -> messages.isVisible()
+                && texts(messages.mListView, R.id.conversation_item_rxname).contains("Cover on Friday 7b")
+                && texts(messages.mListView, R.id.conversation_item_message).contains("You: We need more gloves"));
     }
 
     /** A patient starts a conversation with the prescriber, as the patient app does. */
@@ -156,7 +159,8 @@ public class PrescriberMessagesTest {
     /** The new-message screen, once its recipient choices are set up. */
     private static PrescriberComposeMessageFragment openNewMessage(PrescriberMainActivity activity) throws Exception {
         click(activity.findViewById(R.id.mainActivity_new_message));
-        final PrescriberComposeMessageFragment compose = (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
+        final PrescriberComposeMessageFragment compose =
+                (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
         waitUntil("recipient choices", () -> compose.mPatientToggle.isSelected() || compose.mDoctorToggle.isSelected());
         return compose;
     }
@@ -190,14 +194,6 @@ public class PrescriberMessagesTest {
 
     private static List<String> bodies(ListView messages) {
         return texts(messages, R.id.received_message_item_body, R.id.sent_message_item_body);
-    }
-
-    private static List<String> subjects(ListView conversations) {
-        return texts(conversations, R.id.conversation_item_rxname);
-    }
-
-    private static List<String> bodiesOfLatest(ListView conversations) {
-        return texts(conversations, R.id.conversation_item_message);
     }
 
     private static String text(View parent, int id) {
