@@ -1,0 +1,153 @@
+package com.dravitor.android.testing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dravitor.android.utils.PreferenceUtil;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import roboguice.RoboGuice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Patient-app tests: sets up a patient and its prescriptions on the back-end stand-in the way
+ * the apps do (sign-up, doctor request, the seeded prescriber accepting, buying and writing a
+ * script), and signs the patient in on this device.
+ */
+public final class PatientTestSupport {
+    /** Seeded pharmacy "Main Street Pharmacy", Springfield, IL. */
+    public static final int MAIN_STREET_PHARMACY = 1;
+    private static final String ADDRESS = "{\"street\":\"100 Main St\",\"city\":\"Springfield\",\"state\":\"IL\",\"zip\":\"62701\"}";
+
+    private static String sPrescriberToken;
+    private static final Set<String> sLinkedPatients = new HashSet<String>();
+
+    private PatientTestSupport() {
+    }
+
+    /** A patient signed up on the back end and signed in: the answer of the patient login. */
+    public static JsonObject newPatient(String email) throws IOException {
+        String user = "{\"email\":\"" + email + "\",\"password\":\"secret-1\",\"first_name\":\"Pat\",\"last_name\":\"Lee\","
+                + "\"date_of_birth\":\"1980-01-02\",\"address\":" + ADDRESS + "}";
+        call("POST", "/api/patients", null, "{\"api_patient\":" + user + "}");
+        return call("POST", "/api/patients/login", null, "{\"api_patient\":" + user + "}").getAsJsonObject();
+    }
+
+    /** Stores the patient's session as the login screen does, and keeps analytics from sending. */
+    public static PreferenceUtil signIn(JsonObject patient) {
+        Application app = RuntimeEnvironment.getApplication();
+        GoogleAnalytics.getInstance(app).setDryRun(true);
+        PreferenceUtil prefs = RoboGuice.getInjector(app).getInstance(PreferenceUtil.class);
+        prefs.setAuthToken(patient.get("authentication_token").getAsString());
+        prefs.setDoctorId(0);
+        prefs.setPatientId(patient.get("id").getAsInt());
+        return prefs;
+    }
+
+    /**
+     * The seeded prescriber (Doctor/1) takes the patient on and writes it a script for one drug,
+     * sent to pharmacy, or left to the patient's choice when pharmacy is null. Answers the script.
+     */
+    public static JsonObject writeScript(JsonObject patient, String drug, Integer pharmacy) throws IOException {
+        String patientId = patient.get("id").getAsString();
+        if (sPrescriberToken == null) {
+            sPrescriberToken = call("POST", "/api/prescribers/login", null,
+                    "{\"api_prescriber\":{\"email\":\"prescriber@clinic.test\",\"password\":\"prescriber1\"}}")
+                    .getAsJsonObject().get("authentication_token").getAsString();
+        }
+        String[] doctor = {sPrescriberToken, "Doctor/1"};
+        if (sLinkedPatients.add(patientId)) {
+            call("POST", "/api/doctors/1/doctor_requests", as(patient), "");
+            call("POST", "/api/doctor_requests/accept/" + patientId, doctor, "");
+        }
+        call("POST", "/api/google_receipts", doctor, "{\"google_receipt\":{\"product_id\":\"20_prescriptions\","
+                + "\"purchase_token\":\"" + UUID.randomUUID() + "\"}}");
+        String script = "{\"prescription\":{\"pharmacy_id\":" + pharmacy + ",\"wait_for_patient_to_choose_pharmacy\":"
+                + (pharmacy == null) + ",\"prescribed_medications_attributes\":[{\"name\":\"" + drug + "\",\"dosage\":\"500\","
+                + "\"dosage_units\":\"mg\",\"route\":\"by mouth\",\"frequency\":\"twice a day\",\"number_of_pills\":\"20\","
+                + "\"notes\":\"with food\"}]}}";
+        String body = "--b0undary\r\nContent-Disposition: form-data; name=\"prescription\"\r\n"
+                + "Content-Type: application/json\r\n\r\n" + script + "\r\n--b0undary--\r\n";
+        return call("POST", "/api/patients/" + patientId + "/prescriptions", doctor, body).getAsJsonObject();
+    }
+
+    /** Token and Account header of a patient login answer. */
+    public static String[] as(JsonObject patient) {
+        return new String[]{patient.get("authentication_token").getAsString(), "Patient/" + patient.get("id").getAsString()};
+    }
+
+    /** One call to the stand-in; a body starting with "--" goes as multipart. Fails on an error status. */
+    public static JsonElement call(String method, String path, String[] account, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.url() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", body.startsWith("--")
+                ? "multipart/form-data; boundary=b0undary" : "application/json; charset=UTF-8");
+        if (account != null) {
+            connection.setRequestProperty("Authorization", "Token token=" + account[0]);
+            connection.setRequestProperty("Account", account[1]);
+        }
+        if (!body.isEmpty()) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                answer.write(buffer, 0, n);
+            }
+        }
+        if (status >= 300) {
+            throw new IOException(method + " " + path + " answered " + status + ": " + answer);
+        }
+        return new JsonParser().parse(answer.toString("UTF-8"));
+    }
+
+    /**
+     * Starts an activity with its window attached before it resumes: Robolectric runs the main
+     * looper inside resume(), and a network answer handled before the window is there finds its
+     * fragment not visible (Fragment.isVisible needs the window) and is dropped.
+     */
+    public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).create().start().postCreate(null).visible().resume().get();
+    }
+
+    /** Runs the main looper until the condition holds (network tasks post their results to it). */
+    public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
