@@ -5,9 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dravitor.android.network.NetworkClient;
+import com.dravitor.android.network.models.Result;
 import com.dravitor.android.utils.PreferenceUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonElement;
+import com.google.inject.AbstractModule;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
@@ -26,6 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import retrofit.RetrofitError;
 import roboguice.RoboGuice;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +130,21 @@ public final class PatientTestSupport {
             throw new IOException(method + " " + path + " answered " + status + ": " + answer);
         }
         return new JsonParser().parse(answer.toString("UTF-8"));
+    }
+
+    /** Makes the screens use this client, e.g. one that answers some calls with {@link #timedOut()}. */
+    public static void useNetworkClient(final NetworkClient client) {
+        RoboGuice.overrideApplicationInjector(RuntimeEnvironment.getApplication(), new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(NetworkClient.class).toInstance(client);
+            }
+        });
+    }
+
+    /** What NetworkClient answers when the socket times out. */
+    public static <T> Result<T> timedOut() {
+        return new Result<T>(RetrofitError.networkError(System.getProperty("dravitor.api.url"), new SocketTimeoutException()));
     }
 
     /**

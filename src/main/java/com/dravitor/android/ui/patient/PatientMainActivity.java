@@ -37,6 +37,7 @@ import com.dravitor.android.network.models.Recipient;
 import com.dravitor.android.network.models.Result;
 import com.dravitor.android.ui.LoginActivity;
 import com.dravitor.android.ui.patient.history.PatientHistoryFragment;
+import com.dravitor.android.ui.patient.history.PatientRefillHistoryAdapter;
 import com.dravitor.android.ui.patient.message.PatientComposeMessageFragment;
 import com.dravitor.android.ui.patient.message.PatientConversationFragment;
 import com.dravitor.android.ui.patient.message.PatientMessageFragment;
@@ -80,7 +81,7 @@ public class PatientMainActivity extends RoboActionBarActivity implements
     PatientConversationFragment.Callbacks, PatientMessageFragment.Callbacks,
     PatientMyPrescriberFragment.Callbacks, PrescriberSelectionFragment.Callbacks, 
     PatientProfileFragment.Callbacks, PatientRefillFragment.Callbacks, 
-    PrescriptionInformationFragment.Callbacks, RightLockedRoboFragment.Callbacks {
+    PrescriptionInformationFragment.Callbacks, PatientRefillHistoryAdapter.Callbacks, RightLockedRoboFragment.Callbacks {
 	
     /**
      * Width in dp by which the content slides with an open drawer; dpToPx turns it into pixels per
@@ -231,7 +232,7 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		setupDrugListViewAdapter();
 		new GetPatientMedicationsAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
-        if (mPreferenceUtil.getPatientId() != null) {
+        if (mPreferenceUtil.getPatientId() != 0) {
             // A stored count above 0, or -1 as set at logout, means the server badge may not be
             // zero yet. Only then is a reset to 0 requested.
             if (mPreferenceUtil.getBadgeCount() > 0 || mPreferenceUtil.getBadgeCount() == -1) {

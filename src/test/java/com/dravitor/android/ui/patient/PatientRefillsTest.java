@@ -3,23 +3,37 @@ package com.dravitor.android.ui.patient;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravitor.android.R;
+import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Drug;
+import com.dravitor.android.network.models.Result;
 import com.dravitor.android.testing.PatientTestSupport;
+import com.dravitor.android.testing.TestBackend;
+import com.dravitor.android.ui.patient.message.PatientComposeMessageFragment;
 import com.dravitor.android.ui.patient.refills.PatientRefillFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import static com.dravitor.android.testing.PatientTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -30,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PatientRefillsTest {
 
     private static PatientMainActivity start(JsonObject patient) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         PatientTestSupport.signIn(patient);
         Intent intent = new Intent().putExtra(PatientMainActivity.PATIENT_KEY, patient.toString());
         return PatientTestSupport.launch(PatientMainActivity.class, intent);
@@ -47,6 +60,32 @@ public class PatientRefillsTest {
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment shown(PatientMainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainActivity_fragmentContainer);
+    }
+
+    /** Waits for the refills and opens the first row of one of its lists. */
+    private static View open(PatientMainActivity activity, int list) throws Exception {
+        final View view = refills(activity).getView();
+        idleUntil("the refills", () -> view.findViewById(R.id.refill_scrollview_patient).getVisibility() == View.VISIBLE);
+        ListView listView = (ListView) view.findViewById(list);
+        listView.getAdapter().getView(0, null, listView).findViewById(R.id.prescription_item).performClick();
+        return shown(activity).getView();
+    }
+
+    /** The page a web view loads, fetched as it asks for it: the status the stand-in answers. */
+    static int loadedPage(PatientMainActivity activity, String route) throws Exception {
+        WebView webView = (WebView) shown(activity).getView().findViewById(R.id.patient_web_view);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertEquals(TestBackend.url() + route + ".html", url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        for (Map.Entry<String, String> header : shadowOf(webView).getLastAdditionalHttpHeaders().entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+        return connection.getResponseCode();
     }
 
     @Test
@@ -82,5 +121,106 @@ public class PatientRefillsTest {
         refills(activity).onRefresh();
         idleUntil("the refreshed count", () -> text(view, R.id.current).equals("3"));
         assertEquals("1", text(view, R.id.submitted_to_doctor));
+    }
+
+    @Test
+    public void theScriptsDrawerListsTheCurrentPrescriptions() throws Exception {
+        JsonObject patient = PatientTestSupport.newPatient("refills.drawer@example.com");
+        PatientTestSupport.writeScript(patient, "Amoxicillin", PatientTestSupport.MAIN_STREET_PHARMACY);
+        PatientMainActivity activity = start(patient);
+        final ListView list = (ListView) activity.findViewById(R.id.scripts_menu_list_view);
+        idleUntil("the drawer's list", () -> list.getVisibility() == View.VISIBLE);
+
+        click(activity.getWindow().getDecorView(), R.id.mainActivity_scripts_text);
+        DrawerLayout drawers = (DrawerLayout) activity.findViewById(R.id.patient_drawer);
+        for (int frame = 0; frame < 50; frame++) {
+            // the drawer slides as it is drawn; nothing draws here
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawers.computeScroll();
+        }
+        assertTrue(drawers.isDrawerOpen(Gravity.END));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Amoxicillin", text(list.getAdapter().getView(0, null, list), R.id.drug_name));
+    }
+
+    @Test
+    public void aPrescriptionShowsItsDetailsOpensItsPageWritesToItsDoctorAndAsksForARefill() throws Exception {
+        JsonObject patient = PatientTestSupport.newPatient("refills.details@example.com");
+        int id = PatientTestSupport.writeScript(patient, "Amoxicillin", PatientTestSupport.MAIN_STREET_PHARMACY).get("id").getAsInt();
+        PatientMainActivity activity = start(patient);
+        final View details = open(activity, R.id.currentrx_listView);
+
+        idleUntil("the pharmacy", () -> text(details, R.id.pharmacy_name).equals("Main Street Pharmacy"));
+        assertEquals("Amoxicillin", text(activity.getWindow().getDecorView(), R.id.mainActivity_drugname_text));
+        assertEquals("500 mg", text(details, R.id.information_dosage));
+        assertEquals("by mouth", text(details, R.id.information_route));
+        assertEquals("twice a day", text(details, R.id.information_frequency));
+        assertEquals("with food", text(details, R.id.information_notes));
+        assertEquals(View.GONE, details.findViewById(R.id.select_pharmacy_view).getVisibility());
+
+        click(details, R.id.information_view_prescription);
+        assertEquals(200, loadedPage(activity, "/api/prescriptions/" + id + "/fax"));
+        activity.onBackPressed();
+        click(shown(activity).getView(), R.id.message_doctor_button);
+        assertTrue(shown(activity) instanceof PatientComposeMessageFragment);
+        activity.onBackPressed();
+
+        click(shown(activity).getView(), R.id.prescription_refill_button);
+        idleUntil("the refill request", () -> shown(activity) instanceof PatientRefillFragment);
+        assertEquals("Your refill was requested.", ShadowToast.getTextOfLatestToast());
+        final View view = refills(activity).getView();
+        idleUntil("the submitted refill", () -> text(view, R.id.submitted_to_doctor).equals("1"));
+    }
+
+    @Test
+    public void theRefillHistoryRowsOpenTheirPrescriptionPages() throws Exception {
+        JsonObject patient = PatientTestSupport.newPatient("refills.history@example.com");
+        int id = PatientTestSupport.writeScript(patient, "Amoxicillin", PatientTestSupport.MAIN_STREET_PHARMACY).get("id").getAsInt();
+        JsonObject refill = PatientTestSupport.call("POST", "/api/prescribed_medications/" + id + "/refills",
+                PatientTestSupport.as(patient), "").getAsJsonObject();
+        PatientMainActivity activity = start(patient);
+        View details = open(activity, R.id.submitted_to_doctor_listview);
+
+        final ListView history = (ListView) details.findViewById(R.id.information_refill_history);
+        idleUntil("the refill history", () -> history.getAdapter() != null);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.information_refill_history_layout).getVisibility());
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("Original prescription filled", text(history.getAdapter().getView(0, null, history), R.id.refillhistory_change));
+        View requested = history.getAdapter().getView(1, null, history);
+        assertEquals("Requested", text(requested, R.id.refillhistory_change));
+        requested.performClick();
+        assertEquals(200, loadedPage(activity, "/api/prescriptions/" + refill.get("id").getAsInt() + "/fax"));
+    }
+
+    @Test
+    public void theRefillsAndTheDrawerTellNoPrescriptionsErrorsAndTimeouts() throws Exception {
+        JsonObject patient = PatientTestSupport.newPatient("refills.errors@example.com");
+        PatientMainActivity activity = start(patient);
+        final TextView drawerText = (TextView) activity.findViewById(R.id.scripts_menu_text_view);
+        idleUntil("no prescriptions", () -> drawerText.getText().toString().equals("No prescriptions were found."));
+        View view = refills(activity).getView();
+        idleUntil("the empty refills", () -> view.findViewById(R.id.refill_scrollview_patient).getVisibility() == View.VISIBLE);
+        assertEquals("0", text(view, R.id.current));
+
+        // a session the back end refuses
+        patient.addProperty("authentication_token", "expired");
+        activity = start(patient);
+        final View refused = refills(activity).getView();
+        idleUntil("the refills error", () -> refused.findViewById(R.id.refill_errorText_patient).getVisibility() == View.VISIBLE);
+        assertEquals("An error occurred trying to get prescriptions.", text(activity.getWindow().getDecorView(), R.id.scripts_menu_text_view));
+
+        PatientTestSupport.useNetworkClient(new NetworkClient() {
+            @Override
+            public Result<List<Drug>> getAllMedicationsAsPatient() {
+                return PatientTestSupport.timedOut();
+            }
+        });
+        PatientTestSupport.signIn(patient).setBadgeCount(0);
+        activity = start(patient);
+        final View timedOut = refills(activity).getView();
+        final TextView drawerTimeout = (TextView) activity.findViewById(R.id.scripts_menu_text_view);
+        idleUntil("the timeout", () -> drawerTimeout.getText().toString().equals("Timed out while trying to get prescriptions."));
+        assertEquals(View.VISIBLE, timedOut.findViewById(R.id.refill_errorText_patient).getVisibility());
+        assertEquals(View.GONE, timedOut.findViewById(R.id.refill_progressBar_patient).getVisibility());
     }
 }

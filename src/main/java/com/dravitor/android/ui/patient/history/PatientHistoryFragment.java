@@ -170,6 +170,7 @@ public class PatientHistoryFragment extends RightLockedRoboFragment implements M
                 }
             });
             mTitleText.setVisibility(View.VISIBLE);
+            mMedications.setVisibility(View.VISIBLE);
             hideProgressBar();
         }
         else

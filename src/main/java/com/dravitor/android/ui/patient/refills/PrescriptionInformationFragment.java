@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,7 +28,9 @@ import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Drug;
 import com.dravitor.android.network.models.Pharmacy;
 import com.dravitor.android.network.models.Prescription;
+import com.dravitor.android.network.models.RefillHistory;
 import com.dravitor.android.network.models.Result;
+import com.dravitor.android.ui.patient.history.PatientRefillHistoryAdapter;
 import com.dravitor.android.ui.patient.pharmacy.PatientDefaultPharmacySelectionActivity;
 import com.dravitor.android.ui.views.RightLockedRoboFragment;
 import com.dravitor.android.utils.GeocoderUtil;
@@ -80,6 +83,11 @@ public class PrescriptionInformationFragment extends RightLockedRoboFragment imp
     TextView notesTextView;
     TextView mViewPrescriptionTextView;
     SwipeRefreshLayout mSwipeRefreshLayout;
+    /**
+     * The refill history has no binding in the injector; onCreateView looks it up.
+     */
+    View mRefillHistoryLayout;
+    ListView mRefillHistoryListView;
 
     private Callbacks mCallback;
     private Drug mDrug;
@@ -129,6 +137,8 @@ public class PrescriptionInformationFragment extends RightLockedRoboFragment imp
         View view = inflater.inflate(R.layout.fragment_prescription_information, container, false);
         ButterKnife.inject(this, view);
         mSwipeRefreshLayout.setOnRefreshListener(this);
+        mRefillHistoryLayout = view.findViewById(R.id.information_refill_history_layout);
+        mRefillHistoryListView = (ListView) view.findViewById(R.id.information_refill_history);
         return view;
     }
 
@@ -144,6 +154,7 @@ public class PrescriptionInformationFragment extends RightLockedRoboFragment imp
         mRefillButtonLayout.setVisibility(mSubmittedToDoctor ? View.GONE : View.VISIBLE);
 
         loadPharmacy();
+        loadRefillHistory();
     }
 
     @Override
@@ -157,6 +168,7 @@ public class PrescriptionInformationFragment extends RightLockedRoboFragment imp
     public void onRefresh() {
         mSwipeRefreshLayout.setRefreshing(true);
         loadPharmacy();
+        loadRefillHistory();
     }
 
     private void showDrug() {
@@ -180,6 +192,24 @@ public class PrescriptionInformationFragment extends RightLockedRoboFragment imp
             return;
         }
         new GetPharmacyAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDrug.getPharmacyId());
+    }
+
+    private void loadRefillHistory() {
+        new GetRefillHistoryAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mPrescriptionId.toString());
+    }
+
+    /**
+     * Lists the timeline with PatientRefillHistoryAdapter, whose rows ask the activity to open
+     * their prescription page. The list is as tall as its rows, since it sits in the scroll view.
+     */
+    private void showRefillHistory(RefillHistory refillHistory) {
+        if (refillHistory.getTimeline() == null || refillHistory.getTimeline().isEmpty()) {
+            mRefillHistoryLayout.setVisibility(View.GONE);
+            return;
+        }
+        mRefillHistoryListView.setAdapter(new PatientRefillHistoryAdapter(getActivity(), refillHistory.getTimeline(), getActivity()));
+        PatientRefillFragment.setListViewHeightBasedOnChildren(mRefillHistoryListView);
+        mRefillHistoryLayout.setVisibility(View.VISIBLE);
     }
 
     private void showPharmacy(Pharmacy pharmacy) {
@@ -291,6 +321,39 @@ public class PrescriptionInformationFragment extends RightLockedRoboFragment imp
                 return;
             mInformationProgressBar.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    /**
+     * Without a history the page still shows the drug, so the other outcomes are only logged.
+     */
+    private class GetRefillHistoryAsync extends BaseRestAsync<String, RefillHistory> {
+
+        @Override
+        protected Result<RefillHistory> doInBackground(String... params) {
+            return mNetworkClient.getRefillHistory(params[0]);
+        }
+
+        @Override
+        public void onSuccess(RefillHistory refillHistory) {
+            if (getActivity() == null || PrescriptionInformationFragment.this == null || !PrescriptionInformationFragment.this.isVisible())
+                return;
+            showRefillHistory(refillHistory);
+        }
+
+        @Override
+        public void onFailure(RetrofitError error) {
+            Log.e(TAG, "An error occurred while trying to get the refill history", error);
+        }
+
+        @Override
+        public void onTimeout() {
+            Log.e(TAG, "Timed out while trying to get the refill history");
+        }
+
+        @Override
+        public void onEmptyResult() {
+            Log.w(TAG, "Empty result returned while trying to get the refill history");
         }
     }
 
