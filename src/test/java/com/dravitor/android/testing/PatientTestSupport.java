@@ -3,7 +3,10 @@ package com.dravitor.android.testing;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
+import android.view.View;
 
 import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Result;
@@ -16,6 +19,9 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,7 +31,10 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -148,12 +157,48 @@ public final class PatientTestSupport {
     }
 
     /**
-     * Starts an activity with its window attached before it resumes: Robolectric runs the main
-     * looper inside resume(), and a network answer handled before the window is there finds its
-     * fragment not visible (Fragment.isVisible needs the window) and is dropped.
+     * Starts an activity with its window attached right after onCreate. Robolectric runs the main
+     * looper between the lifecycle steps (on a device none runs before the window is there), and a
+     * network answer handled then finds its fragment not visible (Fragment.isVisible needs the
+     * window) and is dropped.
      */
-    public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).create().start().postCreate(null).visible().resume().get();
+    public static <T extends Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).create().visible().start().postCreate(null).resume();
+    }
+
+    /**
+     * Robolectric's Geocoder waits for a location service the host lacks and times out. This
+     * shadow (a test names it in @Config(shadows)) finds the towns of the stand-in's seeded
+     * pharmacies in the text instead, nearest the first one named.
+     */
+    @Implements(Geocoder.class)
+    public static class ShadowTownGeocoder {
+        private static final String[] TOWNS = {"Springfield", "Decatur", "Chicago", "St. Louis"};
+        private static final double[][] AT = {{39.78, -89.65}, {39.84, -88.95}, {41.88, -87.63}, {38.63, -90.2}};
+
+        @Implementation
+        protected List<Address> getFromLocationName(String text, int maxResults) {
+            List<Address> found = new ArrayList<Address>();
+            for (int i = 0; i < TOWNS.length && found.size() < maxResults; i++) {
+                if (text.toLowerCase(Locale.US).contains(TOWNS[i].toLowerCase(Locale.US))) {
+                    Address town = new Address(Locale.US);
+                    town.setAddressLine(0, TOWNS[i]);
+                    town.setLatitude(AT[i][0]);
+                    town.setLongitude(AT[i][1]);
+                    found.add(town);
+                }
+            }
+            return found;
+        }
+    }
+
+    /**
+     * Clicks and runs the main looper: ButterKnife's click listeners stay off after a click until
+     * a posted runnable turns them on again, for every later test of the JVM too.
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network tasks post their results to it). */

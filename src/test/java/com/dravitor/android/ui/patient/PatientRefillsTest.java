@@ -46,7 +46,7 @@ public class PatientRefillsTest {
     private static PatientMainActivity start(JsonObject patient) {
         PatientTestSupport.signIn(patient);
         Intent intent = new Intent().putExtra(PatientMainActivity.PATIENT_KEY, patient.toString());
-        return PatientTestSupport.launch(PatientMainActivity.class, intent);
+        return PatientTestSupport.launch(PatientMainActivity.class, intent).get();
     }
 
     private static PatientRefillFragment refills(PatientMainActivity activity) {
@@ -58,8 +58,7 @@ public class PatientRefillsTest {
     }
 
     private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PatientTestSupport.click(root.findViewById(id));
     }
 
     private static Fragment shown(PatientMainActivity activity) {
@@ -72,7 +71,7 @@ public class PatientRefillsTest {
         final View view = refills(activity).getView();
         idleUntil("the refills", () -> view.findViewById(R.id.refill_scrollview_patient).getVisibility() == View.VISIBLE);
         ListView listView = (ListView) view.findViewById(list);
-        listView.getAdapter().getView(0, null, listView).findViewById(R.id.prescription_item).performClick();
+        PatientTestSupport.click(listView.getAdapter().getView(0, null, listView).findViewById(R.id.prescription_item));
         return shown(activity).getView();
     }
 
@@ -188,7 +187,7 @@ public class PatientRefillsTest {
         assertEquals("Original prescription filled", text(history.getAdapter().getView(0, null, history), R.id.refillhistory_change));
         View requested = history.getAdapter().getView(1, null, history);
         assertEquals("Requested", text(requested, R.id.refillhistory_change));
-        requested.performClick();
+        PatientTestSupport.click(requested);
         assertEquals(200, loadedPage(activity, "/api/prescriptions/" + refill.get("id").getAsInt() + "/fax"));
     }
 
