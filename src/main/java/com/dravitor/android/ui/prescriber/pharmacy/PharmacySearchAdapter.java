@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.dravitor.android.R;
@@ -17,12 +19,14 @@ import com.dravitor.android.utils.GsonUtil;
 import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Suggestion rows for the search field. A null mAddresses means no rows.
  */
-public class PharmacySearchAdapter extends BaseAdapter {
+public class PharmacySearchAdapter extends BaseAdapter implements Filterable {
 
     private Context mContext;
     private AutoCompleteTextView mAutoCompleteTextView;
@@ -130,6 +134,43 @@ public class PharmacySearchAdapter extends BaseAdapter {
             addressName.setText(parent.getResources().getString(R.string.no_drugs_error));
         }
         return view;
+    }
+
+    /**
+     * Geocodes the typed text in the background. When nothing is found, one row with the
+     * pharmacy_error text is shown; getView gives it no click handler.
+     */
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults results = new FilterResults();
+                if (constraint != null) {
+                    List<Address> addresses = mGeocoderUtil.getAddressesFromString(mContext, constraint.toString());
+                    if (addresses == null || addresses.isEmpty()) {
+                        Address error = new Address(Locale.getDefault());
+                        error.setAddressLine(0, mContext.getString(R.string.pharmacy_error));
+                        addresses = new ArrayList<Address>();
+                        addresses.add(error);
+                    }
+                    results.values = addresses;
+                    results.count = addresses.size();
+                }
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                mAddresses = (List<Address>) results.values;
+                if (results.count > 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyDataSetInvalidated();
+                }
+            }
+        };
     }
 
     /**

@@ -129,6 +129,7 @@ public class PharmacySelectionFragment extends RightLockedRoboFragment implement
         mPharmacyCardListAdapter = new PharmacyCardListAdapter(new ArrayList<Pharmacy>(), this, mPreferenceUtil, mSendPrescription != null);
         mListView.setAdapter(mPharmacyCardListAdapter);
 
+        mAutoCompleteTextView.setAdapter(new PharmacySearchAdapter(getActivity(), mAutoCompleteTextView, mGeocoderUtil, this));
         mAutoCompleteTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
