@@ -6,16 +6,22 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.dravitor.android.R;
 import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Result;
+import com.dravitor.android.ui.patient.PatientMainActivity;
 import com.dravitor.android.utils.PreferenceUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonElement;
-import com.google.inject.AbstractModule;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.inject.AbstractModule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -166,21 +172,27 @@ public final class PatientTestSupport {
         return Robolectric.buildActivity(activity, intent).create().visible().start().postCreate(null).resume();
     }
 
+    /** The patient's main screen, signed in and opened as the login screen opens it. */
+    public static ActivityController<PatientMainActivity> start(JsonObject patient) {
+        signIn(patient);
+        return launch(PatientMainActivity.class, new Intent().putExtra(PatientMainActivity.PATIENT_KEY, patient.toString()));
+    }
+
     /**
      * Robolectric's Geocoder waits for a location service the host lacks and times out. This
      * shadow (a test names it in @Config(shadows)) finds the towns of the stand-in's seeded
-     * pharmacies in the text instead, nearest the first one named.
+     * pharmacies named in the text instead.
      */
     @Implements(Geocoder.class)
     public static class ShadowTownGeocoder {
-        private static final String[] TOWNS = {"Springfield", "Decatur", "Chicago", "St. Louis"};
-        private static final double[][] AT = {{39.78, -89.65}, {39.84, -88.95}, {41.88, -87.63}, {38.63, -90.2}};
+        private static final String[] TOWNS = {"Springfield", "Chicago"};
+        private static final double[][] AT = {{39.78, -89.65}, {41.88, -87.63}};
 
         @Implementation
         protected List<Address> getFromLocationName(String text, int maxResults) {
             List<Address> found = new ArrayList<Address>();
-            for (int i = 0; i < TOWNS.length && found.size() < maxResults; i++) {
-                if (text.toLowerCase(Locale.US).contains(TOWNS[i].toLowerCase(Locale.US))) {
+            for (int i = 0; i < TOWNS.length; i++) {
+                if (text.contains(TOWNS[i])) {
                     Address town = new Address(Locale.US);
                     town.setAddressLine(0, TOWNS[i]);
                     town.setLatitude(AT[i][0]);
@@ -190,6 +202,21 @@ public final class PatientTestSupport {
             }
             return found;
         }
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The screen in the activity's fragment container, once pending transactions ran. */
+    public static Fragment shown(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainActivity_fragmentContainer);
+    }
+
+    /** A row of a list as its adapter makes it, with the adapter's own click listeners. */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /**

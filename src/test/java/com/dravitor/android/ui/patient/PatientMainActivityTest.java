@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.dravitor.android.R;
 import com.dravitor.android.broadcasts.GcmBroadcastReceiver;
@@ -33,15 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PatientMainActivityTest {
 
-    private static ActivityController<PatientMainActivity> start(JsonObject patient) {
-        PatientTestSupport.signIn(patient);
-        return PatientTestSupport.launch(PatientMainActivity.class,
-                new Intent().putExtra(PatientMainActivity.PATIENT_KEY, patient.toString()));
-    }
-
     private static View history(PatientMainActivity activity) {
         PatientTestSupport.click(activity.findViewById(R.id.menu_historyTab_patient));
         return activity.findFragment(PatientHistoryFragment.TAG).getView();
+    }
+
+    /** A script for Amoxicillin that the patient stopped taking. */
+    private static void discontinued(JsonObject patient) throws Exception {
+        JsonObject script = PatientTestSupport.writeScript(patient, "Amoxicillin", PatientTestSupport.MAIN_STREET_PHARMACY);
+        int drug = script.getAsJsonArray("prescribed_medications").get(0).getAsJsonObject().get("id").getAsInt();
+        PatientTestSupport.call("PUT", "/api/prescribed_medications/" + drug + "/discontinue_drug", PatientTestSupport.as(patient), "");
     }
 
     private static boolean shows(View root, int id) {
@@ -51,33 +51,29 @@ public class PatientMainActivityTest {
     @Test
     public void historyListsTheDiscontinuedMedicationsWithTheirPrescribers() throws Exception {
         JsonObject patient = PatientTestSupport.newPatient("main.history@example.com");
-        JsonObject script = PatientTestSupport.writeScript(patient, "Amoxicillin", PatientTestSupport.MAIN_STREET_PHARMACY);
+        discontinued(patient);
         PatientTestSupport.writeScript(patient, "Lisinopril", PatientTestSupport.MAIN_STREET_PHARMACY);
-        int drug = script.getAsJsonArray("prescribed_medications").get(0).getAsJsonObject().get("id").getAsInt();
-        PatientTestSupport.call("PUT", "/api/prescribed_medications/" + drug + "/discontinue_drug", PatientTestSupport.as(patient), "");
 
-        final View view = history(start(patient).get());
+        final View view = history(PatientTestSupport.start(patient).get());
         final ExpandableListView list = (ExpandableListView) view.findViewById(R.id.patient_history_listview);
         idleUntil("the history", () -> list.getExpandableListAdapter() != null);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
-        assertEquals("Amoxicillin", ((TextView) row.findViewById(R.id.patient_history_drug_name)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.patient_history_doctor_name)).getText().toString().contains("Alice Prescott"));
+        assertEquals("Amoxicillin", PatientTestSupport.text(row, R.id.patient_history_drug_name));
+        assertTrue(PatientTestSupport.text(row, R.id.patient_history_doctor_name).contains("Alice Prescott"));
     }
 
     @Test
     public void historyTellsNoHistoryAndErrorsAndShowsTheListAgainAfterAGoodLoad() throws Exception {
         JsonObject patient = PatientTestSupport.newPatient("main.history.errors@example.com");
-        final View none = history(start(patient).get());
+        final View none = history(PatientTestSupport.start(patient).get());
         idleUntil("no history", () -> shows(none, R.id.patient_history_no_history));
         assertEquals(View.GONE, none.findViewById(R.id.patient_history_title_text).getVisibility());
 
-        JsonObject script = PatientTestSupport.writeScript(patient, "Amoxicillin", PatientTestSupport.MAIN_STREET_PHARMACY);
-        int drug = script.getAsJsonArray("prescribed_medications").get(0).getAsJsonObject().get("id").getAsInt();
-        PatientTestSupport.call("PUT", "/api/prescribed_medications/" + drug + "/discontinue_drug", PatientTestSupport.as(patient), "");
+        discontinued(patient);
         String token = patient.get("authentication_token").getAsString();
         patient.addProperty("authentication_token", "expired");
-        ActivityController<PatientMainActivity> controller = start(patient);
+        ActivityController<PatientMainActivity> controller = PatientTestSupport.start(patient);
         final View view = history(controller.get());
         idleUntil("the error", () -> shows(view, R.id.patient_history_error_text));
         assertEquals(View.GONE, view.findViewById(R.id.patient_history_listview).getVisibility());
@@ -114,7 +110,7 @@ public class PatientMainActivityTest {
         String path = "/api/patients/" + patient.get("id").getAsInt();
         PatientTestSupport.call("PUT", path, PatientTestSupport.as(patient), "{\"patient\":{\"badge_count\":3}}");
         PatientTestSupport.signIn(patient).setBadgeCount(3);
-        PatientMainActivity activity = start(patient).get();
+        PatientMainActivity activity = PatientTestSupport.start(patient).get();
 
         PatientTestSupport.click(activity.findViewById(R.id.menu_feedback));
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package com.dravitor.android.ui.patient;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.dravitor.android.R;
 import com.dravitor.android.testing.PatientTestSupport;
 import com.dravitor.android.ui.patient.pharmacy.PatientDefaultPharmacySelectionActivity;
-import com.dravitor.android.ui.patient.pharmacy.PatientDefaultPharmacySelectionFragment;
 import com.dravitor.android.ui.patient.refills.PatientRefillFragment;
 import com.google.gson.JsonObject;
 
@@ -25,6 +23,9 @@ import org.robolectric.annotation.Config;
 
 import static com.dravitor.android.testing.PatientTestSupport.click;
 import static com.dravitor.android.testing.PatientTestSupport.idleUntil;
+import static com.dravitor.android.testing.PatientTestSupport.row;
+import static com.dravitor.android.testing.PatientTestSupport.shown;
+import static com.dravitor.android.testing.PatientTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,15 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PatientTestSupport.ShadowTownGeocoder.class)
 public class PatientPharmacyTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View shown(android.support.v4.app.FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainActivity_fragmentContainer).getView();
-    }
 
     /** The activity the given one starts next, launched. */
     private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) throws Exception {
@@ -56,39 +48,37 @@ public class PatientPharmacyTest {
 
     /** The pharmacies listed on the selection screen once loaded. */
     private static ListView pharmacies(PatientDefaultPharmacySelectionActivity activity) throws Exception {
-        final ListView list = (ListView) shown(activity).findViewById(R.id.map_list);
+        final ListView list = (ListView) shown(activity).getView().findViewById(R.id.map_list);
         idleUntil("the pharmacies", () -> list.getAdapter() != null);
         return list;
     }
 
     private static String name(ListView list, int row) {
-        return text(list.getAdapter().getView(row, null, list), R.id.patient_pinDialog_nameTextView);
+        return text(row(list, row), R.id.patient_pinDialog_nameTextView);
     }
 
     /** Searches the text as the search key does, and sets the first pharmacy found. */
     private static void search(PatientDefaultPharmacySelectionActivity activity, String text, String expected) throws Exception {
         final ListView list = pharmacies(activity);
         final ListAdapter before = list.getAdapter();
-        TextView box = (TextView) shown(activity).findViewById(R.id.map_editText);
+        TextView box = (TextView) shown(activity).getView().findViewById(R.id.map_editText);
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleUntil("the pharmacies found", () -> list.getAdapter() != before);
         assertEquals(expected, name(list, 0));
-        click(list.getAdapter().getView(0, null, list).findViewById(R.id.patient_pharmacyMapDialog_sendButton));
+        click(row(list, 0).findViewById(R.id.patient_pharmacyMapDialog_sendButton));
     }
 
     @Test
     public void aPrescriptionWaitingForAPharmacyGetsTheOneChosenNearThePatientOrByName() throws Exception {
         JsonObject patient = PatientTestSupport.newPatient("pharmacy.prescription@example.com");
         PatientTestSupport.writeScript(patient, "Lisinopril", null);
-        PatientTestSupport.signIn(patient);
-        PatientMainActivity main = PatientTestSupport.launch(PatientMainActivity.class,
-                new Intent().putExtra(PatientMainActivity.PATIENT_KEY, patient.toString())).get();
+        PatientMainActivity main = PatientTestSupport.start(patient).get();
         final View refills = main.findFragment(PatientRefillFragment.TAG).getView();
         idleUntil("the refills", () -> text(refills, R.id.approve_pharmacy_patient).equals("1"));
         ListView waiting = (ListView) refills.findViewById(R.id.approve_pharmacy_listview);
-        click(waiting.getAdapter().getView(0, null, waiting).findViewById(R.id.prescription_item));
-        View details = shown(main);
+        click(row(waiting, 0).findViewById(R.id.prescription_item));
+        View details = shown(main).getView();
         assertEquals(View.VISIBLE, details.findViewById(R.id.select_pharmacy_view).getVisibility());
         click(details.findViewById(R.id.select_pharmacy));
 
@@ -103,8 +93,8 @@ public class PatientPharmacyTest {
         idleUntil("the moved prescription", () -> text(moved, R.id.current).equals("1"));
         assertEquals("0", text(moved, R.id.approve_pharmacy_patient));
         ListView current = (ListView) moved.findViewById(R.id.currentrx_listView);
-        click(current.getAdapter().getView(0, null, current).findViewById(R.id.prescription_item));
-        final View chosen = shown(main);
+        click(row(current, 0).findViewById(R.id.prescription_item));
+        final View chosen = shown(main).getView();
         idleUntil("its pharmacy", () -> text(chosen, R.id.pharmacy_name).equals("Lakeside Pharmacy"));
     }
 
@@ -115,16 +105,16 @@ public class PatientPharmacyTest {
         PatientMainActivity main = PatientTestSupport.launch(PatientMainActivity.class, new Intent()
                 .putExtra(PatientMainActivity.PATIENT_KEY, patient.toString())
                 .putExtra(PatientMainActivity.SET_DOCTOR_KEY, true)).get();
-        View doctors = shown(main);
+        View doctors = shown(main).getView();
         ((EditText) doctors.findViewById(R.id.doctor_editText)).setText("Prescott");
         click(doctors.findViewById(R.id.go_button));
         final ListView found = (ListView) doctors.findViewById(R.id.doctor_selection_list);
         idleUntil("the doctors found", () -> found.getAdapter() != null);
-        click(found.getAdapter().getView(0, null, found).findViewById(R.id.set_as_doctor_button));
+        click(row(found, 0).findViewById(R.id.set_as_doctor_button));
 
         PatientDefaultPharmacySelectionActivity selection = next(main, PatientDefaultPharmacySelectionActivity.class);
         ListView near = pharmacies(selection);
-        click(near.getAdapter().getView(0, null, near).findViewById(R.id.patient_pharmacyMapDialog_sendButton));
+        click(row(near, 0).findViewById(R.id.patient_pharmacyMapDialog_sendButton));
         main = next(selection, PatientMainActivity.class);
         assertEquals(2, PatientTestSupport.call("GET", "/api/patients/" + patient.get("id").getAsInt(),
                 PatientTestSupport.as(patient), "").getAsJsonObject().get("default_pharmacy_id").getAsInt());
@@ -132,13 +122,13 @@ public class PatientPharmacyTest {
                 .getAsJsonObject().getAsJsonArray("doctor_requests").size());
 
         click(main.findViewById(R.id.my_profile_button));
-        final View profile = shown(main);
+        final View profile = shown(main).getView();
         idleUntil("the profile", () -> text(profile, R.id.patient_profile_pharmacy_name).equals("Capitol Drugs"));
         click(profile.findViewById(R.id.patient_profile_change_button));
         selection = next(main, PatientDefaultPharmacySelectionActivity.class);
         search(selection, "Lakeside", "Lakeside Pharmacy");
         main = next(selection, PatientMainActivity.class);
-        final View changed = shown(main);
+        final View changed = shown(main).getView();
         idleUntil("the new pharmacy", () -> text(changed, R.id.patient_profile_pharmacy_name).equals("Lakeside Pharmacy"));
     }
 
@@ -149,7 +139,7 @@ public class PatientPharmacyTest {
         PatientDefaultPharmacySelectionActivity selection = PatientTestSupport.launch(PatientDefaultPharmacySelectionActivity.class,
                 new Intent().putExtra(PatientDefaultPharmacySelectionActivity.PATIENT_ITEM_KEY, patient.toString())).get();
         final ListView list = pharmacies(selection);
-        AutoCompleteTextView box = (AutoCompleteTextView) shown(selection).findViewById(R.id.map_editText);
+        AutoCompleteTextView box = (AutoCompleteTextView) shown(selection).getView().findViewById(R.id.map_editText);
         shadowOf(selection).setCurrentFocus(box);
         final ListAdapter suggestions = box.getAdapter();
         ((Filterable) suggestions).getFilter().filter("Chicago");
@@ -162,8 +152,8 @@ public class PatientPharmacyTest {
         assertEquals("Lakefront Drugs", name(list, 0));
 
         ((Filterable) suggestions).getFilter().filter("nowhere at all");
-        idleUntil("no place", () -> suggestions.getCount() == 1 && suggestions.getItem(0) != null
-                && ((android.location.Address) suggestions.getItem(0)).getAddressLine(0).equals(selection.getString(R.string.pharmacy_error)));
+        idleUntil("no place", () -> text(suggestions.getView(0, null, list), R.id.address_item_name)
+                .equals(selection.getString(R.string.pharmacy_error)));
         assertEquals(false, suggestions.getView(0, null, list).hasOnClickListeners());
     }
 }

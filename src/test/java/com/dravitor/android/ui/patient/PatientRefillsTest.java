@@ -1,8 +1,6 @@
 package com.dravitor.android.ui.patient;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -32,6 +30,9 @@ import java.util.List;
 import java.util.Map;
 
 import static com.dravitor.android.testing.PatientTestSupport.idleUntil;
+import static com.dravitor.android.testing.PatientTestSupport.row;
+import static com.dravitor.android.testing.PatientTestSupport.shown;
+import static com.dravitor.android.testing.PatientTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,34 +45,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class PatientRefillsTest {
 
     private static PatientMainActivity start(JsonObject patient) {
-        PatientTestSupport.signIn(patient);
-        Intent intent = new Intent().putExtra(PatientMainActivity.PATIENT_KEY, patient.toString());
-        return PatientTestSupport.launch(PatientMainActivity.class, intent).get();
+        return PatientTestSupport.start(patient).get();
     }
 
     private static PatientRefillFragment refills(PatientMainActivity activity) {
         return (PatientRefillFragment) activity.findFragment(PatientRefillFragment.TAG);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void click(View root, int id) {
         PatientTestSupport.click(root.findViewById(id));
-    }
-
-    private static Fragment shown(PatientMainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainActivity_fragmentContainer);
     }
 
     /** Waits for the refills and opens the first row of one of its lists. */
     private static View open(PatientMainActivity activity, int list) throws Exception {
         final View view = refills(activity).getView();
         idleUntil("the refills", () -> view.findViewById(R.id.refill_scrollview_patient).getVisibility() == View.VISIBLE);
-        ListView listView = (ListView) view.findViewById(list);
-        PatientTestSupport.click(listView.getAdapter().getView(0, null, listView).findViewById(R.id.prescription_item));
+        PatientTestSupport.click(row((ListView) view.findViewById(list), 0).findViewById(R.id.prescription_item));
         return shown(activity).getView();
     }
 
@@ -139,7 +128,7 @@ public class PatientRefillsTest {
         }
         assertTrue(drawers.isDrawerOpen(Gravity.END));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Amoxicillin", text(list.getAdapter().getView(0, null, list), R.id.drug_name));
+        assertEquals("Amoxicillin", text(row(list, 0), R.id.drug_name));
     }
 
     @Test
@@ -184,8 +173,8 @@ public class PatientRefillsTest {
         idleUntil("the refill history", () -> history.getAdapter() != null);
         assertEquals(View.VISIBLE, details.findViewById(R.id.information_refill_history_layout).getVisibility());
         assertEquals(2, history.getAdapter().getCount());
-        assertEquals("Original prescription filled", text(history.getAdapter().getView(0, null, history), R.id.refillhistory_change));
-        View requested = history.getAdapter().getView(1, null, history);
+        assertEquals("Original prescription filled", text(row(history, 0), R.id.refillhistory_change));
+        View requested = row(history, 1);
         assertEquals("Requested", text(requested, R.id.refillhistory_change));
         PatientTestSupport.click(requested);
         assertEquals(200, loadedPage(activity, "/api/prescriptions/" + refill.get("id").getAsInt() + "/fax"));
