@@ -119,7 +119,7 @@ public class PatientAutoCompleteAdapter extends BaseAdapter implements Filterabl
                         if (patients == null || patients.isEmpty()) {
                             patients = new ArrayList<>();
                             Patient emptyDialog = new Patient(
-                                    "No patients found.", "", "");
+                                    "No patients found matching this name.", "", "");
                             patients.add(emptyDialog);
                         }
                         filterResults.values = patients;

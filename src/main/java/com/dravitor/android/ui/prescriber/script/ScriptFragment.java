@@ -84,8 +84,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import retrofit.RetrofitError;
 import retrofit.mime.TypedFile;
@@ -592,6 +594,9 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
 					case Activity.RESULT_OK:
 						signatureLayout.setVisibility(View.VISIBLE);
 						mImageView.setImageBitmap(mPreferenceUtil.getBitmap());
+						// Kept for sending: the send paths upload mBitmap, which else still holds the
+						// stored signature.
+						mBitmap = mPreferenceUtil.getBitmap();
 						signButtonLayout.setVisibility(View.GONE);
 						// This flag keeps onResume from loading the doctor's stored signature over
 						// the one just drawn.
@@ -679,8 +684,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
 								Date birthday = null;
 								SimpleDateFormat formatter = new SimpleDateFormat(ScriptFragment.DATE_FORMAT_KEY, Locale.getDefault());
 								try {
-									String temp = mCallback.getChangePrescription().getPatientAddress();
-									birthday = (Date) formatter.parse(temp);
+									birthday = mCallback.getChangePrescription().getPatientDateOfBirth();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1643,6 +1647,15 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
 			if (getActivity() != null && ScriptFragment.this != null && ScriptFragment.this.isVisible()) {
 				mProgressBar.setVisibility(View.GONE);
 				mMainLayout.setVisibility(View.VISIBLE);
+				if (prescription != null && prescription.getId() != null) {
+					// The printed prescription's page goes to the print manager once WebViewPrinting
+					// sees it loaded.
+					Map<String, String> headers = new HashMap<>();
+					headers.put(getString(R.string.account_tag), getString(R.string.doctor_slash) + mPreferenceUtil.getDoctorId());
+					headers.put(getString(R.string.authorization_tag), getString(R.string.token_tag) + mPreferenceUtil.getAuthToken());
+					mWebView.setWebViewClient(new WebViewPrinting());
+					mWebView.loadUrl(CONFIG.getBaseUrl() + API_DESTINATION_KEY + prescription.getId() + FAX_DESTINATION_KEY, headers);
+				}
 				afterSendScriptAction(prescription);
 				signButtonLayout.setVisibility(View.VISIBLE);
 				signatureLayout.setVisibility(View.GONE);
@@ -1793,7 +1806,8 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
 			long time = System.currentTimeMillis();
 			// Adding the current millis makes each print job name different.
 			final String jobName = getString(R.string.getrx_prescriber) + time;
-			print(jobName, mWebView, getActivity());
+			// The page's own view: mWebView is reset once the prescription page replaces this screen.
+			print(jobName, view, getActivity());
 		}
 	}
 

@@ -1,0 +1,329 @@
+package com.dravitor.android.prescriberapp;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravitor.android.R;
+import com.dravitor.android.network.NetworkClient;
+import com.dravitor.android.network.models.Doctor;
+import com.dravitor.android.network.models.Patient;
+import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
+import com.dravitor.android.ui.prescriber.pharmacy.FavoritePharmacySelectionFragment;
+import com.dravitor.android.ui.prescriber.pharmacy.PharmacySelectionFragment;
+import com.dravitor.android.ui.prescriber.script.ScriptFragment;
+import com.dravitor.android.ui.prescriber.web.PrescriberWebViewFragment;
+import com.dravitor.android.testing.TestBackend;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.mime.TypedFile;
+import roboguice.RoboGuice;
+
+import static com.dravitor.android.testing.PrescriberTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Writing a prescription on the script screen and sending it, as a prescriber does in the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptJobTest {
+
+    @Test
+    public void prescriberWritesAndSendsToPatientsPharmacy() throws Exception {
+        Doctor doctor = signUp("writer");
+        Patient patient = linkedPatient(doctor, "Wanda", "Writer", 1);
+        PrescriberMainActivity activity = start(doctor);
+        buy(activity, "20_prescriptions");
+        ScriptFragment script = script(activity);
+        assertEquals(View.GONE, script.mPrescribinSupervisorLayout.getVisibility());
+
+        pick(script.mPatientNameEditText, "Wan");
+        assertEquals("03/09/1970", script.mBirthDateEditText.getText().toString());
+        TextView drawer = (TextView) activity.findViewById(R.id.scripts_menu_text_view);
+        waitUntil(() -> drawer.getText().toString().equals(activity.getString(R.string.no_active_prescriptions_were_found_for_the_selected_patient)));
+
+        pick(script.mDrugNameEditText, "amox");
+        assertEquals("Amoxil (amoxicillin)", script.mDrugNameEditText.getText().toString());
+        assertEquals("500", script.mDosage.getText().toString());
+        script.mRouteEditText.setText(script.mRouteEditText.getAdapter().getItem(0).toString());
+        script.mFrequencyEditText.setText(script.mFrequencyEditText.getAdapter().getItem(0).toString());
+        script.mNumberTaken.setText("1");
+        script.mTotalNumber.setText("30");
+        click(script.mDispenseAsWrittenCheckbox);
+        drawSignature(activity, R.id.script_sign_button);
+
+        Dialog dialog = send(activity);
+        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).getVisibility() == View.VISIBLE);
+        assertTrue(text(dialog, R.id.pharmacyDialog_pharmacyAddress).startsWith("Main Street Pharmacy"));
+        click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
+
+        PrescriberWebViewFragment page = page(activity);
+        assertEquals(activity.getString(R.string.prescription_sent), ShadowToast.getTextOfLatestToast());
+        JsonObject sent = sent(doctor, page);
+        assertEquals("approved", sent.get("state").getAsString());
+        assertEquals(1, sent.get("pharmacy_id").getAsInt());
+        assertEquals(String.valueOf(patient.getId()), sent.get("patient_id").getAsString());
+        JsonObject drug = sent.getAsJsonArray("prescribed_medications").get(0).getAsJsonObject();
+        assertTrue(drug.get("dispense_as_written").getAsBoolean());
+        assertEquals(19, remaining(doctorNow(doctor)));
+
+        click(page.mSendAnotherButton);
+        assertTrue(script.isVisible());
+        pick(script.mPatientNameEditText, "Wan");
+        waitUntil(() -> ((ListView) activity.findViewById(R.id.scripts_menu_list_view)).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void handTypedPatientWithFavouriteMedicationIsPrinted() throws Exception {
+        Doctor doctor = signUp("printer");
+        PrescriberMainActivity activity = start(doctor);
+        buy(activity, "20_prescriptions");
+        ScriptFragment script = script(activity);
+        typePatient(script, "Paul Printed");
+        script.mDrugNameEditText.setText("Lipitor");
+        script.mDosage.setText("20");
+        script.mUnits.setText("mg");
+
+        click(script.mAddFavoriteMedicationCheckbox);
+        AlertDialog nickname = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) nickname.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("statin");
+        click(nickname.getButton(AlertDialog.BUTTON_POSITIVE));
+        waitUntil(() -> script.mFavoriteMedsListView.getAdapter() != null && script.mFavoriteMedsListView.getAdapter().getCount() == 1);
+        script.mDrugNameEditText.setText("");
+        script.mDosage.setText("");
+        click(script.mFavoriteMedsButton);
+        script.mFavoriteMedsListView.performItemClick(null, 0, 0);
+        assertEquals("Lipitor", script.mDrugNameEditText.getText().toString());
+        assertEquals("20", script.mDosage.getText().toString());
+        drawSignature(activity, R.id.script_sign_button);
+
+        Dialog dialog = send(activity);
+        assertEquals(View.GONE, dialog.findViewById(R.id.pharmacyDialog_keepButton).getVisibility());
+        WebView printView = script.mWebView;
+        click(dialog.findViewById(R.id.pharmacyDialog_printButton));
+
+        JsonObject printed = sent(doctor, page(activity));
+        assertEquals("print", printed.get("what_do").getAsString());
+        assertEquals("Paul Printed", printed.get("patient_name").getAsString());
+        assertEquals(TestBackend.url() + "/api/prescriptions/" + printed.get("id").getAsString() + "/fax.html",
+                shadowOf(printView).getLastLoadedUrl());
+        shadowOf(printView).performSuccessfulPageLoadClientCallbacks();
+        assertTrue(ShadowLog.getLogsForTag("PrintManager").toString().contains("android.software.print"));
+    }
+
+    @Test
+    public void sentToPatientsChoiceOrToAFavouritePharmacy() throws Exception {
+        Doctor doctor = signUp("chooser");
+        linkedPatient(doctor, "Carla", "Chooser", 2);
+        callJson("POST", "/api/pharmacies/3/favorite", doctor, "{}");
+        PrescriberMainActivity activity = start(doctor);
+        buy(activity, "20_prescriptions");
+
+        Dialog dialog = writeForLinkedPatient(activity, "Car");
+        click(dialog.findViewById(R.id.pharmacyDialog_patientButton));
+        PrescriberWebViewFragment page = page(activity);
+        JsonObject waiting = sent(doctor, page);
+        assertTrue(waiting.get("wait_for_patient_to_choose_pharmacy").getAsBoolean());
+        assertTrue(waiting.get("pharmacy_id").isJsonNull());
+
+        click(page.mSendAnotherButton);
+        click(writeForLinkedPatient(activity, "Car").findViewById(R.id.pharmacyDialog_myFavoritesButton));
+        assertTrue(activity.findFragment(FavoritePharmacySelectionFragment.TAG).isVisible());
+        ListView favourites = (ListView) activity.findViewById(R.id.favorite_pharmacies_listview);
+        waitUntil(() -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 1);
+        click(favourites.getAdapter().getView(0, null, favourites).findViewById(R.id.pharmacyMapDialog_sendButton));
+        assertEquals(3, sent(doctor, page(activity)).get("pharmacy_id").getAsInt());
+    }
+
+    /** The platform geocoder for the test: Springfield, IL is known, other text names no place. */
+    @Implements(Geocoder.class)
+    public static class ShadowTownGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double a, double b, double c, double d) {
+            List<Address> found = new ArrayList<>();
+            if (name.contains("Springfield")) {
+                Address address = new Address(java.util.Locale.US);
+                address.setLatitude(39.78);
+                address.setLongitude(-89.65);
+                found.add(address);
+            }
+            return found;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTownGeocoder.class)
+    public void sentToAPharmacyFoundNearThePatientOrByName() throws Exception {
+        Doctor doctor = signUp("finder");
+        linkedPatient(doctor, "Fred", "Finder", null);
+        PrescriberMainActivity activity = start(doctor);
+        buy(activity, "20_prescriptions");
+
+        Dialog dialog = writeForLinkedPatient(activity, "Fre");
+        assertEquals(activity.getString(R.string.no_default_pharmacy), text(dialog, R.id.pharmacyDialog_pharmacyAddress));
+        click(dialog.findViewById(R.id.pharmacyDialog_changeButton));
+        assertTrue(activity.findFragment(PharmacySelectionFragment.TAG).isVisible());
+        ListView list = (ListView) activity.findViewById(R.id.map_list);
+        waitUntil(() -> list.getAdapter().getCount() == 8);
+        assertEquals("Capitol Drugs", name(list, 0));
+
+        AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.map_editText);
+        search.setText("Gateway");
+        search.onEditorAction(0);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Gateway Pharmacy", name(list, 0));
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.pharmacyMapDialog_sendButton));
+        assertEquals(8, sent(doctor, page(activity)).get("pharmacy_id").getAsInt());
+    }
+
+    @Test
+    public void signatureDrawnAgainIsTheOneSent() throws Exception {
+        Doctor doctor = signUp("resigner");
+        linkedPatient(doctor, "Sara", "Signed", 1);
+        File stored = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stored.png");
+        try (FileOutputStream out = new FileOutputStream(stored)) {
+            Bitmap.createBitmap(new int[]{Color.RED, Color.RED, Color.RED, Color.RED}, 2, 2, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(NetworkClient.class)
+                .updateSignature(doctor, new TypedFile("image/png", stored)));
+        PrescriberMainActivity activity = start(doctorNow(doctor));
+        buy(activity, "20_prescriptions");
+        ScriptFragment script = script(activity);
+        waitUntil(() -> script.mImageView.getDrawable() != null);
+
+        drawSignature(activity, R.id.script_retry_button);
+        byte[] drawn = Files.readAllBytes(new File(activity.getFilesDir(), "temp.png").toPath());
+        Dialog dialog = writeForLinkedPatient(activity, "Sar");
+        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).getVisibility() == View.VISIBLE);
+        click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
+        try (InputStream in = new URL(sent(doctor, page(activity)).get("signature_url").getAsString()).openStream()) {
+            assertArrayEquals(drawn, readAll(in));
+        }
+    }
+
+    @Test
+    public void missingPatientDetailsOrSignatureAreRefused() throws Exception {
+        PrescriberMainActivity activity = start(signUp("refused"));
+        ScriptFragment script = script(activity);
+        script.mDrugNameEditText.setText("Keflex");
+
+        send(activity);
+        assertEquals(activity.getString(R.string.please_enter_patient_info), ShadowToast.getTextOfLatestToast());
+        script.mPatientNameEditText.setText("Ann Lee");
+        script.mBirthDateEditText.setText("01/02");
+        send(activity);
+        assertEquals(activity.getString(R.string.please_enter_patient_info), ShadowToast.getTextOfLatestToast());
+        script.mBirthDateEditText.setText("01/02/1990");
+        send(activity);
+        assertEquals(activity.getString(R.string.please_sign), ShadowToast.getTextOfLatestToast());
+        drawSignature(activity, R.id.script_sign_button);
+        typePatient(script, "Cher");
+        send(activity);
+        assertEquals(activity.getString(R.string.please_enter_patient_info_2), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void noMatchRowOfThePatientSearchCannotBePicked() throws Exception {
+        PrescriberMainActivity activity = start(signUp("nomatch"));
+        ScriptFragment script = script(activity);
+        script.mPatientNameEditText.setText("Zed");
+        waitUntil(() -> script.mPatientNameEditText.getAdapter().getCount() == 1);
+        View row = script.mPatientNameEditText.getAdapter().getView(0, null, new FrameLayout(activity));
+        assertEquals("No patients found matching this name. ", ((TextView) row.findViewById(R.id.patient_item_name)).getText().toString());
+        assertFalse(row.performClick());
+        assertEquals("Zed", script.mPatientNameEditText.getText().toString());
+    }
+
+    static ScriptFragment script(PrescriberMainActivity activity) {
+        return (ScriptFragment) activity.findFragment(ScriptFragment.TAG);
+    }
+
+    static void typePatient(ScriptFragment script, String name) {
+        script.mPatientNameEditText.setText(name);
+        script.mBirthDateEditText.setText("02/03/1960");
+        script.mAddressTextView.setText("5 Oak St");
+    }
+
+    /** Picks the patient from the search, types a drug, signs and sends: the pharmacy dialog. */
+    static Dialog writeForLinkedPatient(PrescriberMainActivity activity, String typed) throws Exception {
+        ScriptFragment script = script(activity);
+        pick(script.mPatientNameEditText, typed);
+        script.mDrugNameEditText.setText("Keflex");
+        script.mDosage.setText("500");
+        if (script.signButtonLayout.getVisibility() == View.VISIBLE) {
+            drawSignature(activity, R.id.script_sign_button);
+        }
+        return send(activity);
+    }
+
+    static Dialog send(PrescriberMainActivity activity) {
+        click(activity.findViewById(R.id.script_sendButton));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the prescription page that opens after a send. */
+    static PrescriberWebViewFragment page(PrescriberMainActivity activity) throws Exception {
+        waitUntil(() -> activity.findFragment(PrescriberWebViewFragment.TAG) != null
+                && activity.findFragment(PrescriberWebViewFragment.TAG).isVisible());
+        return (PrescriberWebViewFragment) activity.findFragment(PrescriberWebViewFragment.TAG);
+    }
+
+    /** The prescription that page shows, as the back end has it. */
+    static JsonObject sent(Doctor doctor, PrescriberWebViewFragment page) throws Exception {
+        String id = shadowOf(page.mWebView).getLastLoadedUrl().replaceAll(".*/api/prescriptions/(\\d+)/fax.html", "$1");
+        return callJson("GET", "/api/prescriptions/" + id, doctor, null);
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static String name(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.pinDialog_nameTextView)).getText().toString();
+    }
+
+    static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
