@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -236,7 +237,8 @@ public final class PrescriberTestSupport {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
-            idle();
+            // The clock moves too, for work that other threads' loopers delay (image loading).
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
     }
 }

@@ -39,6 +39,8 @@ import com.dravitor.android.network.models.Result;
 import com.dravitor.android.network.models.SendPrescription;
 import com.dravitor.android.ui.views.RightLockedRoboFragment;
 import com.dravitor.android.utils.GeocoderUtil;
+import com.dravitor.android.utils.GoogleAnalyticsUtil;
+import com.dravitor.android.utils.GooglePlayServicesUtil;
 import com.dravitor.android.utils.GsonUtil;
 import com.dravitor.android.utils.PreferenceUtil;
 import com.google.gson.Gson;
@@ -69,6 +71,11 @@ public class PharmacySelectionFragment extends RightLockedRoboFragment implement
     private PreferenceUtil mPreferenceUtil;
     @Inject
     private NetworkClient mNetworkClient;
+    // AnnotationDatabaseImpl lists these for this class; RoboGuice injects no field of it without them.
+    @Inject
+    private GooglePlayServicesUtil mGooglePlayServicesUtil;
+    @Inject
+    private GoogleAnalyticsUtil mGoogleAnalyticsUtil;
 
     // Bound by PharmacySelectionFragment$$ViewInjector
     ProgressBar mProgressBar;

@@ -1,0 +1,136 @@
+package com.dravitor.android.prescriberapp;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dravitor.android.R;
+import com.dravitor.android.network.models.Doctor;
+import com.dravitor.android.network.models.Patient;
+import com.dravitor.android.network.models.Prescription;
+import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
+import com.dravitor.android.ui.prescriber.approval.ApprovalQueueFragment;
+import com.dravitor.android.ui.prescriber.review.ReviewQueueFragment;
+import com.dravitor.android.ui.prescriber.script.ScriptFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.dravitor.android.testing.PrescriberTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A scribe's and a midlevel's prescriptions, written under their supervising prescriber (the
+ * seeded Alice Prescott), and that prescriber's approval and review queues.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QueueJobTest {
+
+    /** Writes for the patient as a scribe or midlevel, who picks the supervising prescriber. */
+    private static JsonObject writeUnderSupervisor(Doctor writer, String patient) throws Exception {
+        PrescriberMainActivity app = start(writer);
+        ScriptFragment script = ScriptJobTest.script(app);
+        try { waitUntil(() -> script.mPrescribinSupervisorLayout.getVisibility() == View.VISIBLE); } catch (AssertionError e) { System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " role " + app.getDoctor().getRole() + " vis " + script.isVisible() + " " + org.robolectric.shadows.ShadowLog.getLogsForTag("ScriptFragment")); throw e; }
+        assertEquals("Alice Prescott", script.mPrescribingSupervisorSpinner.getSelectedItem());
+        Dialog dialog = ScriptJobTest.writeForLinkedPatient(app, patient);
+        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).getVisibility() == View.VISIBLE);
+        click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
+        JsonObject sent = ScriptJobTest.sent(writer, ScriptJobTest.page(app));
+        assertEquals("1", sent.get("supervising_prescriber_id").getAsString());
+        return sent;
+    }
+
+    @Test
+    public void scribesScriptsAreApprovedRejectedOrEditedByTheirPrescriber() throws Exception {
+        Doctor alice = signIn("prescriber@clinic.test", "prescriber1");
+        Patient patient = linkedPatient(alice, "Quentin", "Queue", 1);
+        PrescriberMainActivity aliceApp = start(alice);
+        buy(aliceApp, "20_prescriptions");
+
+        Doctor scribe = signIn("scribe@clinic.test", "scribe1");
+        JsonObject keflex = writeUnderSupervisor(scribe, "Quentin");
+        assertEquals(aliceApp.getString(R.string.prescription_in_queue), ShadowToast.getTextOfLatestToast());
+        assertEquals("created", keflex.get("state").getAsString());
+        Prescription prednisone = prescribe(patient, "Prednisone", 1, null);
+        Prescription gabapentin = prescribe(patient, "Gabapentin", 1, null);
+
+        signIn("prescriber@clinic.test", "prescriber1");
+        click(aliceApp.findViewById(R.id.menu_approval_queue));
+        ApprovalQueueFragment queue = (ApprovalQueueFragment) aliceApp.findFragment(ApprovalQueueFragment.TAG);
+        ListView list = queue.mListView;
+        waitUntil(() -> shown(list) && position(list, keflex.get("id").getAsInt()) >= 0);
+        queue.mSearchBar.setText("Quentin");
+        assertEquals(3, list.getAdapter().getCount());
+
+        click(rowOf(list, keflex.get("id").getAsInt()).findViewById(R.id.approval_item_approve));
+        waitUntil(() -> shown(list) && position(list, keflex.get("id").getAsInt()) < 0);
+        assertEquals("approved", state(alice, keflex.get("id").getAsInt()));
+        click(rowOf(list, prednisone.getId()).findViewById(R.id.approval_item_reject));
+        waitUntil(() -> shown(list) && position(list, prednisone.getId()) < 0);
+        assertEquals("rejected", state(alice, prednisone.getId()));
+
+        click(rowOf(list, gabapentin.getId()).findViewById(R.id.approval_item_edit));
+        ScriptFragment script = ScriptJobTest.script(aliceApp);
+        assertEquals("Quentin Queue", script.mPatientNameEditText.getText().toString());
+        assertEquals("Gabapentin", script.mDrugNameEditText.getText().toString());
+        drawSignature(aliceApp, R.id.script_sign_button);
+        Dialog dialog = ScriptJobTest.send(aliceApp);
+        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).getVisibility() == View.VISIBLE);
+        click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
+        assertEquals("approved", ScriptJobTest.sent(alice, ScriptJobTest.page(aliceApp)).get("state").getAsString());
+        assertEquals("modified", state(alice, gabapentin.getId()));
+    }
+
+    @Test
+    public void midlevelsScriptIsMarkedReadInTheReviewQueue() throws Exception {
+        Doctor alice = signIn("prescriber@clinic.test", "prescriber1");
+        linkedPatient(alice, "Maeve", "Review", 2);
+        PrescriberMainActivity aliceApp = start(alice);
+        buy(aliceApp, "20_prescriptions");
+
+        JsonObject sent = writeUnderSupervisor(signIn("midlevel@clinic.test", "midlevel1"), "Maeve");
+        assertEquals(aliceApp.getString(R.string.prescription_sent), ShadowToast.getTextOfLatestToast());
+        int id = sent.get("id").getAsInt();
+
+        signIn("prescriber@clinic.test", "prescriber1");
+        click(aliceApp.findViewById(R.id.menu_review_queue));
+        ReviewQueueFragment queue = (ReviewQueueFragment) aliceApp.findFragment(ReviewQueueFragment.TAG);
+        ListView list = queue.mListView;
+        waitUntil(() -> shown(list) && position(list, id) >= 0);
+        queue.mSearchBar.setText("Maeve");
+        assertEquals(1, list.getAdapter().getCount());
+        click(rowOf(list, id).findViewById(R.id.review_item_mark_as_read));
+        waitUntil(() -> queue.mNoQueueItemsTextView.getVisibility() == View.VISIBLE || shown(list) && position(list, id) < 0);
+        assertTrue(callJsonArray(alice, "/api/prescriptions/queue?queue=oversight").toString().indexOf("\"id\":" + id + ",") < 0);
+    }
+
+    /** The list is loaded and showing (it is hidden while a load runs). */
+    private static boolean shown(ListView list) {
+        return list.getVisibility() == View.VISIBLE && list.getAdapter() != null;
+    }
+
+    private static int position(ListView list, int prescriptionId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Prescription) list.getAdapter().getItem(i)).getId() == prescriptionId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View rowOf(ListView list, int prescriptionId) {
+        return RefillJobTest.row(list, position(list, prescriptionId));
+    }
+
+    private static String state(Doctor doctor, int id) throws Exception {
+        return callJson("GET", "/api/prescriptions/" + id, doctor, null).get("state").getAsString();
+    }
+
+    private static String callJsonArray(Doctor doctor, String path) throws Exception {
+        return call("GET", path, doctor.getAuthenticationToken(), "Doctor/" + doctor.getId(), null);
+    }
+}
