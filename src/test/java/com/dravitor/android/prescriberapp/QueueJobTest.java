@@ -34,10 +34,10 @@ public class QueueJobTest {
     private static JsonObject writeUnderSupervisor(Doctor writer, String patient) throws Exception {
         PrescriberMainActivity app = start(writer);
         ScriptFragment script = ScriptJobTest.script(app);
-        try { waitUntil(() -> script.mPrescribinSupervisorLayout.getVisibility() == View.VISIBLE); } catch (AssertionError e) { System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " role " + app.getDoctor().getRole() + " vis " + script.isVisible() + " " + org.robolectric.shadows.ShadowLog.getLogsForTag("ScriptFragment")); throw e; }
+        waitUntil(() -> script.mPrescribinSupervisorLayout.getVisibility() == View.VISIBLE);
         assertEquals("Alice Prescott", script.mPrescribingSupervisorSpinner.getSelectedItem());
         Dialog dialog = ScriptJobTest.writeForLinkedPatient(app, patient);
-        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).getVisibility() == View.VISIBLE);
+        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
         click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
         JsonObject sent = ScriptJobTest.sent(writer, ScriptJobTest.page(app));
         assertEquals("1", sent.get("supervising_prescriber_id").getAsString());
@@ -79,7 +79,7 @@ public class QueueJobTest {
         assertEquals("Gabapentin", script.mDrugNameEditText.getText().toString());
         drawSignature(aliceApp, R.id.script_sign_button);
         Dialog dialog = ScriptJobTest.send(aliceApp);
-        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).getVisibility() == View.VISIBLE);
+        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
         click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
         assertEquals("approved", ScriptJobTest.sent(alice, ScriptJobTest.page(aliceApp)).get("state").getAsString());
         assertEquals("modified", state(alice, gabapentin.getId()));

@@ -92,7 +92,7 @@ public class RefillJobTest {
         script.mRefills.setText("2");
         drawSignature(mActivity, R.id.script_sign_button);
         Dialog dialog = ScriptJobTest.send(mActivity);
-        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).getVisibility() == View.VISIBLE);
+        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
         click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
 
         JsonObject sent = ScriptJobTest.sent(mDoctor, ScriptJobTest.page(mActivity));

@@ -64,7 +64,6 @@ public class ScriptJobTest {
 
     @Test
     public void prescriberWritesAndSendsToPatientsPharmacy() throws Exception {
-        ShadowLog.stream = System.out;
         Doctor doctor = signUp("writer");
         Patient patient = linkedPatient(doctor, "Wanda", "Writer", 1);
         PrescriberMainActivity activity = start(doctor);
@@ -75,7 +74,7 @@ public class ScriptJobTest {
         pick(script.mPatientNameEditText, "Wan");
         assertEquals("03/09/1970", script.mBirthDateEditText.getText().toString());
         TextView drawer = (TextView) activity.findViewById(R.id.scripts_menu_text_view);
-        waitUntil(() -> { System.out.println("DRAWER " + drawer.getText() + " " + drawer.getVisibility()); return drawer.getText().toString().equals(activity.getString(R.string.no_active_prescriptions_were_found_for_the_selected_patient));});
+        waitUntil(() -> drawer.getText().toString().equals(activity.getString(R.string.no_active_prescriptions_were_found_for_the_selected_patient)));
 
         pick(script.mDrugNameEditText, "amox");
         assertEquals("Amoxil (amoxicillin)", script.mDrugNameEditText.getText().toString());
@@ -87,8 +86,11 @@ public class ScriptJobTest {
         script.mDispenseAsWrittenCheckbox.setChecked(true);
         drawSignature(activity, R.id.script_sign_button);
 
-        Dialog dialog = send(activity);
-        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).getVisibility() == View.VISIBLE);
+        assertTrue(activity.findViewById(R.id.script_sendButton).performClick());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // Keep is offered only once the patient's pharmacy has loaded.
+        assertFalse(dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
+        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
         assertTrue(text(dialog, R.id.pharmacyDialog_pharmacyAddress).startsWith("Main Street Pharmacy"));
         click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
 
@@ -232,7 +234,7 @@ public class ScriptJobTest {
         drawSignature(activity, R.id.script_retry_button);
         byte[] drawn = Files.readAllBytes(new File(activity.getFilesDir(), "temp.png").toPath());
         Dialog dialog = writeForLinkedPatient(activity, "Sar");
-        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).getVisibility() == View.VISIBLE);
+        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
         click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
         try (InputStream in = new URL(sent(doctor, page(activity)).get("signature_url").getAsString()).openStream()) {
             assertArrayEquals(drawn, readAll(in));

@@ -114,7 +114,10 @@ public final class PrescriberTestSupport {
         GoogleAnalytics.getInstance(app).setDryRun(true);
         Intent intent = new Intent(app, PrescriberMainActivity.class)
                 .putExtra(PrescriberMainActivity.DOCTOR_KEY, GsonUtil.getGson().toJson(doctor));
-        PrescriberMainActivity activity = Robolectric.buildActivity(PrescriberMainActivity.class, intent).setup().get();
+        // Shown before it resumes: each lifecycle step runs the looper, and an answer to a request
+        // made in onResume must find its screen on view, as on a device.
+        PrescriberMainActivity activity = Robolectric.buildActivity(PrescriberMainActivity.class, intent)
+                .create().start().postCreate(null).visible().resume().get();
         idle();
         return activity;
     }
