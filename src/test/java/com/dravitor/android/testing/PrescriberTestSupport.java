@@ -28,8 +28,11 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,6 +115,9 @@ public final class PrescriberTestSupport {
     public static PrescriberMainActivity start(Doctor doctor) {
         Application app = RuntimeEnvironment.getApplication();
         GoogleAnalytics.getInstance(app).setDryRun(true);
+        // ButterKnife's click debounce is a static flag that a post re-arms; a test that stopped
+        // between the two must not leave the next one's clicks dead.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         Intent intent = new Intent(app, PrescriberMainActivity.class)
                 .putExtra(PrescriberMainActivity.DOCTOR_KEY, GsonUtil.getGson().toJson(doctor));
         // Shown before it resumes: each lifecycle step runs the looper, and an answer to a request
