@@ -347,7 +347,9 @@ class Backend {
         }
         JsonObject account = login == null ? null : account(login, doctor);
         if (account == null) {
-            throw new Fail(401, error("Invalid email or password"));
+            // Not 401: the JDK's HttpURLConnection, which Retrofit uses under Robolectric, drops the
+            // body of a 401 answer to a POST (streaming mode), so the app could not show this message.
+            throw new Fail(422, error("Invalid email or password"));
         }
         JsonObject out = doctor ? doctorOut(account) : patientOut(account);
         out.addProperty("authentication_token", login.token);
@@ -728,16 +730,12 @@ class Backend {
         return copy(request);
     }
 
-    /** {id} is the request's own id or the doctor's id. */
+    /** {id} is the request's own id. */
     private JsonObject cancelRequest(Me me, String id) {
         JsonObject patient = needPatient(me);
-        Integer key = parseId(id);
-        JsonObject request = mRequests.get(key);
+        JsonObject request = mRequests.get(parseId(id));
         if (request == null || !integer(request, "patient_id").equals(integer(patient, "id"))
                 || !"pending".equals(str(request, "state"))) {
-            request = link(key, integer(patient, "id"), "pending");
-        }
-        if (request == null) {
             throw new Fail(404, error("No pending request"));
         }
         request.addProperty("state", "canceled");

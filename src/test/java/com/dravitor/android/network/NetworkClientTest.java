@@ -1,97 +1,58 @@
 package com.dravitor.android.network;
 
+import com.dravitor.android.network.models.ApiUser;
+import com.dravitor.android.network.models.Doctor;
+import com.dravitor.android.network.models.Error;
+import com.dravitor.android.network.models.login.DoctorLogin;
+import com.dravitor.android.testing.TestBackend;
 import com.dravitor.android.utils.PreferenceUtil;
 import com.google.inject.Injector;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-
+import retrofit.RetrofitError;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The headers NetworkClient adds, as a server on this machine receives them.
+ * The Authorization and Account headers NetworkClient adds, as the back-end stand-in receives them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkClientTest {
 
-    private HttpServer mServer;
-    private final List<HttpExchange> mRequests = new ArrayList<HttpExchange>();
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        if (System.getProperty("dravitor.api.url") == null) {
-            System.setProperty("dravitor.api.url", "http://127.0.0.1:" + mServer.getAddress().getPort());
-        }
-        // NetworkClient reads the URL once, when it is loaded; the server must listen there.
-        Field serverUrl = NetworkClient.class.getDeclaredField("SERVER_URL");
-        serverUrl.setAccessible(true);
-        URL url = new URL((String) serverUrl.get(null));
-        assertTrue("not this machine: " + url, url.getHost().equals("127.0.0.1") || url.getHost().equals("localhost"));
-        if (url.getPort() != mServer.getAddress().getPort()) {
-            mServer.stop(0);
-            mServer = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
-        }
-        mServer.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                mRequests.add(exchange);
-                byte[] body = "[]".getBytes("UTF-8");
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        mServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop(0);
-    }
-
     @Test
-    public void requestsCarryTheTokenAndTheChosenAccount() {
+    public void requestsCarryTheStoredTokenAndAccount() throws Exception {
+        TestBackend.url();
         Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-        PreferenceUtil preferences = injector.getInstance(PreferenceUtil.class);
+        PreferenceUtil prefs = injector.getInstance(PreferenceUtil.class);
         NetworkClient client = injector.getInstance(NetworkClient.class);
+        // one login, two accounts: Doctor/4 and Patient/1001
+        Doctor dana = client.doctorLogin(new DoctorLogin(new ApiUser("dual@clinic.test", "dual1"))).getModel();
 
-        preferences.setDoctorId(12);
-        preferences.setPatientId(1001);
-        assertNull(client.getConversations().getError());
-        assertNull(header(0, "Authorization"));
-        assertEquals("Doctor/12", header(0, "Account"));
+        prefs.setDoctorId(dana.getId());
+        assertStatus(401, "Invalid or missing authentication token", client.getConversations().getError());
 
-        preferences.setAuthToken("abc");
-        preferences.setDoctorId(0);
+        prefs.setAuthToken(dana.getAuthenticationToken());
         assertNull(client.getConversations().getError());
-        assertEquals("Token token=abc", header(1, "Authorization"));
-        assertEquals("Patient/1001", header(1, "Account"));
-        assertEquals("/api/conversations", mRequests.get(1).getRequestURI().getPath());
+
+        // the doctor id names the account whenever one is stored
+        prefs.setPatientId(1001);
+        prefs.setDoctorId(1);
+        assertStatus(403, "Account Doctor/1 does not belong to this token", client.getConversations().getError());
+
+        prefs.setDoctorId(0);
+        assertNull(client.getConversations().getError());
+        prefs.setPatientId(1002);
+        assertStatus(403, "Account Patient/1002 does not belong to this token", client.getConversations().getError());
     }
 
-    private String header(int request, String name) {
-        return mRequests.get(request).getRequestHeaders().getFirst(name);
+    private static void assertStatus(int status, String message, RetrofitError error) {
+        assertEquals(status, error.getResponse().getStatus());
+        assertEquals(message, ((Error) error.getBodyAs(Error.class)).getError());
     }
 }

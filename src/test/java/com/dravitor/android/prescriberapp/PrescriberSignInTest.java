@@ -2,68 +2,93 @@ package com.dravitor.android.prescriberapp;
 
 import android.content.Intent;
 
+import com.dravitor.android.R;
 import com.dravitor.android.network.models.Doctor;
 import com.dravitor.android.testing.SignInSupport;
-import com.dravitor.android.testing.TestBackend;
 import com.dravitor.android.ui.LoginActivity;
+import com.dravitor.android.ui.accounts.AccountActivity;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.utils.GsonUtil;
 import com.dravitor.android.utils.PreferenceUtil;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A prescriber signs in on the prescriber app's login screen against the back-end stand-in and
- * reaches the prescriber main screen.
+ * A prescriber signs in and out, chooses among a login's accounts, or asks for a new password or
+ * confirmation e-mail, on the prescriber app's screens against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriberSignInTest {
-    private static final String EMAIL = "sign.in.prescriber@example.com";
-    private static final String PASSWORD = "secret-2";
+    private LoginActivity mLogin;
 
-    @BeforeClass
-    public static void createAccount() throws Exception {
-        SignInSupport.register(TestBackend.url(), "/api/prescribers",
-                "{\"api_prescriber\":{\"first_name\":\"Pre\",\"last_name\":\"Scriber\","
-                        + "\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\","
-                        + "\"npi\":\"1234567890\",\"phone\":\"5550100\",\"fax\":\"5550101\","
-                        + "\"clinic_attributes\":{\"name\":\"Clinic\",\"address\":{\"street\":\"1 Main St\","
-                        + "\"city\":\"Springfield\",\"state\":\"IL\",\"zip\":\"62701\"}}}}");
+    @Before
+    public void setUp() throws Exception {
+        SignInSupport.setUp();
+        mLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     @Test
-    public void prescriberSignInReachesMainScreen() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.mEmailEditText.setText(EMAIL);
-        activity.mPasswordEditText.setText(PASSWORD);
-        assertTrue(activity.mSignUpButton.performClick());
-
-        Intent next = SignInSupport.waitForStartedActivity(activity, 20000);
-        assertNotNull("no screen was opened after signing in", next);
+    public void prescriberSignsInToMainScreenAndLogsOut() throws Exception {
+        Intent next = signIn("scribe@clinic.test", "scribe1");
         assertEquals(PrescriberMainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-
+        assertTrue(mLogin.isFinishing());
         Doctor doctor = GsonUtil.getGson().fromJson(next.getStringExtra(PrescriberMainActivity.DOCTOR_KEY), Doctor.class);
-        assertNotNull(doctor.getId());
-
-        PreferenceUtil prefs = RoboGuice.getInjector(activity).getInstance(PreferenceUtil.class);
+        assertEquals(Integer.valueOf(3), doctor.getId());
+        PreferenceUtil prefs = SignInSupport.preferences();
         assertNotNull(prefs.getAuthToken());
-        assertEquals(doctor.getId(), prefs.getDoctorId());
+        assertEquals(Integer.valueOf(3), prefs.getDoctorId());
         assertEquals(Integer.valueOf(0), prefs.getPatientId());
 
-        ActivityController<PrescriberMainActivity> main = Robolectric.buildActivity(PrescriberMainActivity.class, next).setup();
-        assertFalse(main.get().isFinishing());
+        PrescriberMainActivity main = Robolectric.buildActivity(PrescriberMainActivity.class, next).setup().get();
+        SignInSupport.click(main.findViewById(R.id.menu_logout));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(prefs.getAuthToken());
+        assertEquals(Integer.valueOf(0), prefs.getDoctorId());
+        assertEquals(Integer.valueOf(0), prefs.getPatientId());
+    }
+
+    @Test
+    public void loginWithSeveralAccountsOpensTheChosenPrescriber() throws Exception {
+        Intent accounts = signIn("dual@clinic.test", "dual1");
+        assertEquals(AccountActivity.class.getName(), accounts.getComponent().getClassName());
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, accounts).setup().get();
+        Intent main = SignInSupport.chooseAccount(activity, AccountActivity.DOCTOR_KEY);
+        assertEquals(PrescriberMainActivity.class.getName(), main.getComponent().getClassName());
+        Doctor doctor = GsonUtil.getGson().fromJson(main.getStringExtra(PrescriberMainActivity.DOCTOR_KEY), Doctor.class);
+        assertEquals(Integer.valueOf(4), doctor.getId());
+        assertEquals(Integer.valueOf(4), SignInSupport.preferences().getDoctorId());
+        assertFalse(Robolectric.buildActivity(PrescriberMainActivity.class, main).setup().get().isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordAndConfirmationEmailGoToPrescriberAccounts() throws Exception {
+        mLogin.mEmailEditText.setText("midlevel@clinic.test");
+        SignInSupport.assertForgotPassword(mLogin, R.string.login_forgot_password_sent);
+        SignInSupport.assertResendConfirmation(mLogin, mLogin.getString(R.string.login_confirmation_email_sent));
+
+        // a patient's e-mail has no prescriber account
+        SignInSupport.registerPatient("patient.not.prescriber@example.com");
+        mLogin.mEmailEditText.setText("patient.not.prescriber@example.com");
+        SignInSupport.assertForgotPassword(mLogin, R.string.login_forgot_password_error);
+        SignInSupport.assertResendConfirmation(mLogin, mLogin.getString(R.string.login_confirmation_email_error) + ". Email not found");
+    }
+
+    private Intent signIn(String email, String password) throws Exception {
+        mLogin.mEmailEditText.setText(email);
+        mLogin.mPasswordEditText.setText(password);
+        SignInSupport.click(mLogin.mSignUpButton);
+        return SignInSupport.waitForStartedActivity(mLogin);
     }
 }
