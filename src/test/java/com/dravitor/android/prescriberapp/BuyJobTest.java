@@ -37,25 +37,25 @@ public class BuyJobTest {
     public void withNoneRemainingASendOpensTheBuyDialogAndOnlyAPaidPurchaseCounts() throws Exception {
         Doctor doctor = signUp("buyer");
         PrescriberMainActivity activity = start(doctor);
-        ScriptFragment script = ScriptJobTest.script(activity);
+        ScriptFragment script = script(activity);
         ScriptJobTest.typePatient(script, "Bo Buyer");
         drawSignature(activity, R.id.script_sign_button);
 
-        AlertDialog buy = (AlertDialog) ScriptJobTest.send(activity);
+        AlertDialog buy = (AlertDialog) send(activity);
         assertEquals(activity.getString(R.string.no_prescriptions_remaining),
                 ((TextView) buy.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         click(buy.getButton(AlertDialog.BUTTON_NEUTRAL));
         assertEquals(activity.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, remaining(doctorNow(doctor)));
 
-        buy = (AlertDialog) ScriptJobTest.send(activity);
+        buy = (AlertDialog) send(activity);
         StoreBilling.setAnswer(paid());
         click(buy.getButton(AlertDialog.BUTTON_POSITIVE));
         waitUntil(() -> remaining(activity.getDoctor()) == 100);
         assertEquals(activity.getString(R.string.prescriptions_purchased), ShadowToast.getTextOfLatestToast());
         assertEquals(100, remaining(doctorNow(doctor)));
 
-        Dialog pharmacies = ScriptJobTest.send(activity);
+        Dialog pharmacies = send(activity);
         assertNotNull(pharmacies.findViewById(R.id.pharmacyDialog_changeButton));
     }
 

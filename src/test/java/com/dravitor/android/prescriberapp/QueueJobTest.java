@@ -1,6 +1,5 @@
 package com.dravitor.android.prescriberapp;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,13 +32,11 @@ public class QueueJobTest {
     /** Writes for the patient as a scribe or midlevel, who picks the supervising prescriber. */
     private static JsonObject writeUnderSupervisor(Doctor writer, String patient) throws Exception {
         PrescriberMainActivity app = start(writer);
-        ScriptFragment script = ScriptJobTest.script(app);
+        ScriptFragment script = script(app);
         waitUntil(() -> script.mPrescribinSupervisorLayout.getVisibility() == View.VISIBLE);
         assertEquals("Alice Prescott", script.mPrescribingSupervisorSpinner.getSelectedItem());
-        Dialog dialog = ScriptJobTest.writeForLinkedPatient(app, patient);
-        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
-        click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
-        JsonObject sent = ScriptJobTest.sent(writer, ScriptJobTest.page(app));
+        writeAndKeep(app, patient);
+        JsonObject sent = sent(writer, app);
         assertEquals("1", sent.get("supervising_prescriber_id").getAsString());
         return sent;
     }
@@ -74,14 +71,12 @@ public class QueueJobTest {
         assertEquals("rejected", state(alice, prednisone.getId()));
 
         click(rowOf(list, gabapentin.getId()).findViewById(R.id.approval_item_edit));
-        ScriptFragment script = ScriptJobTest.script(aliceApp);
+        ScriptFragment script = script(aliceApp);
         assertEquals("Quentin Queue", script.mPatientNameEditText.getText().toString());
         assertEquals("Gabapentin", script.mDrugNameEditText.getText().toString());
         drawSignature(aliceApp, R.id.script_sign_button);
-        Dialog dialog = ScriptJobTest.send(aliceApp);
-        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
-        click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
-        assertEquals("approved", ScriptJobTest.sent(alice, ScriptJobTest.page(aliceApp)).get("state").getAsString());
+        keep(send(aliceApp));
+        assertEquals("approved", sent(alice, aliceApp).get("state").getAsString());
         assertEquals("modified", state(alice, gabapentin.getId()));
     }
 
@@ -123,7 +118,7 @@ public class QueueJobTest {
     }
 
     private static View rowOf(ListView list, int prescriptionId) {
-        return RefillJobTest.row(list, position(list, prescriptionId));
+        return row(list, position(list, prescriptionId));
     }
 
     private static String state(Doctor doctor, int id) throws Exception {

@@ -1,6 +1,5 @@
 package com.dravitor.android.prescriberapp;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -84,18 +83,16 @@ public class RefillJobTest {
         Drug rita = (Drug) refills.mListView.getAdapter().getItem(0);
         click(row(refills.mListView, 0).findViewById(R.id.refill_item_change));
 
-        ScriptFragment script = ScriptJobTest.script(mActivity);
+        ScriptFragment script = script(mActivity);
         assertTrue(script.isVisible());
         assertEquals("Rita Refill", script.mPatientNameEditText.getText().toString());
         assertEquals("03/10/1970", script.mBirthDateEditText.getText().toString());
         assertEquals("Lisinopril", script.mDrugNameEditText.getText().toString());
         script.mRefills.setText("2");
         drawSignature(mActivity, R.id.script_sign_button);
-        Dialog dialog = ScriptJobTest.send(mActivity);
-        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
-        click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
+        keep(send(mActivity));
 
-        JsonObject sent = ScriptJobTest.sent(mDoctor, ScriptJobTest.page(mActivity));
+        JsonObject sent = sent(mDoctor, mActivity);
         assertEquals(String.valueOf(rita.getPrescriptionId()), sent.get("modified_prescription_id").getAsString());
         assertTrue(sent.get("patient_date_of_birth").getAsString().startsWith("1970-03-10"));
         assertEquals("modified", state(rita.getPrescriptionId()));
@@ -115,7 +112,7 @@ public class RefillJobTest {
         assertEquals(mActivity.getString(R.string.refill_filled), text(row(history.mListView, 0), R.id.refillhistory_change));
         click(row(history.mListView, 0));
 
-        PrescriberWebViewFragment page = ScriptJobTest.page(mActivity);
+        PrescriberWebViewFragment page = page(mActivity);
         assertEquals(View.GONE, page.mSendAnotherButton.getVisibility());
         assertTrue(shadowOf(page.mWebView).getLastLoadedUrl().endsWith("/api/prescriptions/" + mRitasOriginal.getId() + "/fax.html"));
     }
@@ -132,10 +129,6 @@ public class RefillJobTest {
 
     private String state(Integer prescriptionId) throws Exception {
         return callJson("GET", "/api/prescriptions/" + prescriptionId, mDoctor, null).get("state").getAsString();
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     static String text(View row, int id) {

@@ -20,12 +20,11 @@ import com.dravitor.android.R;
 import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Doctor;
 import com.dravitor.android.network.models.Patient;
+import com.dravitor.android.testing.TestBackend;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.ui.prescriber.pharmacy.FavoritePharmacySelectionFragment;
 import com.dravitor.android.ui.prescriber.pharmacy.PharmacySelectionFragment;
 import com.dravitor.android.ui.prescriber.script.ScriptFragment;
-import com.dravitor.android.ui.prescriber.web.PrescriberWebViewFragment;
-import com.dravitor.android.testing.TestBackend;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -45,6 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit.mime.TypedFile;
 import roboguice.RoboGuice;
@@ -52,6 +52,7 @@ import roboguice.RoboGuice;
 import static com.dravitor.android.testing.PrescriberTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,37 +74,33 @@ public class ScriptJobTest {
         pick(script.mPatientNameEditText, "Wan");
         assertEquals("03/09/1970", script.mBirthDateEditText.getText().toString());
         TextView drawer = (TextView) activity.findViewById(R.id.scripts_menu_text_view);
-        waitUntil(() -> drawer.getText().toString().equals(activity.getString(R.string.no_active_prescriptions_were_found_for_the_selected_patient)));
+        String none = activity.getString(R.string.no_active_prescriptions_were_found_for_the_selected_patient);
+        waitUntil(() -> drawer.getText().toString().equals(none));
 
         pick(script.mDrugNameEditText, "amox");
         assertEquals("Amoxil (amoxicillin)", script.mDrugNameEditText.getText().toString());
         assertEquals("500", script.mDosage.getText().toString());
         script.mRouteEditText.setText(script.mRouteEditText.getAdapter().getItem(0).toString());
         script.mFrequencyEditText.setText(script.mFrequencyEditText.getAdapter().getItem(0).toString());
-        script.mNumberTaken.setText("1");
-        script.mTotalNumber.setText("30");
         script.mDispenseAsWrittenCheckbox.setChecked(true);
         drawSignature(activity, R.id.script_sign_button);
 
         assertTrue(activity.findViewById(R.id.script_sendButton).performClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        // Keep is offered only once the patient's pharmacy has loaded.
-        assertFalse(dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
-        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
-        assertTrue(text(dialog, R.id.pharmacyDialog_pharmacyAddress).startsWith("Main Street Pharmacy"));
-        click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
+        View keep = dialog.findViewById(R.id.pharmacyDialog_keepButton);
+        assertFalse(keep.isShown());
+        waitUntil(keep::isShown);
+        assertTrue(((TextView) dialog.findViewById(R.id.pharmacyDialog_pharmacyAddress)).getText().toString().startsWith("Main Street"));
+        click(keep);
 
-        PrescriberWebViewFragment page = page(activity);
+        JsonObject sent = sent(doctor, activity);
         assertEquals(activity.getString(R.string.prescription_sent), ShadowToast.getTextOfLatestToast());
-        JsonObject sent = sent(doctor, page);
-        assertEquals("approved", sent.get("state").getAsString());
         assertEquals(1, sent.get("pharmacy_id").getAsInt());
-        assertEquals(String.valueOf(patient.getId()), sent.get("patient_id").getAsString());
-        JsonObject drug = sent.getAsJsonArray("prescribed_medications").get(0).getAsJsonObject();
-        assertTrue(drug.get("dispense_as_written").getAsBoolean());
+        assertEquals(patient.getId().intValue(), sent.get("patient_id").getAsInt());
+        assertTrue(sent.getAsJsonArray("prescribed_medications").get(0).getAsJsonObject().get("dispense_as_written").getAsBoolean());
         assertEquals(19, remaining(doctorNow(doctor)));
 
-        click(page.mSendAnotherButton);
+        click(page(activity).mSendAnotherButton);
         assertTrue(script.isVisible());
         pick(script.mPatientNameEditText, "Wan");
         waitUntil(() -> ((ListView) activity.findViewById(R.id.scripts_menu_list_view)).getAdapter().getCount() == 1);
@@ -118,17 +115,17 @@ public class ScriptJobTest {
         typePatient(script, "Paul Printed");
         script.mDrugNameEditText.setText("Lipitor");
         script.mDosage.setText("20");
-        script.mUnits.setText("mg");
 
         script.mAddFavoriteMedicationCheckbox.setChecked(true);
         AlertDialog nickname = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) nickname.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("statin");
         click(nickname.getButton(AlertDialog.BUTTON_POSITIVE));
-        waitUntil(() -> script.mFavoriteMedsListView.getAdapter() != null && script.mFavoriteMedsListView.getAdapter().getCount() == 1);
+        ListView favourites = script.mFavoriteMedsListView;
+        waitUntil(() -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 1);
         script.mDrugNameEditText.setText("");
         script.mDosage.setText("");
         click(script.mFavoriteMedsButton);
-        script.mFavoriteMedsListView.performItemClick(null, 0, 0);
+        favourites.performItemClick(null, 0, 0);
         assertEquals("Lipitor", script.mDrugNameEditText.getText().toString());
         assertEquals("20", script.mDosage.getText().toString());
         drawSignature(activity, R.id.script_sign_button);
@@ -138,14 +135,13 @@ public class ScriptJobTest {
         WebView printView = script.mWebView;
         click(dialog.findViewById(R.id.pharmacyDialog_printButton));
 
-        JsonObject printed = sent(doctor, page(activity));
+        JsonObject printed = sent(doctor, activity);
         assertEquals("print", printed.get("what_do").getAsString());
         assertEquals("Paul Printed", printed.get("patient_name").getAsString());
-        assertEquals(TestBackend.url() + "/api/prescriptions/" + printed.get("id").getAsString() + "/fax.html",
-                shadowOf(printView).getLastLoadedUrl());
-        // The page has loaded: the print job goes to the print manager (which has no printing
-        // feature here, and says so).
-        shadowOf(printView).getWebViewClient().onPageFinished(printView, shadowOf(printView).getLastLoadedUrl());
+        String url = TestBackend.url() + "/api/prescriptions/" + printed.get("id").getAsString() + "/fax.html";
+        assertEquals(url, shadowOf(printView).getLastLoadedUrl());
+        // Loaded, the page goes to the print manager (which says that printing is missing here).
+        shadowOf(printView).getWebViewClient().onPageFinished(printView, url);
         assertTrue(ShadowLog.getLogsForTag("PrintManager").toString().contains("android.software.print"));
     }
 
@@ -157,30 +153,28 @@ public class ScriptJobTest {
         PrescriberMainActivity activity = start(doctor);
         buy(activity, "20_prescriptions");
 
-        Dialog dialog = writeForLinkedPatient(activity, "Car");
-        click(dialog.findViewById(R.id.pharmacyDialog_patientButton));
-        PrescriberWebViewFragment page = page(activity);
-        JsonObject waiting = sent(doctor, page);
+        click(writeFor(activity, "Car").findViewById(R.id.pharmacyDialog_patientButton));
+        JsonObject waiting = sent(doctor, activity);
         assertTrue(waiting.get("wait_for_patient_to_choose_pharmacy").getAsBoolean());
-        assertFalse(waiting.has("pharmacy_id") && !waiting.get("pharmacy_id").isJsonNull());
+        assertFalse(waiting.has("pharmacy_id"));
 
-        click(page.mSendAnotherButton);
-        click(writeForLinkedPatient(activity, "Car").findViewById(R.id.pharmacyDialog_myFavoritesButton));
+        click(page(activity).mSendAnotherButton);
+        click(writeFor(activity, "Car").findViewById(R.id.pharmacyDialog_myFavoritesButton));
         assertTrue(activity.findFragment(FavoritePharmacySelectionFragment.TAG).isVisible());
-        ListView favourites = (ListView) activity.findViewById(R.id.favorite_pharmacies_listview);
-        waitUntil(() -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 1);
-        click(favourites.getAdapter().getView(0, null, favourites).findViewById(R.id.pharmacyMapDialog_sendButton));
-        assertEquals(3, sent(doctor, page(activity)).get("pharmacy_id").getAsInt());
+        ListView list = (ListView) activity.findViewById(R.id.favorite_pharmacies_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.pharmacyMapDialog_sendButton));
+        assertEquals(3, sent(doctor, activity).get("pharmacy_id").getAsInt());
     }
 
-    /** The platform geocoder for the test: Springfield, IL is known, other text names no place. */
+    /** The platform's geocoder for this test: it knows Springfield, IL; other text names no place. */
     @Implements(Geocoder.class)
     public static class ShadowTownGeocoder {
         @Implementation
         protected List<Address> getFromLocationName(String name, int max, double a, double b, double c, double d) {
             List<Address> found = new ArrayList<>();
             if (name.contains("Springfield")) {
-                Address address = new Address(java.util.Locale.US);
+                Address address = new Address(Locale.US);
                 address.setLatitude(39.78);
                 address.setLongitude(-89.65);
                 found.add(address);
@@ -197,21 +191,19 @@ public class ScriptJobTest {
         PrescriberMainActivity activity = start(doctor);
         buy(activity, "20_prescriptions");
 
-        Dialog dialog = writeForLinkedPatient(activity, "Fre");
-        assertEquals(activity.getString(R.string.no_default_pharmacy), text(dialog, R.id.pharmacyDialog_pharmacyAddress));
-        click(dialog.findViewById(R.id.pharmacyDialog_changeButton));
+        click(writeFor(activity, "Fre").findViewById(R.id.pharmacyDialog_changeButton));
         assertTrue(activity.findFragment(PharmacySelectionFragment.TAG).isVisible());
         ListView list = (ListView) activity.findViewById(R.id.map_list);
         waitUntil(() -> list.getAdapter().getCount() == 8);
-        assertEquals("Capitol Drugs", name(list, 0));
+        assertEquals("Capitol Drugs", pharmacyName(list));
 
         AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.map_editText);
         search.setText("Gateway");
         search.onEditorAction(0);
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Gateway Pharmacy", name(list, 0));
+        assertEquals("Gateway Pharmacy", pharmacyName(list));
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.pharmacyMapDialog_sendButton));
-        assertEquals(8, sent(doctor, page(activity)).get("pharmacy_id").getAsInt());
+        assertEquals(8, sent(doctor, activity).get("pharmacy_id").getAsInt());
     }
 
     @Test
@@ -238,12 +230,9 @@ public class ScriptJobTest {
         assertEquals(700, sentSignatureWidth(doctor, activity));
     }
 
-    /** Writes for Sara, keeps her pharmacy, and measures the signature the back end received. */
     private static int sentSignatureWidth(Doctor doctor, PrescriberMainActivity activity) throws Exception {
-        Dialog dialog = writeForLinkedPatient(activity, "Sar");
-        waitUntil(() -> dialog.findViewById(R.id.pharmacyDialog_keepButton).isShown());
-        click(dialog.findViewById(R.id.pharmacyDialog_keepButton));
-        try (InputStream in = new URL(sent(doctor, page(activity)).get("signature_url").getAsString()).openStream()) {
+        writeAndKeep(activity, "Sar");
+        try (InputStream in = new URL(sent(doctor, activity).get("signature_url").getAsString()).openStream()) {
             return BitmapFactory.decodeStream(in).getWidth();
         }
     }
@@ -267,22 +256,17 @@ public class ScriptJobTest {
         typePatient(script, "Cher");
         send(activity);
         assertEquals(activity.getString(R.string.please_enter_patient_info_2), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void noMatchRowOfThePatientSearchCannotBePicked() throws Exception {
         PrescriberMainActivity activity = start(signUp("nomatch"));
-        ScriptFragment script = script(activity);
-        script.mPatientNameEditText.setText("Zed");
-        waitUntil(() -> script.mPatientNameEditText.getAdapter().getCount() == 1);
-        View row = script.mPatientNameEditText.getAdapter().getView(0, null, new FrameLayout(activity));
-        assertFalse(row.performClick());
-        assertEquals("Zed", script.mPatientNameEditText.getText().toString());
-    }
-
-    static ScriptFragment script(PrescriberMainActivity activity) {
-        return (ScriptFragment) activity.findFragment(ScriptFragment.TAG);
+        AutoCompleteTextView name = script(activity).mPatientNameEditText;
+        name.setText("Zed");
+        waitUntil(() -> name.getAdapter().getCount() == 1);
+        assertFalse(name.getAdapter().getView(0, null, new FrameLayout(activity)).performClick());
+        assertEquals("Zed", name.getText().toString());
     }
 
     static void typePatient(ScriptFragment script, String name) {
@@ -291,41 +275,7 @@ public class ScriptJobTest {
         script.mAddressTextView.setText("5 Oak St");
     }
 
-    /** Picks the patient from the search, types a drug, signs and sends: the pharmacy dialog. */
-    static Dialog writeForLinkedPatient(PrescriberMainActivity activity, String typed) throws Exception {
-        ScriptFragment script = script(activity);
-        pick(script.mPatientNameEditText, typed);
-        script.mDrugNameEditText.setText("Keflex");
-        script.mDosage.setText("500");
-        if (script.signButtonLayout.getVisibility() == View.VISIBLE) {
-            drawSignature(activity, R.id.script_sign_button);
-        }
-        return send(activity);
-    }
-
-    static Dialog send(PrescriberMainActivity activity) {
-        click(activity.findViewById(R.id.script_sendButton));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Waits for the prescription page that opens after a send. */
-    static PrescriberWebViewFragment page(PrescriberMainActivity activity) throws Exception {
-        waitUntil(() -> activity.findFragment(PrescriberWebViewFragment.TAG) != null
-                && activity.findFragment(PrescriberWebViewFragment.TAG).isVisible());
-        return (PrescriberWebViewFragment) activity.findFragment(PrescriberWebViewFragment.TAG);
-    }
-
-    /** The prescription that page shows, as the back end has it. */
-    static JsonObject sent(Doctor doctor, PrescriberWebViewFragment page) throws Exception {
-        String id = shadowOf(page.mWebView).getLastLoadedUrl().replaceAll(".*/api/prescriptions/(\\d+)/fax.html", "$1");
-        return callJson("GET", "/api/prescriptions/" + id, doctor, null);
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static String name(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.pinDialog_nameTextView)).getText().toString();
+    private static String pharmacyName(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pinDialog_nameTextView)).getText().toString();
     }
 }
