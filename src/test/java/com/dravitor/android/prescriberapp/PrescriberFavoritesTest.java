@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.signIn;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.signUpPrescriber;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
-import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.PrescriberTestSupport.click;
+import static com.dravitor.android.testing.PrescriberTestSupport.signUp;
+import static com.dravitor.android.testing.PrescriberTestSupport.start;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,9 +37,7 @@ public class PrescriberFavoritesTest {
 
     @Test
     public void favoriteMedicationIsAddedFromTheScriptListedAndRemoved() throws Exception {
-        String email = "favorite.meds.7b@example.com";
-        signUpPrescriber(email, "Fay", "Favour");
-        final PrescriberMainActivity activity = signIn(email);
+        final PrescriberMainActivity activity = start(signUp("FavoriteMeds"));
 
         setText(activity.findViewById(R.id.drug_drugNameEditText), "Amoxicillin");
         setText(activity.findViewById(R.id.drug_amountEditText), "500");
@@ -67,9 +65,7 @@ public class PrescriberFavoritesTest {
 
     @Test
     public void pharmacyDialogRefusesBadFieldsThenAddsTheFavorite() throws Exception {
-        String email = "favorite.pharmacies.7b@example.com";
-        signUpPrescriber(email, "Phil", "Pharma");
-        PrescriberMainActivity activity = signIn(email);
+        PrescriberMainActivity activity = start(signUp("FavoritePharmacies"));
 
         click(activity.findViewById(R.id.menu_favorite_pharms));
         final ListView list = (ListView) activity.findViewById(R.id.favorite_pharmacies_listview);

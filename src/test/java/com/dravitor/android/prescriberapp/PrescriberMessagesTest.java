@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravitor.android.R;
-import com.dravitor.android.network.NetworkClient;
+import com.dravitor.android.network.models.Doctor;
 import com.dravitor.android.ui.patient.message.PrescriberSpinnerAdapter;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.ui.prescriber.message.PrescriberComposeMessageFragment;
@@ -23,17 +23,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import roboguice.RoboGuice;
-
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.account;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.call;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.idle;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.asPatient;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.patientAsking;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.signIn;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.signUpPrescriber;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.token;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
-import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.PrescriberTestSupport.click;
+import static com.dravitor.android.testing.PrescriberTestSupport.idle;
+import static com.dravitor.android.testing.PrescriberTestSupport.linkedPatient;
+import static com.dravitor.android.testing.PrescriberTestSupport.pick;
+import static com.dravitor.android.testing.PrescriberTestSupport.signIn;
+import static com.dravitor.android.testing.PrescriberTestSupport.signUp;
+import static com.dravitor.android.testing.PrescriberTestSupport.start;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,11 +47,10 @@ public class PrescriberMessagesTest {
 
     @Test
     public void conversationsAreFilteredOpenedAndAnswered() throws Exception {
-        String email = "messages.reply.7b@example.com";
-        int doctorId = signUpPrescriber(email, "Rita", "Replies");
-        writeTo(doctorId, patientAsking(doctorId, "quinn.reply.7b@example.com", "Quinn", "Quill"), "Refill question", "Hello");
-        writeTo(doctorId, patientAsking(doctorId, "ross.reply.7b@example.com", "Ross", "Reed"), "Dosage", "Hi");
-        PrescriberMainActivity activity = signIn(email);
+        Doctor doctor = signUp("Replies");
+        writeTo(doctor, patientAsking(doctor, "Quinn", "Quill"), "Refill question", "Hello");
+        writeTo(doctor, patientAsking(doctor, "Ross", "Reed"), "Dosage", "Hi");
+        PrescriberMainActivity activity = start(doctor);
 
         final PrescriberMessageFragment messages = openMessages(activity);
         waitUntil("two conversations", () -> count(messages.mListView) == 2);
@@ -83,20 +81,16 @@ public class PrescriberMessagesTest {
 
     @Test
     public void loneClinicPrescriberWritesToAPatient() throws Exception {
-        String email = "messages.patient.7b@example.com";
-        int doctorId = signUpPrescriber(email, "Lone", "Lister");
-        int patientId = patientAsking(doctorId, "vic.patient.7b@example.com", "Victor", "Vance").get("id").getAsInt();
-        PrescriberMainActivity activity = signIn(email);
-        RoboGuice.getInjector(activity).getInstance(NetworkClient.class).acceptPatient(String.valueOf(patientId));
+        Doctor doctor = signUp("Lister");
+        linkedPatient(doctor, "Victor", "Vance", null);
+        PrescriberMainActivity activity = start(doctor);
 
         final PrescriberMessageFragment messages = openMessages(activity);
         waitUntil("no conversations", () -> messages.noPatientsError.getVisibility() == View.VISIBLE);
         final PrescriberComposeMessageFragment compose = openNewMessage(activity);
         assertTrue(compose.mPatientToggle.isSelected());
-        compose.mMessageRecipientEditText.setText("Vic");
-        waitUntil("patient suggestion", () -> compose.mMessageRecipientEditText.getAdapter().getCount() == 1
-                && "Victor Vance".equals(text(suggestion(compose), R.id.patient_item_name)));
-        click(suggestion(compose));
+        pick(compose.mMessageRecipientEditText, "Vic");
+        assertEquals("Victor Vance", compose.mMessageRecipientEditText.getText().toString());
         compose.subjectTextView.setText("Lab results");
         compose.bodyTextView.setText("All normal");
         click(activity.findViewById(R.id.mainActivity_sendButton));
@@ -108,7 +102,7 @@ public class PrescriberMessagesTest {
 
     @Test
     public void messageToAnotherPrescriberAndToTheOfficeNeedRecipientSubjectAndBody() throws Exception {
-        PrescriberMainActivity activity = signIn("prescriber@clinic.test", "prescriber1");
+        PrescriberMainActivity activity = start(signIn("prescriber@clinic.test", "prescriber1"));
         final PrescriberMessageFragment messages = openMessages(activity);
         PrescriberComposeMessageFragment compose = openNewMessage(activity);
         View send = activity.findViewById(R.id.mainActivity_sendButton);
@@ -145,9 +139,9 @@ public class PrescriberMessagesTest {
     }
 
     /** A patient starts a conversation with the prescriber, as the patient app does. */
-    private static void writeTo(int doctorId, JsonObject patient, String subject, String body) throws Exception {
-        call("POST", "/api/conversations", token(patient), account("Patient", patient), "{\"conversation\":{\"recipient_id\":\""
-                + doctorId + "\",\"recipient_type\":\"doctor\",\"subject\":\"" + subject
+    private static void writeTo(Doctor doctor, JsonObject patient, String subject, String body) throws Exception {
+        asPatient(patient, "POST", "/api/conversations", "{\"conversation\":{\"recipient_id\":\""
+                + doctor.getId() + "\",\"recipient_type\":\"doctor\",\"subject\":\"" + subject
                 + "\",\"message_attributes\":[{\"body\":\"" + body + "\"}]}}");
     }
 
@@ -168,10 +162,6 @@ public class PrescriberMessagesTest {
     private static void refused(View send, int message) {
         click(send);
         assertEquals(send.getContext().getString(message), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static View suggestion(PrescriberComposeMessageFragment compose) {
-        return compose.mMessageRecipientEditText.getAdapter().getView(0, null, compose.mToggleLayout);
     }
 
     private static int count(ListView list) {

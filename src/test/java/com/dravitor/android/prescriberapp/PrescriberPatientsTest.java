@@ -7,7 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravitor.android.R;
-import com.dravitor.android.network.NetworkClient;
+import com.dravitor.android.network.models.Doctor;
+import com.dravitor.android.network.models.Patient;
+import com.dravitor.android.testing.PrescriberTestSupport;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.ui.prescriber.patient.PatientInfoFragment;
 import com.dravitor.android.ui.prescriber.patient.PatientsListFragment;
@@ -21,19 +23,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import roboguice.RoboGuice;
-
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.account;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.buyPrescriptions;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.call;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.idle;
+import static com.dravitor.android.testing.PrescriberSocialTestSupport.asPatient;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.patientAsking;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.sendScript;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.signIn;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.signUpPrescriber;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.token;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
-import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.PrescriberTestSupport.buy;
+import static com.dravitor.android.testing.PrescriberTestSupport.click;
+import static com.dravitor.android.testing.PrescriberTestSupport.idle;
+import static com.dravitor.android.testing.PrescriberTestSupport.linkedPatient;
+import static com.dravitor.android.testing.PrescriberTestSupport.prescribe;
+import static com.dravitor.android.testing.PrescriberTestSupport.signUp;
+import static com.dravitor.android.testing.PrescriberTestSupport.start;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,11 +46,10 @@ public class PrescriberPatientsTest {
 
     @Test
     public void requestsAreAnsweredAndPatientsSearchedAndOpened() throws Exception {
-        String email = "patients.list.7b@example.com";
-        int doctorId = signUpPrescriber(email, "Paula", "Pines");
-        patientAsking(doctorId, "ann.list.7b@example.com", "Ann", "Archer");
-        patientAsking(doctorId, "bob.list.7b@example.com", "Bob", "Baker");
-        PrescriberMainActivity activity = signIn(email);
+        Doctor doctor = signUp("PatientsList");
+        patientAsking(doctor, "Ann", "Archer");
+        patientAsking(doctor, "Bob", "Baker");
+        PrescriberMainActivity activity = start(doctor);
 
         click(activity.findViewById(R.id.menu_patientsTab));
         final PatientsListFragment list = (PatientsListFragment) activity.findFragment(PatientsListFragment.TAG);
@@ -77,16 +75,14 @@ public class PrescriberPatientsTest {
 
     @Test
     public void activeMedicationsAreListedAndDiscontinued() throws Exception {
-        String email = "patient.meds.7b@example.com";
-        int doctorId = signUpPrescriber(email, "Mona", "Meds");
-        int patientId = patientAsking(doctorId, "carl.meds.7b@example.com", "Carl", "Cole").get("id").getAsInt();
-        PrescriberMainActivity activity = signIn(email);
-        RoboGuice.getInjector(activity).getInstance(NetworkClient.class).acceptPatient(String.valueOf(patientId));
-        buyPrescriptions(activity, "20_prescriptions");
-        sendScript(activity, patientId, "Amoxicillin 500 mg");
-        sendScript(activity, patientId, "Lisinopril 10 mg");
+        Doctor doctor = signUp("PatientMeds");
+        Patient carl = linkedPatient(doctor, "Carl", "Cole", null);
+        PrescriberMainActivity activity = start(doctor);
+        buy(activity, "20_prescriptions");
+        prescribe(carl, "Amoxicillin 500 mg", null, null);
+        prescribe(carl, "Lisinopril 10 mg", null, null);
 
-        activity.loadPatientInfoFragment(String.valueOf(patientId));
+        activity.loadPatientInfoFragment(String.valueOf(carl.getId()));
         idle();
         PatientInfoFragment info = (PatientInfoFragment) activity.findFragment(PatientInfoFragment.TAG);
         waitForDrugs(info, "Amoxicillin 500 mg", "Lisinopril 10 mg");
@@ -101,16 +97,15 @@ public class PrescriberPatientsTest {
 
     @Test
     public void refusedAnswerAndUnknownPatientShowTheirErrors() throws Exception {
-        String email = "patients.errors.7b@example.com";
-        int doctorId = signUpPrescriber(email, "Erin", "Errs");
-        JsonObject dora = patientAsking(doctorId, "dora.errors.7b@example.com", "Dora", "Dale");
-        PrescriberMainActivity activity = signIn(email);
+        Doctor doctor = signUp("PatientsErrors");
+        JsonObject dora = patientAsking(doctor, "Dora", "Dale");
+        PrescriberMainActivity activity = start(doctor);
         click(activity.findViewById(R.id.menu_patientsTab));
         PatientsListFragment list = (PatientsListFragment) activity.findFragment(PatientsListFragment.TAG);
         waitForRows(list, "Dora Dale?");
 
         // The patient withdraws the request while the prescriber looks at it.
-        call("DELETE", "/api/doctor_requests/" + dora.get("request").getAsString(), token(dora), account("Patient", dora), null);
+        asPatient(dora, "DELETE", "/api/doctor_requests/" + dora.get("request").getAsString(), null);
         click(row(list, 0).findViewById(R.id.patients_item_accept));
         waitForToast(activity.getString(R.string.accept_patient_failed));
         assertEquals(View.GONE, list.mProgressBar.getVisibility());
@@ -122,7 +117,7 @@ public class PrescriberPatientsTest {
     }
 
     private static View row(PatientsListFragment list, int position) {
-        return list.mListView.getAdapter().getView(position, null, list.mListView);
+        return PrescriberTestSupport.row(list.mListView, position);
     }
 
     /** Rows as shown, "?" marking a request with its accept and reject buttons. */

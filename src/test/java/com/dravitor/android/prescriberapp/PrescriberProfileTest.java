@@ -1,24 +1,17 @@
 package com.dravitor.android.prescriberapp;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dravitor.android.R;
 import com.dravitor.android.billing.StoreBilling;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.ui.prescriber.profile.ProfileFragment;
-import com.dravitor.android.ui.prescriber.script.ScriptSignatureActivity;
 import com.dravitor.android.utils.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,14 +19,14 @@ import java.util.List;
 
 import roboguice.RoboGuice;
 
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.signIn;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.signUpPrescriber;
 import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
-import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.PrescriberTestSupport.click;
+import static com.dravitor.android.testing.PrescriberTestSupport.drawSignature;
+import static com.dravitor.android.testing.PrescriberTestSupport.signUp;
+import static com.dravitor.android.testing.PrescriberTestSupport.start;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Profile: shown with the prescriptions remaining, edited and saved, a new signature drawn and
@@ -50,9 +43,7 @@ public class PrescriberProfileTest {
 
     @Test
     public void profileIsShownEditedSavedAndSigned() throws Exception {
-        String email = "profile.edit.7b@example.com";
-        signUpPrescriber(email, "Pat", "Profile");
-        final PrescriberMainActivity activity = signIn(email);
+        final PrescriberMainActivity activity = start(signUp("Profile"));
         final ProfileFragment profile = openProfile(activity);
         assertEquals("Pat Profile", profile.mNameTextView.getText().toString());
         assertEquals(activity.getString(R.string.prescriber_profile_prescriptions_remaining, 0),
@@ -70,24 +61,14 @@ public class PrescriberProfileTest {
         assertEquals(activity.getString(R.string.prescriber_profile_prescriptions_remaining, 0),
                 profile.mPrescriptionsRemaining.getText().toString());
 
-        click(activity.findViewById(R.id.profile_sign_button));
-        ShadowActivity.IntentForResult signing = shadowOf(activity).getNextStartedActivityForResult();
-        ScriptSignatureActivity signature = Robolectric.buildActivity(ScriptSignatureActivity.class, signing.intent).setup().get();
-        long now = SystemClock.uptimeMillis();
-        signature.mSignatureView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        signature.mSignatureView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 20, 0));
-        click(signature.findViewById(R.id.signature_save_button));
-        assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
-        shadowOf(activity).receiveResult(signing.intent, Activity.RESULT_OK, shadowOf(signature).getResultIntent());
+        drawSignature(activity, R.id.profile_sign_button);
         assertEquals(View.VISIBLE, profile.mImageView.getVisibility());
         waitUntil("uploaded signature", () -> activity.getDoctor().getSignatureUrl() != null);
     }
 
     @Test
     public void buy100ButtonBuysItsPackAndAFailedLoadShowsTheError() throws Exception {
-        String email = "profile.buy.7b@example.com";
-        signUpPrescriber(email, "Bea", "Buyer");
-        PrescriberMainActivity activity = signIn(email);
+        PrescriberMainActivity activity = start(signUp("Buyer"));
         final List<String> asked = new ArrayList<>();
         StoreBilling.setAnswer((store, sku) -> {
             asked.add(sku);
