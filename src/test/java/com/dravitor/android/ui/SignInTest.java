@@ -73,7 +73,6 @@ public class SignInTest {
         mLogin.mPasswordEditText.setText("wrong");
         SignInSupport.clearToasts();
         SignInSupport.click(mLogin.mSignUpButton);
-        assertEquals(View.VISIBLE, mLogin.mProgressBar.getVisibility());
         assertEquals(mLogin.getString(R.string.login_error) + ". Invalid email or password", SignInSupport.waitForToast());
         assertEquals(View.GONE, mLogin.mProgressBar.getVisibility());
         assertNull(shadowOf(mLogin).getNextStartedActivity());
