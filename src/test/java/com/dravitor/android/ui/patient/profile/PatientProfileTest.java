@@ -95,13 +95,15 @@ public class PatientProfileTest {
         profile.mEditEmail.setText("profiletakenpatient@patients.social.test");
         click(activity.findViewById(R.id.patient_profile_save_button));
         waitUntil("the save is refused", () -> activity.getString(R.string.profile_save_failed).equals(ShadowToast.getTextOfLatestToast()));
+        // the refused save loads the profile again: its answer must be in before the token goes
+        waitUntil("the profile is loaded again", () -> profile.mInformationLayout.getVisibility() == View.VISIBLE);
 
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PreferenceUtil.class).setAuthToken("expired");
         click(activity.findViewById(R.id.my_doctor_button));
         click(activity.findViewById(R.id.my_profile_button));
         final PatientProfileFragment reloaded = shown(activity, PatientProfileFragment.TAG);
-        waitUntil("the error is told instead of the profile", () -> reloaded.mErrorTextView.getVisibility() == View.VISIBLE
-                && reloaded.mInformationLayout.getVisibility() == View.GONE);
+        waitUntil("the error is told", () -> reloaded.mErrorTextView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, reloaded.mInformationLayout.getVisibility());
     }
 
     /**
