@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dravitor.android.testing.PrescriberTestSupport.*;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

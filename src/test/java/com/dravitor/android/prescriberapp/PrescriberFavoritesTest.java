@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravitor.android.R;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
@@ -19,10 +18,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
-import static com.dravitor.android.testing.PrescriberTestSupport.click;
 import static com.dravitor.android.testing.PrescriberTestSupport.signUp;
 import static com.dravitor.android.testing.PrescriberTestSupport.start;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.text;
+import static com.dravitor.android.testing.SignInSupport.waitForToast;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,9 +118,5 @@ public class PrescriberFavoritesTest {
 
     private static void setText(View editText, String text) {
         ((EditText) editText).setText(text);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -24,16 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import static com.dravitor.android.testing.PrescriberTestSupport.buy;
-import static com.dravitor.android.testing.PrescriberTestSupport.callJson;
-import static com.dravitor.android.testing.PrescriberTestSupport.click;
+import static com.dravitor.android.testing.PrescriberTestSupport.as;
 import static com.dravitor.android.testing.PrescriberTestSupport.linkedPatient;
 import static com.dravitor.android.testing.PrescriberTestSupport.pick;
 import static com.dravitor.android.testing.PrescriberTestSupport.prescribe;
 import static com.dravitor.android.testing.PrescriberTestSupport.script;
 import static com.dravitor.android.testing.PrescriberTestSupport.signUp;
 import static com.dravitor.android.testing.PrescriberTestSupport.start;
+import static com.dravitor.android.testing.SignInSupport.click;
 import static com.dravitor.android.testing.SignInSupport.preferences;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
+import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,13 +85,13 @@ public class PrescriberMainScreenTest {
     @Test
     public void resumeResetsTheBadgeAndFeedbackOpensAnEmail() throws Exception {
         Doctor doctor = signUp("Badge");
-        callJson("PUT", "/api/doctors/" + doctor.getId(), doctor, "{\"doctor\":{\"badge_count\":3}}");
+        call("PUT", "/api/doctors/" + doctor.getId(), as(doctor), "{\"doctor\":{\"badge_count\":3}}");
         final PreferenceUtil prefs = preferences();
         prefs.setBadgeCount(3);
 
         PrescriberMainActivity activity = start(doctor);
         waitUntil("badge reset", () -> prefs.getBadgeCount() == 0);
-        assertEquals(0, callJson("GET", "/api/doctors/" + doctor.getId(), doctor, null).get("badge_count").getAsInt());
+        assertEquals(0, call("GET", "/api/doctors/" + doctor.getId(), as(doctor), null).getAsJsonObject().get("badge_count").getAsInt());
 
         click(activity.findViewById(R.id.menu_feedback));
         Intent chooser = shadowOf(activity).getNextStartedActivity();

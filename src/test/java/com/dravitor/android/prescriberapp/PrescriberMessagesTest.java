@@ -3,7 +3,6 @@ package com.dravitor.android.prescriberapp;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravitor.android.R;
 import com.dravitor.android.network.models.Doctor;
@@ -23,17 +22,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.asPatient;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.patientAsking;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
-import static com.dravitor.android.testing.PrescriberTestSupport.click;
-import static com.dravitor.android.testing.PrescriberTestSupport.idle;
+import static com.dravitor.android.testing.PatientTestSupport.as;
 import static com.dravitor.android.testing.PrescriberTestSupport.linkedPatient;
+import static com.dravitor.android.testing.PrescriberTestSupport.patientAsking;
 import static com.dravitor.android.testing.PrescriberTestSupport.pick;
 import static com.dravitor.android.testing.PrescriberTestSupport.signIn;
 import static com.dravitor.android.testing.PrescriberTestSupport.signUp;
 import static com.dravitor.android.testing.PrescriberTestSupport.start;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.idle;
+import static com.dravitor.android.testing.SignInSupport.text;
+import static com.dravitor.android.testing.SignInSupport.waitForToast;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
+import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -140,7 +141,7 @@ public class PrescriberMessagesTest {
 
     /** A patient starts a conversation with the prescriber, as the patient app does. */
     private static void writeTo(Doctor doctor, JsonObject patient, String subject, String body) throws Exception {
-        asPatient(patient, "POST", "/api/conversations", "{\"conversation\":{\"recipient_id\":\""
+        call("POST", "/api/conversations", as(patient), "{\"conversation\":{\"recipient_id\":\""
                 + doctor.getId() + "\",\"recipient_type\":\"doctor\",\"subject\":\"" + subject
                 + "\",\"message_attributes\":[{\"body\":\"" + body + "\"}]}}");
     }
@@ -184,9 +185,5 @@ public class PrescriberMessagesTest {
 
     private static List<String> bodies(ListView messages) {
         return texts(messages, R.id.received_message_item_body, R.id.sent_message_item_body);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

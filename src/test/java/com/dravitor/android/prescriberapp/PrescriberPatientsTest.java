@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravitor.android.R;
 import com.dravitor.android.network.models.Doctor;
 import com.dravitor.android.network.models.Patient;
-import com.dravitor.android.testing.PrescriberTestSupport;
+import com.dravitor.android.testing.SignInSupport;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.ui.prescriber.patient.PatientInfoFragment;
 import com.dravitor.android.ui.prescriber.patient.PatientsListFragment;
@@ -23,17 +22,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.asPatient;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.patientAsking;
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
+import static com.dravitor.android.testing.PatientTestSupport.as;
 import static com.dravitor.android.testing.PrescriberTestSupport.buy;
-import static com.dravitor.android.testing.PrescriberTestSupport.click;
-import static com.dravitor.android.testing.PrescriberTestSupport.idle;
 import static com.dravitor.android.testing.PrescriberTestSupport.linkedPatient;
+import static com.dravitor.android.testing.PrescriberTestSupport.patientAsking;
 import static com.dravitor.android.testing.PrescriberTestSupport.prescribe;
 import static com.dravitor.android.testing.PrescriberTestSupport.signUp;
 import static com.dravitor.android.testing.PrescriberTestSupport.start;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.idle;
+import static com.dravitor.android.testing.SignInSupport.text;
+import static com.dravitor.android.testing.SignInSupport.waitForToast;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
+import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -105,7 +106,7 @@ public class PrescriberPatientsTest {
         waitForRows(list, "Dora Dale?");
 
         // The patient withdraws the request while the prescriber looks at it.
-        asPatient(dora, "DELETE", "/api/doctor_requests/" + dora.get("request").getAsString(), null);
+        call("DELETE", "/api/doctor_requests/" + dora.get("request").getAsString(), as(dora), null);
         click(row(list, 0).findViewById(R.id.patients_item_accept));
         waitForToast(activity.getString(R.string.accept_patient_failed));
         assertEquals(View.GONE, list.mProgressBar.getVisibility());
@@ -117,7 +118,7 @@ public class PrescriberPatientsTest {
     }
 
     private static View row(PatientsListFragment list, int position) {
-        return PrescriberTestSupport.row(list.mListView, position);
+        return SignInSupport.row(list.mListView, position);
     }
 
     /** Rows as shown, "?" marking a request with its accept and reject buttons. */
@@ -168,9 +169,5 @@ public class PrescriberPatientsTest {
             }
             return names.containsAll(Arrays.asList(expected)) && names.size() == expected.length;
         });
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -19,11 +19,11 @@ import java.util.List;
 
 import roboguice.RoboGuice;
 
-import static com.dravitor.android.testing.PrescriberSocialTestSupport.waitForToast;
-import static com.dravitor.android.testing.PrescriberTestSupport.click;
 import static com.dravitor.android.testing.PrescriberTestSupport.drawSignature;
 import static com.dravitor.android.testing.PrescriberTestSupport.signUp;
 import static com.dravitor.android.testing.PrescriberTestSupport.start;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.waitForToast;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -3,7 +3,6 @@ package com.dravitor.android.prescriberapp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.dravitor.android.R;
@@ -58,7 +57,7 @@ public class PrescriberSignUpTest {
 
         // back from the clinic step returns to the filled first step
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        SignInSupport.idle();
         assertFalse(activity.isOnClinicInfo());
         assertFalse(activity.isFinishing());
         assertFalse(clinic.isAdded());
@@ -109,7 +108,7 @@ public class PrescriberSignUpTest {
     public void clinicStepWithoutTheFirstStepsRequestGoesBackAndSendsNothing() throws Exception {
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         activity.moveToClinicInfo();
-        shadowOf(Looper.getMainLooper()).idle();
+        SignInSupport.idle();
         ClinicInfoFragment clinic = (ClinicInfoFragment) activity.getSupportFragmentManager().findFragmentByTag(ClinicInfoFragment.TAG);
         fillClinic(clinic);
         SignInSupport.clearToasts();
@@ -118,7 +117,7 @@ public class PrescriberSignUpTest {
         assertNull(activity.getPrescriberSignUpRequest());
         // a registration would answer with a dialog or a toast
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        SignInSupport.idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

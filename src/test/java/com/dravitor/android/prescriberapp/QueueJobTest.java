@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dravitor.android.testing.PrescriberTestSupport.*;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.row;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
+import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -100,7 +104,7 @@ public class QueueJobTest {
         assertEquals(1, list.getAdapter().getCount());
         click(rowOf(list, id).findViewById(R.id.review_item_mark_as_read));
         waitUntil(() -> queue.mNoQueueItemsTextView.getVisibility() == View.VISIBLE || shown(list) && position(list, id) < 0);
-        assertTrue(callJsonArray(alice, "/api/prescriptions/queue?queue=oversight").toString().indexOf("\"id\":" + id + ",") < 0);
+        assertTrue(call("GET", "/api/prescriptions/queue?queue=oversight", as(alice), null).toString().indexOf("\"id\":" + id + ",") < 0);
     }
 
     /** The list is loaded and showing (it is hidden while a load runs). */
@@ -122,10 +126,6 @@ public class QueueJobTest {
     }
 
     private static String state(Doctor doctor, int id) throws Exception {
-        return callJson("GET", "/api/prescriptions/" + id, doctor, null).get("state").getAsString();
-    }
-
-    private static String callJsonArray(Doctor doctor, String path) throws Exception {
-        return call("GET", path, doctor.getAuthenticationToken(), "Doctor/" + doctor.getId(), null);
+        return call("GET", "/api/prescriptions/" + id, as(doctor), null).getAsJsonObject().get("state").getAsString();
     }
 }

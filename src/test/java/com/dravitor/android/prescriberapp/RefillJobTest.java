@@ -27,6 +27,11 @@ import java.text.SimpleDateFormat;
 import roboguice.RoboGuice;
 
 import static com.dravitor.android.testing.PrescriberTestSupport.*;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.row;
+import static com.dravitor.android.testing.SignInSupport.text;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
+import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,10 +133,6 @@ public class RefillJobTest {
     }
 
     private String state(Integer prescriptionId) throws Exception {
-        return callJson("GET", "/api/prescriptions/" + prescriptionId, mDoctor, null).get("state").getAsString();
-    }
-
-    static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        return call("GET", "/api/prescriptions/" + prescriptionId, as(mDoctor), null).getAsJsonObject().get("state").getAsString();
     }
 }

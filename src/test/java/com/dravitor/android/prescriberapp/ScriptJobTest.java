@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +18,7 @@ import com.dravitor.android.R;
 import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Doctor;
 import com.dravitor.android.network.models.Patient;
+import com.dravitor.android.testing.PatientTestSupport;
 import com.dravitor.android.testing.TestBackend;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.ui.prescriber.pharmacy.FavoritePharmacySelectionFragment;
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,14 +39,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 import retrofit.mime.TypedFile;
 import roboguice.RoboGuice;
 
 import static com.dravitor.android.testing.PrescriberTestSupport.*;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
+import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -149,7 +146,7 @@ public class ScriptJobTest {
     public void sentToPatientsChoiceOrToAFavouritePharmacy() throws Exception {
         Doctor doctor = signUp("chooser");
         linkedPatient(doctor, "Carla", "Chooser", 2);
-        callJson("POST", "/api/pharmacies/3/favorite", doctor, "{}");
+        call("POST", "/api/pharmacies/3/favorite", as(doctor), "{}");
         PrescriberMainActivity activity = start(doctor);
         buy(activity, "20_prescriptions");
 
@@ -167,24 +164,8 @@ public class ScriptJobTest {
         assertEquals(3, sent(doctor, activity).get("pharmacy_id").getAsInt());
     }
 
-    /** The platform's geocoder for this test: it knows Springfield, IL; other text names no place. */
-    @Implements(Geocoder.class)
-    public static class ShadowTownGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max, double a, double b, double c, double d) {
-            List<Address> found = new ArrayList<>();
-            if (name.contains("Springfield")) {
-                Address address = new Address(Locale.US);
-                address.setLatitude(39.78);
-                address.setLongitude(-89.65);
-                found.add(address);
-            }
-            return found;
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowTownGeocoder.class)
+    @Config(shadows = PatientTestSupport.ShadowTownGeocoder.class)
     public void sentToAPharmacyFoundNearThePatientOrByName() throws Exception {
         Doctor doctor = signUp("finder");
         linkedPatient(doctor, "Fred", "Finder", null);

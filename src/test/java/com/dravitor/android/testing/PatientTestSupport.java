@@ -1,16 +1,11 @@
 package com.dravitor.android.testing;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.dravitor.android.R;
 import com.dravitor.android.network.NetworkClient;
@@ -18,9 +13,7 @@ import com.dravitor.android.network.models.Result;
 import com.dravitor.android.ui.patient.PatientMainActivity;
 import com.dravitor.android.utils.PreferenceUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.inject.AbstractModule;
 
 import org.robolectric.Robolectric;
@@ -29,26 +22,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import retrofit.RetrofitError;
 import roboguice.RoboGuice;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.dravitor.android.testing.TestBackend.call;
 
 /**
  * Patient-app tests: sets up a patient and its prescriptions on the back-end stand-in the way
@@ -68,17 +54,14 @@ public final class PatientTestSupport {
 
     /** A patient signed up on the back end and signed in: the answer of the patient login. */
     public static JsonObject newPatient(String email) throws IOException {
-        String user = "{\"email\":\"" + email + "\",\"password\":\"secret-1\",\"first_name\":\"Pat\",\"last_name\":\"Lee\","
-                + "\"date_of_birth\":\"1980-01-02\",\"address\":" + ADDRESS + "}";
-        call("POST", "/api/patients", null, "{\"api_patient\":" + user + "}");
-        return call("POST", "/api/patients/login", null, "{\"api_patient\":" + user + "}").getAsJsonObject();
+        return TestBackend.signUp("patient", email, "secret-1",
+                "\"first_name\":\"Pat\",\"last_name\":\"Lee\",\"date_of_birth\":\"1980-01-02\",\"address\":" + ADDRESS);
     }
 
     /** Stores the patient's session as the login screen does, and keeps analytics from sending. */
     public static PreferenceUtil signIn(JsonObject patient) {
-        Application app = RuntimeEnvironment.getApplication();
-        GoogleAnalytics.getInstance(app).setDryRun(true);
-        PreferenceUtil prefs = RoboGuice.getInjector(app).getInstance(PreferenceUtil.class);
+        GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
+        PreferenceUtil prefs = SignInSupport.preferences();
         prefs.setAuthToken(patient.get("authentication_token").getAsString());
         prefs.setDoctorId(0);
         prefs.setPatientId(patient.get("id").getAsInt());
@@ -117,36 +100,6 @@ public final class PatientTestSupport {
         return new String[]{patient.get("authentication_token").getAsString(), "Patient/" + patient.get("id").getAsString()};
     }
 
-    /** One call to the stand-in; a body starting with "--" goes as multipart. Fails on an error status. */
-    public static JsonElement call(String method, String path, String[] account, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.url() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Content-Type", body.startsWith("--")
-                ? "multipart/form-data; boundary=b0undary" : "application/json; charset=UTF-8");
-        if (account != null) {
-            connection.setRequestProperty("Authorization", "Token token=" + account[0]);
-            connection.setRequestProperty("Account", account[1]);
-        }
-        if (!body.isEmpty()) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = connection.getResponseCode();
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                answer.write(buffer, 0, n);
-            }
-        }
-        if (status >= 300) {
-            throw new IOException(method + " " + path + " answered " + status + ": " + answer);
-        }
-        return new JsonParser().parse(answer.toString("UTF-8"));
-    }
-
     /** Makes the screens use this client, e.g. one that answers some calls with {@link #timedOut()}. */
     public static void useNetworkClient(final NetworkClient client) {
         RoboGuice.overrideApplicationInjector(RuntimeEnvironment.getApplication(), new AbstractModule() {
@@ -174,8 +127,13 @@ public final class PatientTestSupport {
 
     /** The patient's main screen, signed in and opened as the login screen opens it. */
     public static ActivityController<PatientMainActivity> start(JsonObject patient) {
+        return start(patient, new Intent());
+    }
+
+    /** The same, with the intent's extras too. */
+    public static ActivityController<PatientMainActivity> start(JsonObject patient, Intent intent) {
         signIn(patient);
-        return launch(PatientMainActivity.class, new Intent().putExtra(PatientMainActivity.PATIENT_KEY, patient.toString()));
+        return launch(PatientMainActivity.class, intent.putExtra(PatientMainActivity.PATIENT_KEY, patient.toString()));
     }
 
     /**
@@ -204,42 +162,9 @@ public final class PatientTestSupport {
         }
     }
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The screen in the activity's fragment container, once pending transactions ran. */
     public static Fragment shown(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        SignInSupport.idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.mainActivity_fragmentContainer);
-    }
-
-    /** A row of a list as its adapter makes it, with the adapter's own click listeners. */
-    public static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /**
-     * Clicks and runs the main looper: ButterKnife's click listeners stay off after a click until
-     * a posted runnable turns them on again, for every later test of the JVM too.
-     */
-    public static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (network tasks post their results to it). */
-    public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
     }
 }

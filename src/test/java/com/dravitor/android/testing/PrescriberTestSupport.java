@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import com.dravitor.android.R;
 import com.dravitor.android.billing.StoreBilling;
@@ -28,8 +26,8 @@ import com.dravitor.android.ui.prescriber.web.PrescriberWebViewFragment;
 import com.dravitor.android.utils.GsonUtil;
 import com.dravitor.android.utils.PreferenceUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,21 +35,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import butterknife.internal.DebouncingOnClickListener;
 import roboguice.RoboGuice;
 
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.idle;
+import static com.dravitor.android.testing.SignInSupport.shown;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
+import static com.dravitor.android.testing.TestBackend.call;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Prescriber-app test helpers: accounts, the main screen, paid purchases, the script's steps. */
@@ -60,39 +55,16 @@ public final class PrescriberTestSupport {
     private PrescriberTestSupport() {
     }
 
-    /** Calls the stand-in directly (set-up only); returns the answer's body. */
-    public static String call(String method, String path, String token, String account, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Token token=" + token);
-            c.setRequestProperty("Account", account);
-        }
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = c.getResponseCode();
-        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        if (status >= 300) {
-            throw new IOException(method + " " + path + " answered " + status + ": " + body);
-        }
-        return body;
-    }
-
-    public static JsonObject callJson(String method, String path, Doctor doctor, String json) throws IOException {
-        return new JsonParser().parse(call(method, path, doctor.getAuthenticationToken(), "Doctor/" + doctor.getId(), json)).getAsJsonObject();
+    /** Token and Account header of the doctor, for {@link TestBackend#call}. */
+    public static String[] as(Doctor doctor) {
+        return new String[]{doctor.getAuthenticationToken(), "Doctor/" + doctor.getId()};
     }
 
     /** Signs in and stores the session as LoginActivity does; the Doctor keeps its token. */
     public static Doctor signIn(String email, String password) throws IOException {
-        Doctor doctor = GsonUtil.getGson().fromJson(call("POST", "/api/prescribers/login", null, null,
+        Doctor doctor = GsonUtil.getGson().fromJson(call("POST", "/api/prescribers/login", null,
                 "{\"api_prescriber\":{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}}"), Doctor.class);
-        PreferenceUtil prefs = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PreferenceUtil.class);
+        PreferenceUtil prefs = SignInSupport.preferences();
         prefs.setAuthToken(doctor.getAuthenticationToken());
         prefs.setDoctorId(doctor.getId());
         prefs.setPatientId(0);
@@ -102,7 +74,7 @@ public final class PrescriberTestSupport {
     /** A new prescriber with a clinic of its own (no prescriptions remaining), signed in. */
     public static Doctor signUp(String tag) throws IOException {
         String email = tag + "." + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        call("POST", "/api/prescribers", null, null, "{\"api_prescriber\":{\"first_name\":\"Pat\",\"last_name\":\"" + tag
+        call("POST", "/api/prescribers", null, "{\"api_prescriber\":{\"first_name\":\"Pat\",\"last_name\":\"" + tag
                 + "\",\"email\":\"" + email + "\",\"password\":\"pw\",\"clinic_attributes\":{\"name\":\"" + tag
                 + "\",\"address\":{\"street\":\"1 Main St\",\"city\":\"Springfield\",\"state\":\"IL\",\"zip\":\"62701\"}}}}");
         return signIn(email, "pw");
@@ -110,21 +82,32 @@ public final class PrescriberTestSupport {
 
     /** The doctor as the back end has it now. */
     public static Doctor doctorNow(Doctor doctor) throws IOException {
-        return GsonUtil.getGson().fromJson(callJson("GET", "/api/doctors/" + doctor.getId(), doctor, null), Doctor.class);
+        return GsonUtil.getGson().fromJson(call("GET", "/api/doctors/" + doctor.getId(), as(doctor), null), Doctor.class);
     }
 
     /** A patient born 03/09/1970 in Springfield, whose request to be the doctor's was accepted. */
     public static Patient linkedPatient(Doctor doctor, String first, String last, Integer pharmacyId) throws IOException {
+        JsonObject patient = patientAsking(doctor, first, last, "\"date_of_birth\":\"1970-03-09\",\"default_pharmacy_id\":" + pharmacyId
+                + ",\"address\":{\"street\":\"9 Elm St\",\"city\":\"Springfield\",\"state\":\"IL\",\"zip\":\"62702\"}");
+        call("POST", "/api/doctor_requests/accept/" + patient.get("id").getAsInt(), as(doctor), "{}");
+        return GsonUtil.getGson().fromJson(patient, Patient.class);
+    }
+
+    /**
+     * A patient who signed up and asks the doctor to accept them, the request left waiting; the
+     * patient's login, with the request's id under "request".
+     */
+    public static JsonObject patientAsking(Doctor doctor, String first, String last) throws IOException {
+        return patientAsking(doctor, first, last, "\"date_of_birth\":\"1970-01-02\","
+                + "\"address\":{\"street\":\"2 Oak St\",\"city\":\"Springfield\",\"state\":\"IL\",\"zip\":\"62702\"}");
+    }
+
+    private static JsonObject patientAsking(Doctor doctor, String first, String last, String fields) throws IOException {
         String email = first + "." + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        call("POST", "/api/patients", null, null, "{\"api_patient\":{\"email\":\"" + email + "\",\"password\":\"pw\","
-                + "\"first_name\":\"" + first + "\",\"last_name\":\"" + last + "\",\"date_of_birth\":\"1970-03-09\","
-                + "\"default_pharmacy_id\":" + pharmacyId + ",\"address\":{\"street\":\"9 Elm St\",\"city\":\"Springfield\","
-                + "\"state\":\"IL\",\"zip\":\"62702\"}}}");
-        Patient patient = GsonUtil.getGson().fromJson(call("POST", "/api/patients/login", null, null,
-                "{\"api_patient\":{\"email\":\"" + email + "\",\"password\":\"pw\"}}"), Patient.class);
-        call("POST", "/api/doctors/" + doctor.getId() + "/doctor_requests", patient.getAuthenticationToken(),
-                "Patient/" + patient.getId(), "{}");
-        callJson("POST", "/api/doctor_requests/accept/" + patient.getId(), doctor, "{}");
+        JsonObject patient = TestBackend.signUp("patient", email, "pw",
+                "\"first_name\":\"" + first + "\",\"last_name\":\"" + last + "\"," + fields);
+        JsonElement request = call("POST", "/api/doctors/" + doctor.getId() + "/doctor_requests", PatientTestSupport.as(patient), "{}");
+        patient.add("request", request.getAsJsonObject().get("id"));
         return patient;
     }
 
@@ -145,8 +128,8 @@ public final class PrescriberTestSupport {
 
     /** The patient asks for a refill of that prescription. */
     public static void requestRefill(Patient patient, Prescription prescription) throws IOException {
-        call("POST", "/api/prescribed_medications/" + prescription.getId() + "/refills", patient.getAuthenticationToken(),
-                "Patient/" + patient.getId(), "{}");
+        call("POST", "/api/prescribed_medications/" + prescription.getId() + "/refills",
+                new String[]{patient.getAuthenticationToken(), "Patient/" + patient.getId()}, "{}");
     }
 
     /** Opens the main screen as the login screen does. */
@@ -221,26 +204,13 @@ public final class PrescriberTestSupport {
 
     /** The prescription page that opens after a send. */
     public static PrescriberWebViewFragment page(PrescriberMainActivity activity) throws Exception {
-        waitUntil(() -> activity.findFragment(PrescriberWebViewFragment.TAG) != null
-                && activity.findFragment(PrescriberWebViewFragment.TAG).isVisible());
-        return (PrescriberWebViewFragment) activity.findFragment(PrescriberWebViewFragment.TAG);
+        return shown(activity, PrescriberWebViewFragment.TAG);
     }
 
     /** That page's prescription, as the back end has it. */
     public static JsonObject sent(Doctor doctor, PrescriberMainActivity activity) throws Exception {
         String url = shadowOf(page(activity).mWebView).getLastLoadedUrl();
-        return callJson("GET", url.replaceAll(".*(/api/prescriptions/\\d+)/fax.html", "$1"), doctor, null);
-    }
-
-    public static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    public static void click(View view) {
-        if (!view.performClick()) {
-            throw new AssertionError("not clickable: " + view);
-        }
-        idle();
+        return call("GET", url.replaceAll(".*(/api/prescriptions/\\d+)/fax.html", "$1"), as(doctor), null).getAsJsonObject();
     }
 
     /** Types, waits for the suggestions and taps the first. */
@@ -261,22 +231,5 @@ public final class PrescriberTestSupport {
         click(signing.findViewById(R.id.signature_save_button));
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(signing).getResultIntent());
         idle();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper (where network tasks post their results) until the condition holds. */
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-            // The clock moves too, for delayed work on other loopers (image loading).
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
     }
 }

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dravitor.android.broadcasts.ADMMessageHandler;
 import com.dravitor.android.utils.amazon.ADMMD5ChecksumCalculator;
@@ -37,7 +36,7 @@ public final class PushSupport {
     public static void sendGcm(String other, String alert) {
         Intent intent = new Intent(GCM_RECEIVE).putExtra("other", other).putExtra("alert", alert);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        SignInSupport.idle();
     }
 
     /**
@@ -54,7 +53,7 @@ public final class PushSupport {
         }
         intent.putExtra("adm_message_md5", new ADMMD5ChecksumCalculator().calculateChecksum(data));
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        SignInSupport.idle();
         runAdmHandler();
     }
 
@@ -70,7 +69,7 @@ public final class PushSupport {
         Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         onHandleIntent.setAccessible(true);
         onHandleIntent.invoke(handler, started);
-        shadowOf(Looper.getMainLooper()).idle();
+        SignInSupport.idle();
     }
 
     public static Notification notification(int id) {
@@ -82,7 +81,7 @@ public final class PushSupport {
     /** Taps the notification and returns the intent of the activity it opens. */
     public static Intent tap(Notification notification) throws PendingIntent.CanceledException {
         notification.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        SignInSupport.idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -6,8 +6,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,10 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Helpers for the sign-in, sign-up, account and push tests, which run against the back-end stand-in
- * (TestBackend).
+ * (TestBackend), and the clicks, waits, toasts and views that all tests share.
  */
 public final class SignInSupport {
 
@@ -54,15 +55,9 @@ public final class SignInSupport {
 
     /** Registers a patient as the sign-up screen does (POST, no token), with the password "secret-1". */
     public static void registerPatient(String email) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.url() + "/api/patients").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"api_patient\":{\"first_name\":\"Pat\",\"middle_name\":\"Q\",\"last_name\":\"Ient\",\"email\":\""
-                    + email + "\",\"password\":\"secret-1\",\"date_of_birth\":\"1980-01-02\"}}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, connection.getResponseCode());
+        assertEquals(201, TestBackend.request("POST", "/api/patients", null, "{\"api_patient\":{\"first_name\":\"Pat\","
+                + "\"middle_name\":\"Q\",\"last_name\":\"Ient\",\"email\":\"" + email + "\",\"password\":\"secret-1\","
+                + "\"date_of_birth\":\"1980-01-02\"}}").getResponseCode());
     }
 
     public static PreferenceUtil preferences() {
@@ -70,26 +65,38 @@ public final class SignInSupport {
         return RoboGuice.getOrCreateBaseApplicationInjector(app).getInstance(PreferenceUtil.class);
     }
 
-    /** Clicks, then idles the main looper (ButterKnife's debouncer re-enables clicks by a post). */
+    /**
+     * Clicks and runs the main looper: ButterKnife's click listeners stay off after a click until
+     * a posted runnable turns them on again, for every later test of the JVM too.
+     */
     public static void click(View view) {
-        assertTrue(view.performClick());
+        assertTrue("nothing handles a click on " + view, view.performClick());
+        idle();
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
      * Runs the main looper until the condition holds: network tasks run on the AsyncTask pool and
-     * post their results to the main thread.
+     * post their results to the main thread. The clock moves on too, for work that other threads
+     * put off (Picasso hands over its images so).
      */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        waitUntil("the condition", condition);
     }
 
     /** Runs the main looper until the activity starts another one, and returns its intent. */
@@ -107,6 +114,32 @@ public final class SignInSupport {
     public static String waitForToast() throws Exception {
         waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with the given text. */
+    public static void waitForToast(final String text) throws Exception {
+        try {
+            waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A row of a list as its adapter makes it, with the adapter's own click listeners. */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Waits until the screen under this tag is the one showing, and hands it back. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(FragmentActivity activity, final String tag) throws Exception {
+        final FragmentManager fragments = activity.getSupportFragmentManager();
+        waitUntil(tag + " is shown", () -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).isVisible());
+        return (T) fragments.findFragmentByTag(tag);
     }
 
     /** The texts (or, where empty, the hints) of the visible TextViews under the view, in order. */

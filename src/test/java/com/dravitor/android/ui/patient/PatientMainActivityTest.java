@@ -1,7 +1,6 @@
 package com.dravitor.android.ui.patient;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +9,9 @@ import android.widget.ExpandableListView;
 import com.dravitor.android.R;
 import com.dravitor.android.broadcasts.GcmBroadcastReceiver;
 import com.dravitor.android.testing.PatientTestSupport;
+import com.dravitor.android.testing.PushSupport;
+import com.dravitor.android.testing.SignInSupport;
+import com.dravitor.android.testing.TestBackend;
 import com.dravitor.android.ui.patient.history.PatientHistoryFragment;
 import com.dravitor.android.utils.PreferenceUtil;
 import com.google.gson.JsonObject;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import static com.dravitor.android.testing.PatientTestSupport.idleUntil;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PatientMainActivityTest {
 
     private static View history(PatientMainActivity activity) {
-        PatientTestSupport.click(activity.findViewById(R.id.menu_historyTab_patient));
+        SignInSupport.click(activity.findViewById(R.id.menu_historyTab_patient));
         return activity.findFragment(PatientHistoryFragment.TAG).getView();
     }
 
@@ -41,7 +43,7 @@ public class PatientMainActivityTest {
     private static void discontinued(JsonObject patient) throws Exception {
         JsonObject script = PatientTestSupport.writeScript(patient, "Amoxicillin", PatientTestSupport.MAIN_STREET_PHARMACY);
         int drug = script.getAsJsonArray("prescribed_medications").get(0).getAsJsonObject().get("id").getAsInt();
-        PatientTestSupport.call("PUT", "/api/prescribed_medications/" + drug + "/discontinue_drug", PatientTestSupport.as(patient), "");
+        TestBackend.call("PUT", "/api/prescribed_medications/" + drug + "/discontinue_drug", PatientTestSupport.as(patient), "");
     }
 
     private static boolean shows(View root, int id) {
@@ -56,18 +58,18 @@ public class PatientMainActivityTest {
 
         final View view = history(PatientTestSupport.start(patient).get());
         final ExpandableListView list = (ExpandableListView) view.findViewById(R.id.patient_history_listview);
-        idleUntil("the history", () -> list.getExpandableListAdapter() != null);
+        waitUntil("the history", () -> list.getExpandableListAdapter() != null);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
-        assertEquals("Amoxicillin", PatientTestSupport.text(row, R.id.patient_history_drug_name));
-        assertTrue(PatientTestSupport.text(row, R.id.patient_history_doctor_name).contains("Alice Prescott"));
+        assertEquals("Amoxicillin", SignInSupport.text(row, R.id.patient_history_drug_name));
+        assertTrue(SignInSupport.text(row, R.id.patient_history_doctor_name).contains("Alice Prescott"));
     }
 
     @Test
     public void historyTellsNoHistoryAndErrorsAndShowsTheListAgainAfterAGoodLoad() throws Exception {
         JsonObject patient = PatientTestSupport.newPatient("main.history.errors@example.com");
         final View none = history(PatientTestSupport.start(patient).get());
-        idleUntil("no history", () -> shows(none, R.id.patient_history_no_history));
+        waitUntil("no history", () -> shows(none, R.id.patient_history_no_history));
         assertEquals(View.GONE, none.findViewById(R.id.patient_history_title_text).getVisibility());
 
         discontinued(patient);
@@ -75,14 +77,14 @@ public class PatientMainActivityTest {
         patient.addProperty("authentication_token", "expired");
         ActivityController<PatientMainActivity> controller = PatientTestSupport.start(patient);
         final View view = history(controller.get());
-        idleUntil("the error", () -> shows(view, R.id.patient_history_error_text));
+        waitUntil("the error", () -> shows(view, R.id.patient_history_error_text));
         assertEquals(View.GONE, view.findViewById(R.id.patient_history_listview).getVisibility());
 
         // back to the screen with a good session: the same view loads again
         patient.addProperty("authentication_token", token);
         PatientTestSupport.signIn(patient);
         controller.pause().resume();
-        idleUntil("the history", () -> shows(view, R.id.patient_history_title_text));
+        waitUntil("the history", () -> shows(view, R.id.patient_history_title_text));
         assertEquals(View.VISIBLE, view.findViewById(R.id.patient_history_listview).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.patient_history_error_text).getVisibility());
     }
@@ -97,8 +99,7 @@ public class PatientMainActivityTest {
                 .putExtra(GcmBroadcastReceiver.ALERT_KEY, "The fax to your pharmacy failed.")
                 .putExtra(GcmBroadcastReceiver.EXTRAS_KEY, "{\"action\":\"fax.failed\",\"recipient_type\":\"patient\",\"prescription_id\":" + id + "}"));
 
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(GcmBroadcastReceiver.FAX_KEY);
+        Notification notification = PushSupport.notification(GcmBroadcastReceiver.FAX_KEY);
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         PatientMainActivity activity = PatientTestSupport.launch(PatientMainActivity.class, tapped).get();
         assertEquals(200, PatientRefillsTest.loadedPage(activity, "/api/prescriptions/" + id + "/fax"));
@@ -108,11 +109,11 @@ public class PatientMainActivityTest {
     public void feedbackWritesAnEmailAndResumingResetsTheBadgeOnTheBackEnd() throws Exception {
         JsonObject patient = PatientTestSupport.newPatient("main.badge@example.com");
         String path = "/api/patients/" + patient.get("id").getAsInt();
-        PatientTestSupport.call("PUT", path, PatientTestSupport.as(patient), "{\"patient\":{\"badge_count\":3}}");
+        TestBackend.call("PUT", path, PatientTestSupport.as(patient), "{\"patient\":{\"badge_count\":3}}");
         PatientTestSupport.signIn(patient).setBadgeCount(3);
         PatientMainActivity activity = PatientTestSupport.start(patient).get();
 
-        PatientTestSupport.click(activity.findViewById(R.id.menu_feedback));
+        SignInSupport.click(activity.findViewById(R.id.menu_feedback));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -121,8 +122,8 @@ public class PatientMainActivityTest {
         assertEquals("feedback@app.example", email.getData().getSchemeSpecificPart());
 
         final PreferenceUtil prefs = PatientTestSupport.signIn(patient);
-        idleUntil("the badge reset", () -> prefs.getBadgeCount() == 0);
-        assertEquals(0, PatientTestSupport.call("GET", path, PatientTestSupport.as(patient), "")
+        waitUntil("the badge reset", () -> prefs.getBadgeCount() == 0);
+        assertEquals(0, TestBackend.call("GET", path, PatientTestSupport.as(patient), "")
                 .getAsJsonObject().get("badge_count").getAsInt());
 
         // signed out: no patient id, so no reset is asked for

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dravitor.android.R;
 import com.dravitor.android.testing.PatientTestSupport;
+import com.dravitor.android.testing.TestBackend;
 import com.dravitor.android.ui.patient.pharmacy.PatientDefaultPharmacySelectionActivity;
 import com.dravitor.android.ui.patient.refills.PatientRefillFragment;
 import com.google.gson.JsonObject;
@@ -21,11 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.dravitor.android.testing.PatientTestSupport.click;
-import static com.dravitor.android.testing.PatientTestSupport.idleUntil;
-import static com.dravitor.android.testing.PatientTestSupport.row;
 import static com.dravitor.android.testing.PatientTestSupport.shown;
-import static com.dravitor.android.testing.PatientTestSupport.text;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.row;
+import static com.dravitor.android.testing.SignInSupport.text;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class PatientPharmacyTest {
     /** The activity the given one starts next, launched. */
     private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) throws Exception {
         final android.app.Activity activity = from;
-        idleUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return PatientTestSupport.launch(type, intent).get();
@@ -49,7 +50,7 @@ public class PatientPharmacyTest {
     /** The pharmacies listed on the selection screen once loaded. */
     private static ListView pharmacies(PatientDefaultPharmacySelectionActivity activity) throws Exception {
         final ListView list = (ListView) shown(activity).getView().findViewById(R.id.map_list);
-        idleUntil("the pharmacies", () -> list.getAdapter() != null);
+        waitUntil("the pharmacies", () -> list.getAdapter() != null);
         return list;
     }
 
@@ -64,7 +65,7 @@ public class PatientPharmacyTest {
         TextView box = (TextView) shown(activity).getView().findViewById(R.id.map_editText);
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleUntil("the pharmacies found", () -> list.getAdapter() != before);
+        waitUntil("the pharmacies found", () -> list.getAdapter() != before);
         assertEquals(expected, name(list, 0));
         click(row(list, 0).findViewById(R.id.patient_pharmacyMapDialog_sendButton));
     }
@@ -75,7 +76,7 @@ public class PatientPharmacyTest {
         PatientTestSupport.writeScript(patient, "Lisinopril", null);
         PatientMainActivity main = PatientTestSupport.start(patient).get();
         final View refills = main.findFragment(PatientRefillFragment.TAG).getView();
-        idleUntil("the refills", () -> text(refills, R.id.approve_pharmacy_patient).equals("1"));
+        waitUntil("the refills", () -> text(refills, R.id.approve_pharmacy_patient).equals("1"));
         ListView waiting = (ListView) refills.findViewById(R.id.approve_pharmacy_listview);
         click(row(waiting, 0).findViewById(R.id.prescription_item));
         View details = shown(main).getView();
@@ -90,46 +91,44 @@ public class PatientPharmacyTest {
 
         main = next(selection, PatientMainActivity.class);
         final View moved = main.findFragment(PatientRefillFragment.TAG).getView();
-        idleUntil("the moved prescription", () -> text(moved, R.id.current).equals("1"));
+        waitUntil("the moved prescription", () -> text(moved, R.id.current).equals("1"));
         assertEquals("0", text(moved, R.id.approve_pharmacy_patient));
         ListView current = (ListView) moved.findViewById(R.id.currentrx_listView);
         click(row(current, 0).findViewById(R.id.prescription_item));
         final View chosen = shown(main).getView();
-        idleUntil("its pharmacy", () -> text(chosen, R.id.pharmacy_name).equals("Lakeside Pharmacy"));
+        waitUntil("its pharmacy", () -> text(chosen, R.id.pharmacy_name).equals("Lakeside Pharmacy"));
     }
 
     @Test
     public void theDefaultPharmacyIsChosenAfterTheDoctorAtFirstAndChangedFromTheProfile() throws Exception {
         JsonObject patient = PatientTestSupport.newPatient("pharmacy.default@example.com");
-        PatientTestSupport.signIn(patient);
-        PatientMainActivity main = PatientTestSupport.launch(PatientMainActivity.class, new Intent()
-                .putExtra(PatientMainActivity.PATIENT_KEY, patient.toString())
+        PatientMainActivity main = PatientTestSupport.start(patient, new Intent()
                 .putExtra(PatientMainActivity.SET_DOCTOR_KEY, true)).get();
         View doctors = shown(main).getView();
         ((EditText) doctors.findViewById(R.id.doctor_editText)).setText("Prescott");
         click(doctors.findViewById(R.id.go_button));
         final ListView found = (ListView) doctors.findViewById(R.id.doctor_selection_list);
-        idleUntil("the doctors found", () -> found.getAdapter() != null);
+        waitUntil("the doctors found", () -> found.getAdapter() != null);
         click(row(found, 0).findViewById(R.id.set_as_doctor_button));
 
         PatientDefaultPharmacySelectionActivity selection = next(main, PatientDefaultPharmacySelectionActivity.class);
         ListView near = pharmacies(selection);
         click(row(near, 0).findViewById(R.id.patient_pharmacyMapDialog_sendButton));
         main = next(selection, PatientMainActivity.class);
-        assertEquals(2, PatientTestSupport.call("GET", "/api/patients/" + patient.get("id").getAsInt(),
+        assertEquals(2, TestBackend.call("GET", "/api/patients/" + patient.get("id").getAsInt(),
                 PatientTestSupport.as(patient), "").getAsJsonObject().get("default_pharmacy_id").getAsInt());
-        assertEquals(1, PatientTestSupport.call("GET", "/api/doctor_requests?pending=true", PatientTestSupport.as(patient), "")
+        assertEquals(1, TestBackend.call("GET", "/api/doctor_requests?pending=true", PatientTestSupport.as(patient), "")
                 .getAsJsonObject().getAsJsonArray("doctor_requests").size());
 
         click(main.findViewById(R.id.my_profile_button));
         final View profile = shown(main).getView();
-        idleUntil("the profile", () -> text(profile, R.id.patient_profile_pharmacy_name).equals("Capitol Drugs"));
+        waitUntil("the profile", () -> text(profile, R.id.patient_profile_pharmacy_name).equals("Capitol Drugs"));
         click(profile.findViewById(R.id.patient_profile_change_button));
         selection = next(main, PatientDefaultPharmacySelectionActivity.class);
         search(selection, "Lakeside", "Lakeside Pharmacy");
         main = next(selection, PatientMainActivity.class);
         final View changed = shown(main).getView();
-        idleUntil("the new pharmacy", () -> text(changed, R.id.patient_profile_pharmacy_name).equals("Lakeside Pharmacy"));
+        waitUntil("the new pharmacy", () -> text(changed, R.id.patient_profile_pharmacy_name).equals("Lakeside Pharmacy"));
     }
 
     @Test
@@ -143,16 +142,16 @@ public class PatientPharmacyTest {
         shadowOf(selection).setCurrentFocus(box);
         final ListAdapter suggestions = box.getAdapter();
         ((Filterable) suggestions).getFilter().filter("Chicago");
-        idleUntil("the places", () -> suggestions.getCount() > 0);
+        waitUntil("the places", () -> suggestions.getCount() > 0);
         View place = suggestions.getView(0, null, list);
         assertEquals("Chicago", text(place, R.id.address_item_name).trim());
         final ListAdapter before = list.getAdapter();
         click(place);
-        idleUntil("the pharmacies there", () -> list.getAdapter() != before);
+        waitUntil("the pharmacies there", () -> list.getAdapter() != before);
         assertEquals("Lakefront Drugs", name(list, 0));
 
         ((Filterable) suggestions).getFilter().filter("nowhere at all");
-        idleUntil("no place", () -> text(suggestions.getView(0, null, list), R.id.address_item_name)
+        waitUntil("no place", () -> text(suggestions.getView(0, null, list), R.id.address_item_name)
                 .equals(selection.getString(R.string.pharmacy_error)));
         assertEquals(false, suggestions.getView(0, null, list).hasOnClickListeners());
     }

@@ -13,6 +13,7 @@ import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Drug;
 import com.dravitor.android.network.models.Result;
 import com.dravitor.android.testing.PatientTestSupport;
+import com.dravitor.android.testing.SignInSupport;
 import com.dravitor.android.testing.TestBackend;
 import com.dravitor.android.ui.patient.message.PatientComposeMessageFragment;
 import com.dravitor.android.ui.patient.refills.PatientRefillFragment;
@@ -29,10 +30,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import static com.dravitor.android.testing.PatientTestSupport.idleUntil;
-import static com.dravitor.android.testing.PatientTestSupport.row;
 import static com.dravitor.android.testing.PatientTestSupport.shown;
-import static com.dravitor.android.testing.PatientTestSupport.text;
+import static com.dravitor.android.testing.SignInSupport.row;
+import static com.dravitor.android.testing.SignInSupport.text;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,14 +54,14 @@ public class PatientRefillsTest {
     }
 
     private static void click(View root, int id) {
-        PatientTestSupport.click(root.findViewById(id));
+        SignInSupport.click(root.findViewById(id));
     }
 
     /** Waits for the refills and opens the first row of one of its lists. */
     private static View open(PatientMainActivity activity, int list) throws Exception {
         final View view = refills(activity).getView();
-        idleUntil("the refills", () -> view.findViewById(R.id.refill_scrollview_patient).getVisibility() == View.VISIBLE);
-        PatientTestSupport.click(row((ListView) view.findViewById(list), 0).findViewById(R.id.prescription_item));
+        waitUntil("the refills", () -> view.findViewById(R.id.refill_scrollview_patient).getVisibility() == View.VISIBLE);
+        SignInSupport.click(row((ListView) view.findViewById(list), 0).findViewById(R.id.prescription_item));
         return shown(activity).getView();
     }
 
@@ -82,12 +83,12 @@ public class PatientRefillsTest {
         PatientTestSupport.writeScript(patient, "Amoxicillin", PatientTestSupport.MAIN_STREET_PHARMACY);
         PatientTestSupport.writeScript(patient, "Lisinopril", null);
         JsonObject refilled = PatientTestSupport.writeScript(patient, "Metformin", PatientTestSupport.MAIN_STREET_PHARMACY);
-        PatientTestSupport.call("POST", "/api/prescribed_medications/" + refilled.get("id").getAsInt() + "/refills",
+        TestBackend.call("POST", "/api/prescribed_medications/" + refilled.get("id").getAsInt() + "/refills",
                 PatientTestSupport.as(patient), "");
 
         PatientMainActivity activity = start(patient);
         final View view = refills(activity).getView();
-        idleUntil("the refills", () -> view.findViewById(R.id.refill_scrollview_patient).getVisibility() == View.VISIBLE);
+        waitUntil("the refills", () -> view.findViewById(R.id.refill_scrollview_patient).getVisibility() == View.VISIBLE);
 
         // a requested refill counts as submitted and as current
         assertEquals("1", text(view, R.id.submitted_to_doctor));
@@ -107,7 +108,7 @@ public class PatientRefillsTest {
 
         PatientTestSupport.writeScript(patient, "Atorvastatin", PatientTestSupport.MAIN_STREET_PHARMACY);
         refills(activity).onRefresh();
-        idleUntil("the refreshed count", () -> text(view, R.id.current).equals("3"));
+        waitUntil("the refreshed count", () -> text(view, R.id.current).equals("3"));
         assertEquals("1", text(view, R.id.submitted_to_doctor));
     }
 
@@ -117,7 +118,7 @@ public class PatientRefillsTest {
         PatientTestSupport.writeScript(patient, "Amoxicillin", PatientTestSupport.MAIN_STREET_PHARMACY);
         PatientMainActivity activity = start(patient);
         final ListView list = (ListView) activity.findViewById(R.id.scripts_menu_list_view);
-        idleUntil("the drawer's list", () -> list.getVisibility() == View.VISIBLE);
+        waitUntil("the drawer's list", () -> list.getVisibility() == View.VISIBLE);
 
         click(activity.getWindow().getDecorView(), R.id.mainActivity_scripts_text);
         DrawerLayout drawers = (DrawerLayout) activity.findViewById(R.id.patient_drawer);
@@ -138,7 +139,7 @@ public class PatientRefillsTest {
         PatientMainActivity activity = start(patient);
         final View details = open(activity, R.id.currentrx_listView);
 
-        idleUntil("the pharmacy", () -> text(details, R.id.pharmacy_name).equals("Main Street Pharmacy"));
+        waitUntil("the pharmacy", () -> text(details, R.id.pharmacy_name).equals("Main Street Pharmacy"));
         assertEquals("Amoxicillin", text(activity.getWindow().getDecorView(), R.id.mainActivity_drugname_text));
         assertEquals("500 mg", text(details, R.id.information_dosage));
         assertEquals("by mouth", text(details, R.id.information_route));
@@ -154,29 +155,29 @@ public class PatientRefillsTest {
         activity.onBackPressed();
 
         click(shown(activity).getView(), R.id.prescription_refill_button);
-        idleUntil("the refill request", () -> shown(activity) instanceof PatientRefillFragment);
+        waitUntil("the refill request", () -> shown(activity) instanceof PatientRefillFragment);
         assertEquals("Your refill was requested.", ShadowToast.getTextOfLatestToast());
         final View view = refills(activity).getView();
-        idleUntil("the submitted refill", () -> text(view, R.id.submitted_to_doctor).equals("1"));
+        waitUntil("the submitted refill", () -> text(view, R.id.submitted_to_doctor).equals("1"));
     }
 
     @Test
     public void theRefillHistoryRowsOpenTheirPrescriptionPages() throws Exception {
         JsonObject patient = PatientTestSupport.newPatient("refills.history@example.com");
         int id = PatientTestSupport.writeScript(patient, "Amoxicillin", PatientTestSupport.MAIN_STREET_PHARMACY).get("id").getAsInt();
-        JsonObject refill = PatientTestSupport.call("POST", "/api/prescribed_medications/" + id + "/refills",
+        JsonObject refill = TestBackend.call("POST", "/api/prescribed_medications/" + id + "/refills",
                 PatientTestSupport.as(patient), "").getAsJsonObject();
         PatientMainActivity activity = start(patient);
         View details = open(activity, R.id.submitted_to_doctor_listview);
 
         final ListView history = (ListView) details.findViewById(R.id.information_refill_history);
-        idleUntil("the refill history", () -> history.getAdapter() != null);
+        waitUntil("the refill history", () -> history.getAdapter() != null);
         assertEquals(View.VISIBLE, details.findViewById(R.id.information_refill_history_layout).getVisibility());
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("Original prescription filled", text(row(history, 0), R.id.refillhistory_change));
         View requested = row(history, 1);
         assertEquals("Requested", text(requested, R.id.refillhistory_change));
-        PatientTestSupport.click(requested);
+        SignInSupport.click(requested);
         assertEquals(200, loadedPage(activity, "/api/prescriptions/" + refill.get("id").getAsInt() + "/fax"));
     }
 
@@ -185,16 +186,16 @@ public class PatientRefillsTest {
         JsonObject patient = PatientTestSupport.newPatient("refills.errors@example.com");
         PatientMainActivity activity = start(patient);
         final TextView drawerText = (TextView) activity.findViewById(R.id.scripts_menu_text_view);
-        idleUntil("no prescriptions", () -> drawerText.getText().toString().equals("No prescriptions were found."));
+        waitUntil("no prescriptions", () -> drawerText.getText().toString().equals("No prescriptions were found."));
         View view = refills(activity).getView();
-        idleUntil("the empty refills", () -> view.findViewById(R.id.refill_scrollview_patient).getVisibility() == View.VISIBLE);
+        waitUntil("the empty refills", () -> view.findViewById(R.id.refill_scrollview_patient).getVisibility() == View.VISIBLE);
         assertEquals("0", text(view, R.id.current));
 
         // a session the back end refuses
         patient.addProperty("authentication_token", "expired");
         activity = start(patient);
         final View refused = refills(activity).getView();
-        idleUntil("the refills error", () -> refused.findViewById(R.id.refill_errorText_patient).getVisibility() == View.VISIBLE);
+        waitUntil("the refills error", () -> refused.findViewById(R.id.refill_errorText_patient).getVisibility() == View.VISIBLE);
         assertEquals("An error occurred trying to get prescriptions.", text(activity.getWindow().getDecorView(), R.id.scripts_menu_text_view));
 
         PatientTestSupport.useNetworkClient(new NetworkClient() {
@@ -207,7 +208,7 @@ public class PatientRefillsTest {
         activity = start(patient);
         final View timedOut = refills(activity).getView();
         final TextView drawerTimeout = (TextView) activity.findViewById(R.id.scripts_menu_text_view);
-        idleUntil("the timeout", () -> drawerTimeout.getText().toString().equals("Timed out while trying to get prescriptions."));
+        waitUntil("the timeout", () -> drawerTimeout.getText().toString().equals("Timed out while trying to get prescriptions."));
         assertEquals(View.VISIBLE, timedOut.findViewById(R.id.refill_errorText_patient).getVisibility());
         assertEquals(View.GONE, timedOut.findViewById(R.id.refill_progressBar_patient).getVisibility());
     }

@@ -17,17 +17,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
-import static com.dravitor.android.testing.PatientSocialTestSupport.call;
-import static com.dravitor.android.testing.PatientSocialTestSupport.click;
 import static com.dravitor.android.testing.PatientSocialTestSupport.count;
-import static com.dravitor.android.testing.PatientSocialTestSupport.idle;
-import static com.dravitor.android.testing.PatientSocialTestSupport.launch;
 import static com.dravitor.android.testing.PatientSocialTestSupport.link;
 import static com.dravitor.android.testing.PatientSocialTestSupport.signUpPatient;
-import static com.dravitor.android.testing.PatientSocialTestSupport.shown;
 import static com.dravitor.android.testing.PatientSocialTestSupport.signUpPrescriber;
-import static com.dravitor.android.testing.PatientSocialTestSupport.text;
-import static com.dravitor.android.testing.PatientSocialTestSupport.waitUntil;
+import static com.dravitor.android.testing.PatientTestSupport.start;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.idle;
+import static com.dravitor.android.testing.SignInSupport.shown;
+import static com.dravitor.android.testing.SignInSupport.text;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
+import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -43,10 +43,10 @@ public class PatientMessagesTest {
         Account patient = signUpPatient("MsgJobPatient");
         Account doctor = signUpPrescriber("Msgjobdoctor");
         link(patient, doctor, true);
-        call("POST", "/api/conversations", doctor, "{\"conversation\":{\"recipient_id\":" + patient.id
+        call("POST", "/api/conversations", doctor.as, "{\"conversation\":{\"recipient_id\":" + patient.id
                 + ",\"recipient_type\":\"patient\",\"subject\":\"Dosage question\","
                 + "\"message_attributes\":[{\"body\":\"Take it with food\"}]}}");
-        final PatientMainActivity activity = launch(patient, null);
+        final PatientMainActivity activity = start(patient.json).get();
 
         click(activity.findViewById(R.id.menu_messagesTab_patient));
         final PatientMessageFragment messages = shown(activity, PatientMessageFragment.TAG);
@@ -97,14 +97,14 @@ public class PatientMessagesTest {
         View replied = messages.mListView.getAdapter().getView(1, null, messages.mListView);
         assertEquals("Doc Msgjobdoctor", text(replied, R.id.conversation_item_recipient_name));
         assertEquals("You: Thanks, I will", text(replied, R.id.conversation_item_message));
-        assertEquals(2, ((JsonArray) call("GET", "/api/conversations", doctor, null)).size());
+        assertEquals(2, ((JsonArray) call("GET", "/api/conversations", doctor.as, null)).size());
     }
 
     @Test
     public void composeRefusesAMissingDoctorSubjectOrBody() throws Exception {
         Account patient = signUpPatient("MsgRefusePatient");
         link(patient, signUpPrescriber("Msgrefusedoctor"), true);
-        PatientMainActivity activity = launch(patient, null);
+        PatientMainActivity activity = start(patient.json).get();
         click(activity.findViewById(R.id.menu_messagesTab_patient));
         click(activity.findViewById(R.id.mainActivity_new_message));
         final PatientComposeMessageFragment compose = shown(activity, PatientComposeMessageFragment.TAG);
@@ -125,12 +125,12 @@ public class PatientMessagesTest {
 
         Thread.sleep(200);
         idle();
-        assertEquals(0, ((JsonArray) call("GET", "/api/conversations", patient, null)).size());
+        assertEquals(0, ((JsonArray) call("GET", "/api/conversations", patient.as, null)).size());
     }
 
     @Test
     public void listTellsOfNoConversationsAndOfALoadError() throws Exception {
-        PatientMainActivity activity = launch(signUpPatient("MsgNonePatient"), null);
+        PatientMainActivity activity = start(signUpPatient("MsgNonePatient").json).get();
         click(activity.findViewById(R.id.menu_messagesTab_patient));
         final PatientMessageFragment messages = shown(activity, PatientMessageFragment.TAG);
         waitUntil("no conversations is told", () -> messages.noConversationsTextView.getVisibility() == View.VISIBLE);

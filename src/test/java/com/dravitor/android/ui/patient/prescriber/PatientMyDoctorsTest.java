@@ -21,17 +21,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import roboguice.RoboGuice;
 
-import static com.dravitor.android.testing.PatientSocialTestSupport.call;
-import static com.dravitor.android.testing.PatientSocialTestSupport.click;
 import static com.dravitor.android.testing.PatientSocialTestSupport.count;
-import static com.dravitor.android.testing.PatientSocialTestSupport.idle;
-import static com.dravitor.android.testing.PatientSocialTestSupport.launch;
 import static com.dravitor.android.testing.PatientSocialTestSupport.link;
-import static com.dravitor.android.testing.PatientSocialTestSupport.shown;
 import static com.dravitor.android.testing.PatientSocialTestSupport.signUpPatient;
 import static com.dravitor.android.testing.PatientSocialTestSupport.signUpPrescriber;
-import static com.dravitor.android.testing.PatientSocialTestSupport.text;
-import static com.dravitor.android.testing.PatientSocialTestSupport.waitUntil;
+import static com.dravitor.android.testing.PatientTestSupport.start;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.idle;
+import static com.dravitor.android.testing.SignInSupport.shown;
+import static com.dravitor.android.testing.SignInSupport.text;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
+import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +49,7 @@ public class PatientMyDoctorsTest {
         link(patient, signUpPrescriber("Docsjobaccepted"), true);
         link(patient, signUpPrescriber("Docsjobpending"), false);
         signUpPrescriber("Docsjobfound");
-        PatientMainActivity activity = launch(patient, null);
+        PatientMainActivity activity = start(patient.json).get();
 
         click(activity.findViewById(R.id.my_doctor_button));
         final PatientMyPrescriberFragment doctors = shown(activity, PatientMyPrescriberFragment.TAG);
@@ -63,10 +63,10 @@ public class PatientMyDoctorsTest {
         removeFirstDoctor(doctors, 0);
         waitUntil("the pending doctor is gone", () -> groups(doctors) == 1);
         assertEquals(activity.getString(R.string.current_doctors), doctors.mDoctorsExpandableListView.getExpandableListAdapter().getGroup(0));
-        assertEquals(0, ((JsonObject) call("GET", "/api/doctor_requests?pending=true", patient, null)).getAsJsonArray("doctor_requests").size());
+        assertEquals(0, ((JsonObject) call("GET", "/api/doctor_requests?pending=true", patient.as, null)).getAsJsonArray("doctor_requests").size());
         removeFirstDoctor(doctors, 0);
         waitUntil("no doctors is told", () -> doctors.mNoDoctorsErrorText.getVisibility() == View.VISIBLE);
-        assertEquals(0, ((JsonArray) call("GET", "/api/doctors", patient, null)).size());
+        assertEquals(0, ((JsonArray) call("GET", "/api/doctors", patient.as, null)).size());
 
         click(activity.findViewById(R.id.my_doctor_add_doctor_button));
         final PrescriberSelectionFragment selection = shown(activity, PrescriberSelectionFragment.TAG);
@@ -87,7 +87,7 @@ public class PatientMyDoctorsTest {
     @Test
     public void firstTimeSetupSkipsTheDoctorAndGoesOnToThePharmacy() throws Exception {
         Intent setDoctor = new Intent().putExtra(PatientMainActivity.SET_DOCTOR_KEY, true);
-        PatientMainActivity activity = launch(signUpPatient("DocsSkipPatient"), setDoctor);
+        PatientMainActivity activity = start(signUpPatient("DocsSkipPatient").json, setDoctor).get();
         PrescriberSelectionFragment selection = shown(activity, PrescriberSelectionFragment.TAG);
         assertEquals(View.VISIBLE, selection.mSkipButton.getVisibility());
 
@@ -99,7 +99,7 @@ public class PatientMyDoctorsTest {
 
     @Test
     public void tellsOfNoDoctorByThatNameAndOfALoadError() throws Exception {
-        PatientMainActivity activity = launch(signUpPatient("DocsErrorPatient"), null);
+        PatientMainActivity activity = start(signUpPatient("DocsErrorPatient").json).get();
         click(activity.findViewById(R.id.my_doctor_button));
         final PatientMyPrescriberFragment doctors = shown(activity, PatientMyPrescriberFragment.TAG);
         waitUntil("no doctors is told", () -> doctors.mNoDoctorsErrorText.getVisibility() == View.VISIBLE);

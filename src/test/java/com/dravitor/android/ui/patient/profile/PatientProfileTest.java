@@ -31,12 +31,12 @@ import javax.imageio.ImageIO;
 
 import roboguice.RoboGuice;
 
-import static com.dravitor.android.testing.PatientSocialTestSupport.call;
-import static com.dravitor.android.testing.PatientSocialTestSupport.click;
-import static com.dravitor.android.testing.PatientSocialTestSupport.launch;
-import static com.dravitor.android.testing.PatientSocialTestSupport.shown;
 import static com.dravitor.android.testing.PatientSocialTestSupport.signUpPatient;
-import static com.dravitor.android.testing.PatientSocialTestSupport.waitUntil;
+import static com.dravitor.android.testing.PatientTestSupport.start;
+import static com.dravitor.android.testing.SignInSupport.click;
+import static com.dravitor.android.testing.SignInSupport.shown;
+import static com.dravitor.android.testing.SignInSupport.waitUntil;
+import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +51,8 @@ public class PatientProfileTest {
     @Test
     public void patientEditsTheProfileAndPhotographsTheInsuranceCard() throws Exception {
         Account patient = signUpPatient("ProfileJobPatient");
-        call("PUT", "/api/patients/" + patient.id, patient, "{\"patient\":{\"default_pharmacy_id\":1,\"phone\":\"2175550000\"}}");
-        final PatientMainActivity activity = launch(patient, null);
+        call("PUT", "/api/patients/" + patient.id, patient.as, "{\"patient\":{\"default_pharmacy_id\":1,\"phone\":\"2175550000\"}}");
+        final PatientMainActivity activity = start(patient.json).get();
 
         click(activity.findViewById(R.id.my_profile_button));
         final PatientProfileFragment profile = shown(activity, PatientProfileFragment.TAG);
@@ -85,7 +85,7 @@ public class PatientProfileTest {
     @Test
     public void tellsOfNoPharmacyARefusedSaveAndALoadError() throws Exception {
         signUpPatient("ProfileTakenPatient");
-        final PatientMainActivity activity = launch(signUpPatient("ProfileErrorPatient"), null);
+        final PatientMainActivity activity = start(signUpPatient("ProfileErrorPatient").json).get();
         click(activity.findViewById(R.id.my_profile_button));
         final PatientProfileFragment profile = shown(activity, PatientProfileFragment.TAG);
         waitUntil("the profile is shown", () -> profile.mInformationLayout.getVisibility() == View.VISIBLE);
@@ -136,7 +136,7 @@ public class PatientProfileTest {
     }
 
     private static JsonObject patient(Account patient) throws Exception {
-        return call("GET", "/api/patients/" + patient.id, patient, null).getAsJsonObject();
+        return call("GET", "/api/patients/" + patient.id, patient.as, null).getAsJsonObject();
     }
 
     private static byte[] download(String url) throws Exception {
