@@ -212,8 +212,9 @@ public class LoginActivity extends RoboActionBarActivity {
         Intent intent = new Intent(this, PatientMainActivity.class);
         intent.putExtra(PatientMainActivity.PATIENT_KEY, GsonUtil.getGson().toJson(patient));
         intent.putExtra(PatientMainActivity.ONLY_ONE_ACCOUNT_KEY, true);
-        // A patient without a default pharmacy is asked to choose one first.
+        // A patient without a default pharmacy starts the first-time setup: a doctor, then a pharmacy.
         intent.putExtra(PatientMainActivity.FIRST_TIME_SETUP_KEY, patient.getDefaultPharmacyId() == null);
+        intent.putExtra(PatientMainActivity.SET_DOCTOR_KEY, patient.getDefaultPharmacyId() == null);
         startActivity(intent);
         finish();
     }

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import com.dravitor.android.R;
 import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Result;
+import com.dravitor.android.ui.LoginActivity;
 import com.dravitor.android.ui.patient.PatientMainActivity;
 import com.dravitor.android.utils.PreferenceUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -134,6 +135,16 @@ public final class PatientTestSupport {
     public static ActivityController<PatientMainActivity> start(JsonObject patient, Intent intent) {
         signIn(patient);
         return launch(PatientMainActivity.class, intent.putExtra(PatientMainActivity.PATIENT_KEY, patient.toString()));
+    }
+
+    /** Signs in on the login screen with the password "secret-1" and opens the main screen it starts. */
+    public static PatientMainActivity signInFromLogin(String email) throws Exception {
+        SignInSupport.setUp();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.mEmailEditText.setText(email);
+        login.mPasswordEditText.setText("secret-1");
+        SignInSupport.click(login.mSignUpButton);
+        return launch(PatientMainActivity.class, SignInSupport.waitForStartedActivity(login)).get();
     }
 
     /**

@@ -89,6 +89,6 @@ public class SignInTest {
         // a prescriber's e-mail has no patient account
         mLogin.mEmailEditText.setText("prescriber@clinic.test");
         SignInSupport.assertForgotPassword(mLogin, R.string.login_forgot_password_error);
-        SignInSupport.assertResendConfirmation(mLogin, mLogin.getString(R.string.login_confirmation_email_error) + ". Email not found");
+        SignInSupport.assertResendConfirmation(mLogin, "Unable to send the confirmation email. Email not found");
     }
 }

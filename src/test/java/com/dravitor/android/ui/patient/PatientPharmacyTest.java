@@ -28,6 +28,8 @@ import static com.dravitor.android.testing.SignInSupport.row;
 import static com.dravitor.android.testing.SignInSupport.text;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,8 +104,7 @@ public class PatientPharmacyTest {
     @Test
     public void theDefaultPharmacyIsChosenAfterTheDoctorAtFirstAndChangedFromTheProfile() throws Exception {
         JsonObject patient = PatientTestSupport.newPatient("pharmacy.default@example.com");
-        PatientMainActivity main = PatientTestSupport.start(patient, new Intent()
-                .putExtra(PatientMainActivity.SET_DOCTOR_KEY, true)).get();
+        PatientMainActivity main = PatientTestSupport.signInFromLogin("pharmacy.default@example.com");
         View doctors = shown(main).getView();
         ((EditText) doctors.findViewById(R.id.doctor_editText)).setText("Prescott");
         click(doctors.findViewById(R.id.go_button));
@@ -119,7 +120,12 @@ public class PatientPharmacyTest {
                 PatientTestSupport.as(patient), "").getAsJsonObject().get("default_pharmacy_id").getAsInt());
         assertEquals(1, TestBackend.call("GET", "/api/doctor_requests?pending=true", PatientTestSupport.as(patient), "")
                 .getAsJsonObject().getAsJsonArray("doctor_requests").size());
+        assertNotNull(main.findFragment(PatientRefillFragment.TAG));
 
+        // signing in again goes straight to the refills
+        main = PatientTestSupport.signInFromLogin("pharmacy.default@example.com");
+        assertNotNull(main.findFragment(PatientRefillFragment.TAG));
+        assertNull(shadowOf(main).getNextStartedActivity());
         click(main.findViewById(R.id.my_profile_button));
         final View profile = shown(main).getView();
         waitUntil("the profile", () -> text(profile, R.id.patient_profile_pharmacy_name).equals("Capitol Drugs"));

@@ -25,6 +25,7 @@ import static com.dravitor.android.testing.PatientSocialTestSupport.count;
 import static com.dravitor.android.testing.PatientSocialTestSupport.link;
 import static com.dravitor.android.testing.PatientSocialTestSupport.signUpPatient;
 import static com.dravitor.android.testing.PatientSocialTestSupport.signUpPrescriber;
+import static com.dravitor.android.testing.PatientTestSupport.signInFromLogin;
 import static com.dravitor.android.testing.PatientTestSupport.start;
 import static com.dravitor.android.testing.SignInSupport.click;
 import static com.dravitor.android.testing.SignInSupport.idle;
@@ -85,9 +86,9 @@ public class PatientMyDoctorsTest {
     }
 
     @Test
-    public void firstTimeSetupSkipsTheDoctorAndGoesOnToThePharmacy() throws Exception {
-        Intent setDoctor = new Intent().putExtra(PatientMainActivity.SET_DOCTOR_KEY, true);
-        PatientMainActivity activity = start(signUpPatient("DocsSkipPatient").json, setDoctor).get();
+    public void aNewPatientsFirstSignInSkipsTheDoctorAndGoesOnToThePharmacy() throws Exception {
+        signUpPatient("DocsSkipPatient");
+        PatientMainActivity activity = signInFromLogin("docsskippatient@patients.social.test");
         PrescriberSelectionFragment selection = shown(activity, PrescriberSelectionFragment.TAG);
         assertEquals(View.VISIBLE, selection.mSkipButton.getVisibility());
 
