@@ -40,7 +40,7 @@ public class PrescriberSignInTest {
 
     @Test
     public void prescriberSignsInToMainScreenAndLogsOut() throws Exception {
-        Intent next = signIn("scribe@clinic.test", "scribe1");
+        Intent next = SignInSupport.signIn(mLogin, "scribe@clinic.test", "scribe1");
         assertEquals(PrescriberMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(mLogin.isFinishing());
         Doctor doctor = GsonUtil.getGson().fromJson(next.getStringExtra(PrescriberMainActivity.DOCTOR_KEY), Doctor.class);
@@ -61,7 +61,7 @@ public class PrescriberSignInTest {
 
     @Test
     public void loginWithSeveralAccountsOpensTheChosenPrescriber() throws Exception {
-        Intent accounts = signIn("dual@clinic.test", "dual1");
+        Intent accounts = SignInSupport.signIn(mLogin, "dual@clinic.test", "dual1");
         assertEquals(AccountActivity.class.getName(), accounts.getComponent().getClassName());
         AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, accounts).setup().get();
         Intent main = SignInSupport.chooseAccount(activity, AccountActivity.DOCTOR_KEY);
@@ -83,12 +83,5 @@ public class PrescriberSignInTest {
         mLogin.mEmailEditText.setText("patient.not.prescriber@example.com");
         SignInSupport.assertForgotPassword(mLogin, R.string.login_forgot_password_error);
         SignInSupport.assertResendConfirmation(mLogin, mLogin.getString(R.string.login_confirmation_email_error) + ". Email not found");
-    }
-
-    private Intent signIn(String email, String password) throws Exception {
-        mLogin.mEmailEditText.setText(email);
-        mLogin.mPasswordEditText.setText(password);
-        SignInSupport.click(mLogin.mSignUpButton);
-        return SignInSupport.waitForStartedActivity(mLogin);
     }
 }

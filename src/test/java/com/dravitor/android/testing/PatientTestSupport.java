@@ -141,10 +141,7 @@ public final class PatientTestSupport {
     public static PatientMainActivity signInFromLogin(String email) throws Exception {
         SignInSupport.setUp();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.mEmailEditText.setText(email);
-        login.mPasswordEditText.setText("secret-1");
-        SignInSupport.click(login.mSignUpButton);
-        return launch(PatientMainActivity.class, SignInSupport.waitForStartedActivity(login)).get();
+        return launch(PatientMainActivity.class, SignInSupport.signIn(login, email, "secret-1")).get();
     }
 
     /**

@@ -177,6 +177,14 @@ public final class SignInSupport {
         System.out.println(out);
     }
 
+    /** Signs in on the login screen and returns the intent of the screen it opens. */
+    public static Intent signIn(LoginActivity login, String email, String password) throws Exception {
+        login.mEmailEditText.setText(email);
+        login.mPasswordEditText.setText(password);
+        click(login.mSignUpButton);
+        return waitForStartedActivity(login);
+    }
+
     /** Asks for a new password for the e-mail in the login form and checks the answer shown. */
     public static void assertForgotPassword(LoginActivity login, int answer) throws Exception {
         clearToasts();

@@ -39,11 +39,7 @@ public class SignInTest {
     @Test
     public void patientSignsInToMainScreenAndLogsOut() throws Exception {
         SignInSupport.registerPatient("sign.in.patient@example.com");
-        mLogin.mEmailEditText.setText("sign.in.patient@example.com");
-        mLogin.mPasswordEditText.setText("secret-1");
-        SignInSupport.click(mLogin.mSignUpButton);
-
-        Intent next = SignInSupport.waitForStartedActivity(mLogin);
+        Intent next = SignInSupport.signIn(mLogin, "sign.in.patient@example.com", "secret-1");
         assertEquals(PatientMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(mLogin.isFinishing());
         Patient patient = GsonUtil.getGson().fromJson(next.getStringExtra(PatientMainActivity.PATIENT_KEY), Patient.class);

@@ -36,10 +36,7 @@ public class AccountActivityTest {
     @Test
     public void loginWithSeveralAccountsOpensTheChosenPatient() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.mEmailEditText.setText("dual@clinic.test");
-        login.mPasswordEditText.setText("dual1");
-        SignInSupport.click(login.mSignUpButton);
-        Intent accounts = SignInSupport.waitForStartedActivity(login);
+        Intent accounts = SignInSupport.signIn(login, "dual@clinic.test", "dual1");
         assertEquals(AccountActivity.class.getName(), accounts.getComponent().getClassName());
 
         AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, accounts).setup().get();
