@@ -6,8 +6,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dravitor.android.R;
+import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Doctor;
 import com.dravitor.android.network.models.Patient;
+import com.dravitor.android.network.models.Result;
+import com.dravitor.android.testing.PatientTestSupport;
 import com.dravitor.android.testing.SignInSupport;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.ui.prescriber.patient.PatientInfoFragment;
@@ -115,6 +118,21 @@ public class PrescriberPatientsTest {
         waitForToast(activity.getString(R.string.error_occurred_loading_patient_info));
         waitUntil("details closed", () -> activity.findFragment(PatientInfoFragment.TAG) == null);
         assertNull(activity.findFragment(PatientInfoFragment.TAG));
+    }
+
+    @Test
+    public void patientsShowWhenTheRequestsAnswerIsEmpty() throws Exception {
+        PatientTestSupport.useNetworkClient(new NetworkClient() {
+            @Override
+            public Result<List<Patient>> getRequestedPatients() {
+                return new Result<List<Patient>>((List<Patient>) null);
+            }
+        });
+        Doctor doctor = signUp("NoRequests");
+        linkedPatient(doctor, "Eve", "Elm", null);
+        PrescriberMainActivity activity = start(doctor);
+        click(activity.findViewById(R.id.menu_patientsTab));
+        waitForRows((PatientsListFragment) activity.findFragment(PatientsListFragment.TAG), "Eve Elm");
     }
 
     private static View row(PatientsListFragment list, int position) {

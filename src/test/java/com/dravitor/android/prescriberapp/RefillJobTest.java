@@ -5,10 +5,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dravitor.android.R;
+import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Doctor;
 import com.dravitor.android.network.models.Drug;
 import com.dravitor.android.network.models.Patient;
 import com.dravitor.android.network.models.Prescription;
+import com.dravitor.android.network.models.RefillHistory;
+import com.dravitor.android.network.models.Result;
+import com.dravitor.android.testing.PatientTestSupport;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.ui.prescriber.refills.RefillFragment;
 import com.dravitor.android.ui.prescriber.refills.RefillHistoryFragment;
@@ -30,6 +34,7 @@ import static com.dravitor.android.testing.PrescriberTestSupport.*;
 import static com.dravitor.android.testing.SignInSupport.click;
 import static com.dravitor.android.testing.SignInSupport.row;
 import static com.dravitor.android.testing.SignInSupport.text;
+import static com.dravitor.android.testing.SignInSupport.waitForToast;
 import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertEquals;
@@ -130,6 +135,20 @@ public class RefillJobTest {
         RefillFragment refills = (RefillFragment) activity.findFragment(RefillFragment.TAG);
         waitUntil(() -> refills.mErrorTextView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, refills.mNoRefillTextView.getVisibility());
+    }
+
+    @Test
+    public void anEmptyHistoryAnswerClosesTheHistoryWithTheError() throws Exception {
+        PatientTestSupport.useNetworkClient(new NetworkClient() {
+            @Override
+            public Result<RefillHistory> getRefillHistory(String id) {
+                return new Result<RefillHistory>((RefillHistory) null);
+            }
+        });
+        PrescriberMainActivity activity = start(signUp("noHistory"));
+        activity.loadRefillHistoryFragment("1", "Rita Refill");
+        waitForToast(activity.getString(R.string.refill_error));
+        waitUntil("the history closed", () -> activity.findFragment(RefillHistoryFragment.TAG) == null);
     }
 
     private String state(Integer prescriptionId) throws Exception {

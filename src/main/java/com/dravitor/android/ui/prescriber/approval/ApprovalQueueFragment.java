@@ -190,10 +190,9 @@ public class ApprovalQueueFragment extends RightLockedRoboFragment implements Ap
         public void onSuccess(List<Prescription> prescriptions) {
             if (getActivity() != null && ApprovalQueueFragment.this != null && isVisible()) {
                 mPrescriptions = prescriptions;
-                // The new queue is shown in full. Text already in the search bar is not applied
-                // again until it changes.
+                // The new queue is shown filtered by the text already in the search bar.
                 mFilteredPrescriptions = new ArrayList<>();
-                showList(prescriptions);
+                new SearchBarTextWatcher().onTextChanged(mSearchBar.getText(), 0, 0, 0);
             }
         }
 
@@ -208,11 +207,11 @@ public class ApprovalQueueFragment extends RightLockedRoboFragment implements Ap
 
         @Override
         public void onEmptyResult() {
-            // Afterwards no view is shown: not the list, not the error and not the "no items"
-            // text.
+            // An empty result counts as an empty queue: the "no items" text shows.
             Log.w(TAG, "Empty result returned while trying to get approval queue");
             if (getActivity() != null && ApprovalQueueFragment.this != null && isVisible()) {
-                hideAllViews();
+                mPrescriptions = null;
+                showList(null);
             }
         }
     }

@@ -51,6 +51,7 @@ public class PatientsListFragment extends RightLockedRoboFragment implements Pat
 
     private Callbacks mCallback;
     private GetPatientsAsync mSearchAsyncTask;
+    private GetRequestedPatientsAsync mRequestedAsyncTask;
     private List<Patient> mRequestedPatients;
     private List<Patient> mFilteredRequestedPatients;
     private List<Patient> mPatients;
@@ -125,16 +126,20 @@ public class PatientsListFragment extends RightLockedRoboFragment implements Pat
 
         mProgressBar.setVisibility(View.VISIBLE);
 
-        // Both requests run in parallel; the list is shown once both have returned
-        new GetRequestedPatientsAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Both requests run in parallel; the list is shown once both have returned. A requested
+        // patients request still running from an earlier load is cancelled.
+        if (mRequestedAsyncTask != null)
+            mRequestedAsyncTask.cancel(true);
+        mRequestedAsyncTask = new GetRequestedPatientsAsync();
+        mRequestedAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // Default execute() runs tasks one at a time, so the explicit thread pool is what lets the
         // two requests overlap. Any search still running is cancelled, and only the newest task is
-        // kept in mSearchAsyncTask.
+        // kept in mSearchAsyncTask. The search bar's text stays the query.
         if (mSearchAsyncTask != null)
             mSearchAsyncTask.cancel(true);
         mSearchAsyncTask = new GetPatientsAsync();
-        mSearchAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mSearchAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSearchBar.getText().toString());
     }
 
     private void showList(List<Patient> requestedPatients, List<Patient> patients) {
@@ -210,7 +215,7 @@ public class PatientsListFragment extends RightLockedRoboFragment implements Pat
         @Override
         protected Result<List<Patient>> doInBackground(String... params) {
             String query = "";
-            // loadList passes no argument, so a missing or null parameter becomes an empty query.
+            // A missing or null parameter becomes an empty query.
             if (params != null && params.length > 0 && params[0] != null) {
                 query = params[0];
             }
@@ -266,11 +271,8 @@ public class PatientsListFragment extends RightLockedRoboFragment implements Pat
         public void onEmptyResult() {
             Log.w(TAG, "Empty result returned while trying to get patient");
 
-            if (getActivity() == null || PatientsListFragment.this == null || !isVisible()) {
-                return;
-            }
-
-            hideAllViews();
+            // An empty result counts as no patients, and joins as in onSuccess.
+            onSuccess(null);
         }
     }
 
@@ -325,11 +327,8 @@ public class PatientsListFragment extends RightLockedRoboFragment implements Pat
         public void onEmptyResult() {
             Log.w(TAG, "Empty result returned while getting requested patients");
 
-            if (getActivity() == null || PatientsListFragment.this == null || !isVisible()) {
-                return;
-            }
-
-            hideAllViews();
+            // An empty result counts as no requested patients, and joins as in onSuccess.
+            onSuccess(null);
         }
     }
 

@@ -270,6 +270,7 @@ public class RefillFragment extends RightLockedRoboFragment implements RefillAda
 
             // Chooses which timing metric the elapsed time since mTimeTracker is reported under.
             if (mFirstSelectionOnScreen) {
+                mFirstSelectionOnScreen = false;
                 sendFirstRefillTime();
             } else {
                 sendNonFirstRefillTime();
@@ -295,8 +296,9 @@ public class RefillFragment extends RightLockedRoboFragment implements RefillAda
                 return;
             }
 
-            // Leaves every view hidden, including the no-refill text.
-            hideAllViews();
+            // An empty result counts as no refills: the no-refill text shows.
+            mPrescriptions = null;
+            showList(null);
         }
 
     }

@@ -154,8 +154,12 @@ public class RefillHistoryFragment extends RightLockedRoboFragment {
 
         @Override
         public void onEmptyResult() {
-            // Logs only; the views are left as they are.
+            // Counts as an error, as a null timeline does in showListView.
             Log.w(TAG, "Empty result returned while trying to get refill history");
+            if (getActivity() != null && getActivity() != null && isVisible()) {
+                Toast.makeText(getActivity(), getString(R.string.refill_error), Toast.LENGTH_SHORT).show();
+                getActivity().getSupportFragmentManager().popBackStack();
+            }
         }
     }
 

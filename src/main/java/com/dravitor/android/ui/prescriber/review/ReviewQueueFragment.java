@@ -133,10 +133,11 @@ public class ReviewQueueFragment extends RightLockedRoboFragment implements Revi
         @Override
         public void onSuccess(List<Prescription> prescriptions) {
             if (getActivity() != null && getActivity() != null && isVisible()) {
-                // The full list is kept as the source for search filtering.
+                // The full list is kept as the source for search filtering, and is shown filtered
+                // by the text already in the search bar.
                 mPrescriptions = prescriptions;
                 mFilteredPrescriptions = new ArrayList<>();
-                showList(prescriptions);
+                new SearchBarTextWatcher().onTextChanged(mSearchBar.getText(), 0, 0, 0);
             }
         }
 
@@ -153,8 +154,9 @@ public class ReviewQueueFragment extends RightLockedRoboFragment implements Revi
         public void onEmptyResult() {
             Log.w(TAG, "Empty result returned while trying to get review queue");
             if (getActivity() != null && getActivity() != null && isVisible()) {
-                // Hides all views, including the progress bar, and shows nothing in their place.
-                hideAllViews();
+                // An empty result counts as an empty queue: the "no items" text shows.
+                mPrescriptions = null;
+                showList(null);
             }
         }
     }
