@@ -4,13 +4,17 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dravitor.android.R;
 import com.dravitor.android.network.models.Doctor;
+import com.dravitor.android.testing.SignInSupport;
 import com.dravitor.android.ui.patient.message.PrescriberSpinnerAdapter;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
 import com.dravitor.android.ui.prescriber.message.PrescriberComposeMessageFragment;
 import com.dravitor.android.ui.prescriber.message.PrescriberConversationFragment;
 import com.dravitor.android.ui.prescriber.message.PrescriberMessageFragment;
+import com.dravitor.android.utils.PreferenceUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -41,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Messages: the conversations filtered, one opened and answered; a new message to a patient or to
- * another prescriber of the clinic; a message to the office.
+ * another prescriber of the clinic; a message to the office; what failed loads leave behind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriberMessagesTest {
@@ -115,6 +119,12 @@ public class PrescriberMessagesTest {
         assertTrue(mark > 0);
         compose.mMessageRecipientSpinner.setSelection(mark);
         idle();
+        // the prescriber picked is no patient's recipient
+        click(compose.mPatientToggle);
+        refused(send, R.string.patient_missing);
+        click(compose.mDoctorToggle);
+        compose.mMessageRecipientSpinner.setSelection(mark);
+        idle();
         refused(send, R.string.subject_missing);
         compose.subjectTextView.setText("Cover on Friday 7b");
         refused(send, R.string.body_missing);
@@ -137,6 +147,33 @@ public class PrescriberMessagesTest {
         waitUntil("both conversations listed", () -> messages.isVisible()
                 && texts(messages.mListView, R.id.conversation_item_rxname).contains("Cover on Friday 7b")
                 && texts(messages.mListView, R.id.conversation_item_message).contains("You: We need more gloves"));
+    }
+
+    @Test
+    public void failedLoadsLeaveNoOfficeButtonHiddenAndNoSendWithoutRecipient() throws Exception {
+        Doctor doctor = signUp("Offline");
+        PrescriberMainActivity activity = start(doctor);
+        PreferenceUtil prefs = SignInSupport.preferences();
+        prefs.setAuthToken("not-a-token");
+        final PrescriberMessageFragment messages = openMessages(activity);
+        waitUntil("the load error", () -> messages.errorLoadingTextView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, messages.mDoctorMessageOffice.getVisibility());
+        prefs.setAuthToken(doctor.getAuthenticationToken());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        waitUntil("no conversations", () -> messages.noPatientsError.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, messages.mDoctorMessageOffice.getVisibility());
+
+        // the recipient choices fail to load: no toggle is selected, and still a recipient is needed
+        prefs.setAuthToken("not-a-token");
+        click(activity.findViewById(R.id.mainActivity_new_message));
+        waitForToast("Failed to load message form. Please check your internet connection and try again.");
+        prefs.setAuthToken(doctor.getAuthenticationToken());
+        PrescriberComposeMessageFragment compose =
+                (PrescriberComposeMessageFragment) activity.findFragment(PrescriberComposeMessageFragment.TAG);
+        compose.subjectTextView.setText("Lab results");
+        compose.bodyTextView.setText("All normal");
+        refused(activity.findViewById(R.id.mainActivity_sendButton), R.string.patient_missing);
     }
 
     /** A patient starts a conversation with the prescriber, as the patient app does. */

@@ -95,7 +95,7 @@ public class PrescriberAutoCompleteAdapter extends BaseAdapter implements Filter
 
         //If it is the no results or network error message, remove the click listener
         if (name.equals(mContext.getString(R.string.patient_auto_network_error_space))
-                || name.contains("No prescribers found matching this name.")) {
+                || name.contains("No prescribers found.")) {
 
             // Rows showing the network error text or the no-match text get no listener, so tapping
             // them does nothing.
@@ -201,12 +201,12 @@ public class PrescriberAutoCompleteAdapter extends BaseAdapter implements Filter
 
             //Now, go through the doctors list, and return the full doctor instance
             for (Doctor doctor : mDoctors) {
-                // When a doctor has no email, the match uses the name alone. If that doctor's name
-                // is null or does not match, the else branch logs and reports to Crashlytics.
+                // When a doctor has no email, the match uses the name alone. Only a doctor with
+                // neither name nor email is logged and reported to Crashlytics.
                 if (doctor.getFullName() == null || doctor.getEmail() == null) {
                     if (doctor.getFullName() != null && doctor.getFullName().equals(doctorName)) {
                         mCallback.doctorClick(doctor);
-                    } else {
+                    } else if (doctor.getFullName() == null && doctor.getEmail() == null) {
                         Log.wtf(TAG, "Why are both the full name and email for the doctor null??");
                         Crashlytics.logException(new NullPointerException("Doctor full name and doctor email were both null"));
                     }

@@ -240,11 +240,12 @@ public class PrescriberComposeMessageFragment extends RightLockedRoboFragment im
             setupRecipientAdapters(false);
         }
 
-		// The two toggles act as one switch. Tapping either one clears the typed recipient, flips
+		// The two toggles act as one switch. Tapping either one clears the recipient, flips
 		// both selections, swaps the text field and spinner, and rebuilds the matching adapter.
 		mPatientToggle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mMessageRecipientEditText.setText("");
+				mRecipient = null;
 
 				if (mPatientToggle.isSelected()) {
 					mPatientToggle.setSelected(false);
@@ -267,6 +268,7 @@ public class PrescriberComposeMessageFragment extends RightLockedRoboFragment im
 		mDoctorToggle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mMessageRecipientEditText.setText("");
+				mRecipient = null;
 
 				if (mDoctorToggle.isSelected()) {
 					mDoctorToggle.setSelected(false);
@@ -433,8 +435,7 @@ public class PrescriberComposeMessageFragment extends RightLockedRoboFragment im
         protected Result<Conversation> doInBackground(Void... params) {
 
             Conversation conversation = new Conversation();
-            // Reads mRecipient, which OnSendClicked checks against the selected toggle before
-            // starting this task.
+            // Reads mRecipient, which OnSendClicked checks is set before starting this task.
             conversation.setRecipient_id(mRecipient.getId().toString());
             // The recipient type follows the doctor toggle, not the kind of recipient object.
             if (mDoctorToggle.isSelected())
@@ -568,9 +569,10 @@ public class PrescriberComposeMessageFragment extends RightLockedRoboFragment im
 					new MessageOfficeAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			} else if (mRecipient == null && mDoctorToggle.isSelected()) {
-				// A missing recipient is reported for whichever toggle is selected.
+				// A missing recipient is reported for whichever toggle is selected; with neither
+				// selected (the doctor list not loaded) as for the default patient toggle.
 				Toast.makeText(getActivity(), getString(R.string.doctor_missing), Toast.LENGTH_SHORT).show();
-			} else if (mRecipient == null && mPatientToggle.isSelected()) {
+			} else if (mRecipient == null && mConversationId == null) {
 				Toast.makeText(getActivity(), getString(R.string.patient_missing), Toast.LENGTH_SHORT).show();
 			} else if (subjectTextView.getText().toString().trim().equals("")) {
 				Toast.makeText(getActivity(), getString(R.string.subject_missing), Toast.LENGTH_SHORT).show();

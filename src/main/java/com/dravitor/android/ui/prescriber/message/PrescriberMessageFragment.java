@@ -104,9 +104,11 @@ public class PrescriberMessageFragment extends RightLockedRoboFragment implement
     public void onResume() {
         super.onResume();
 
-        // Clears any message left from an earlier load, because every resume fetches again.
+        // Clears any message left from an earlier load and shows the office button a failed one
+        // hid, because every resume fetches again.
         noPatientsError.setVisibility(View.GONE);
         errorLoadingTextView.setVisibility(View.GONE);
+        mDoctorMessageOffice.setVisibility(View.VISIBLE);
 
         // Uses the thread pool so this load is not queued behind other AsyncTasks on the default
         // serial executor.
@@ -219,7 +221,7 @@ public class PrescriberMessageFragment extends RightLockedRoboFragment implement
                 } else {
 
                     mConversations = conversations;
-                    setList();
+                    filterResults();
                 }
             }
         }
