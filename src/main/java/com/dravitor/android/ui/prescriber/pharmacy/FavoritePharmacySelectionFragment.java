@@ -335,6 +335,7 @@ public class FavoritePharmacySelectionFragment extends RightLockedRoboFragment i
             if (getActivity() == null || FavoritePharmacySelectionFragment.this == null || !FavoritePharmacySelectionFragment.this.isVisible()) {
                 return;
             }
+            mFavoritePharmaciesListView.setVisibility(View.VISIBLE);
             mFavoritePharmaciesProgressBar.setVisibility(View.GONE);
         }
     }

@@ -121,16 +121,16 @@ public class PharmacySearchAdapter extends BaseAdapter implements Filterable {
         } else {
             location.setText("");
         }
-        if (a == null || a.getAddressLine(0).equals(parent.getResources().getString(R.string.pharmacy_error)) || a.getAddressLine(0).equals("No drugs found matching this name.")) {
+        if (a == null || parent.getResources().getString(R.string.pharmacy_error).equals(a.getAddressLine(0)) || "No drugs found matching this name.".equals(a.getAddressLine(0))) {
             view.setOnClickListener(null);
         } else {
             view.setOnClickListener(new OnLocationClick());
         }
         // Null or error rows show only the error text instead of the joined lines.
-        if (a == null || a.getAddressLine(0).equals(parent.getResources().getString(R.string.pharmacy_error))) {
+        if (a == null || parent.getResources().getString(R.string.pharmacy_error).equals(a.getAddressLine(0))) {
             addressName.setText(parent.getResources().getString(R.string.pharmacy_error));
         }
-        if (a != null && a.getAddressLine(0).equals(parent.getResources().getString(R.string.no_drugs_error))) {
+        if (a != null && parent.getResources().getString(R.string.no_drugs_error).equals(a.getAddressLine(0))) {
             addressName.setText(parent.getResources().getString(R.string.no_drugs_error));
         }
         return view;

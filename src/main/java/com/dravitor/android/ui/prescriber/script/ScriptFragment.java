@@ -868,8 +868,9 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
 					setAllDialogButtonsVisible();
 					showDialogProgressBar();
 					// The address stays hidden behind the progress bar until this returns. Success
-					// shows Keep. Failure or timeout stores an error pharmacy and hides Keep, so
-					// OnKeepClick only ever runs with a fetched pharmacy and a patient id.
+					// shows Keep. Failure or timeout stores an error pharmacy and hides Keep, and an
+					// empty reply hides it too, so OnKeepClick only ever runs with a fetched pharmacy
+					// and a patient id.
 					new GetPharmacyAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSelectedPatient.getDefaultPharmacyId());
 
                     Tracker tracker = mGoogleAnalyticsUtil.getTracker(getActivity().getApplicationContext());
@@ -1568,6 +1569,12 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
 		@Override
 		public void onEmptyResult() {
 			Log.w(TAG, "Empty result returned while trying to get pharmacy");
+			if (getActivity() != null && ScriptFragment.this != null && ScriptFragment.this.isVisible()) {
+				TextView pharmAddressTextView = (TextView) mDialog.findViewById(R.id.pharmacyDialog_pharmacyAddress);
+				pharmAddressTextView.setText(getString(R.string.pharmacy_not_found));
+				setAllDialogButtonsVisibleButKeep();
+				showAddress();
+			}
 		}
 	}
 
