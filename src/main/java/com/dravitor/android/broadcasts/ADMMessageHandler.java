@@ -118,7 +118,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
             if (pushInfo.getType() != null) {
                 if (PRESCRIPTION_APPROVED.equals(pushInfo.getType())) {
                     // An approval is shown only when its patient id matches the stored patient;
-                    // rejections below skip this check.
+                    // rejections below make the same check.
                     if (pushInfo.getPatientId() != null && pushInfo.getPatientId().intValue() == mPreferenceUtil.getPatientId().intValue()) {
                         setUpPrescriptionNotification(pushInfo, getApplicationContext(), pushMessage);
                     }
@@ -129,7 +129,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
                     }
                 } else if (FAX_FAILED.equals(pushInfo.getType())) {
                     // Any recipient type other than "prescriber" takes the patient path.
-                    if (pushInfo.getRecipientType().equals("prescriber"))
+                    if ("prescriber".equals(pushInfo.getRecipientType()))
                         setUpFailedFaxNotificationForPrescriber(pushInfo, getApplicationContext(), pushMessage);
                     else
                         setUpFailedFaxNotificationForPatient(pushInfo, getApplicationContext(), pushMessage);
@@ -137,7 +137,9 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
                 } else if (BADGE_UPDATE.equals(pushInfo.getType())) {
                     showBadgeCount(pushInfo, getApplicationContext());
                 } else if (PRESCRIPTION_REJECTED.equals(pushInfo.getType())) {
-                    setUpPrescriptionNotification(pushInfo, getApplicationContext(), pushMessage);
+                    if (pushInfo.getPatientId() != null && pushInfo.getPatientId().intValue() == mPreferenceUtil.getPatientId().intValue()) {
+                        setUpPrescriptionNotification(pushInfo, getApplicationContext(), pushMessage);
+                    }
                 }
             }
         }

@@ -95,7 +95,7 @@ public class GcmBroadcastReceiver extends RoboBroadcastReceiver {
                     }
                 } else if (FAX_FAILED.equals(action)) {
                     // Any recipient type other than "prescriber" goes to the patient screen.
-                    if(pushInfo.getRecipientType().equals("prescriber")) {
+                    if("prescriber".equals(pushInfo.getRecipientType())) {
                         setUpFailedFaxNotificationForPrescriber(pushInfo, context, alert);
                     } else {
                         setUpFailedFaxNotificationForPatient(pushInfo, context, alert);
@@ -105,8 +105,11 @@ public class GcmBroadcastReceiver extends RoboBroadcastReceiver {
                     showBadgeCount(pushInfo, context);
                 } else if (PRESCRIPTION_REJECTED.equals(action)) {
                     // Rejections reuse the patient notification and its APPROVAL_KEY slot, so a
-                    // rejection replaces an approval still showing.
-                    setUpPrescriptionNotification(pushInfo, context, alert);
+                    // rejection replaces an approval still showing. Like approvals, they show only
+                    // for the stored patient.
+                    if (pushInfo.getPatientId() != null && pushInfo.getPatientId().intValue() == mPreferenceUtil.getPatientId().intValue()) {
+                        setUpPrescriptionNotification(pushInfo, context, alert);
+                    }
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.dravitor.android.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -73,8 +74,9 @@ public class ClinicInfoFragment extends RoboFragment {
     private SignUpActivity mSignUpActivity;
 
     /**
-     * Use this factory rather than the bare constructor. mSignUpActivity is set only here or
-     * through setSignUpActivity, and the validation, submission and callbacks all call into it.
+     * Use this factory rather than the bare constructor. mSignUpActivity is set here, through
+     * setSignUpActivity, or in onAttach when the system recreates the fragment, and the
+     * validation, submission and callbacks all call into it.
      */
     public static ClinicInfoFragment getInstance(SignUpActivity signUpActivity) {
         ClinicInfoFragment clinicInfoFragment = new ClinicInfoFragment();
@@ -87,6 +89,12 @@ public class ClinicInfoFragment extends RoboFragment {
 
     public void setSignUpActivity(SignUpActivity signUpActivity){
         mSignUpActivity = signUpActivity;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        setSignUpActivity((SignUpActivity) activity);
     }
 
     @Override
@@ -205,8 +213,9 @@ public class ClinicInfoFragment extends RoboFragment {
         @Override
         public void onTimeout() {
             Log.e(TAG, "Timed out while trying to register subscriber");
-            // The toast is shown only while the activity is not finishing.
-            if (!mSignUpActivity.isFinishing() && mSignUpActivity != null && !mSignUpActivity.isFinishing()) {
+            // The toast is shown only while the activity is not finishing and still holds this
+            // fragment (a rotation replaces both).
+            if (!mSignUpActivity.isFinishing() && mSignUpActivity != null && !mSignUpActivity.isFinishing() && isAdded()) {
                 Toast.makeText(mSignUpActivity, getString(R.string.timed_out_while_trying_to_register_account), Toast.LENGTH_SHORT).show();
             }
         }
@@ -222,7 +231,7 @@ public class ClinicInfoFragment extends RoboFragment {
         @Override
         public void onFailure(RetrofitError error) {
             Log.e(TAG, "An error occurred trying to register subscriber", error);
-            if (!mSignUpActivity.isFinishing() && mSignUpActivity != null && !mSignUpActivity.isFinishing()) {
+            if (!mSignUpActivity.isFinishing() && mSignUpActivity != null && !mSignUpActivity.isFinishing() && isAdded()) {
                 // The error body is read both as a single Error and as an Errors list. A
                 // ClassCastException on either one is logged and leaves that variable null.
                 com.dravitor.android.network.models.Error e = null;
@@ -254,7 +263,7 @@ public class ClinicInfoFragment extends RoboFragment {
 
         @Override
         public void onSuccess(Doctor info) {
-            if (!mSignUpActivity.isFinishing() && mSignUpActivity != null && !mSignUpActivity.isFinishing()) {
+            if (!mSignUpActivity.isFinishing() && mSignUpActivity != null && !mSignUpActivity.isFinishing() && isAdded()) {
                 showConfirmAccountDialog();
             }
         }

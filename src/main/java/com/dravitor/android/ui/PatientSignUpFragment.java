@@ -1,5 +1,6 @@
 package com.dravitor.android.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -99,7 +100,8 @@ public class PatientSignUpFragment extends RoboFragment {
     /**
      * Both values live only in plain fields, so set them before the view is created: initViews
      * reads mEmail once, and every Toast, dialog and date picker uses mSignUpActivity as its
-     * Context.
+     * Context. A fragment the system recreates gets its activity in onAttach; its email field
+     * keeps its text through the saved view state.
      */
     public static PatientSignUpFragment getInstance(SignUpActivity signUpActivity, String email) {
         PatientSignUpFragment signInFragment = new PatientSignUpFragment();
@@ -114,6 +116,12 @@ public class PatientSignUpFragment extends RoboFragment {
 
     public void setEmail(String email) {
         this.mEmail = email;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        setSignUpActivity((SignUpActivity) activity);
     }
 
     @Override
@@ -303,9 +311,10 @@ public class PatientSignUpFragment extends RoboFragment {
 
         @Override
         public void onSuccess(Patient information) {
-            // Skips UI work if the activity is gone or finishing, because the result can arrive
-            // after the user has left.
-            if (mSignUpActivity != null && !mSignUpActivity.isFinishing()) {
+            // Skips UI work if the activity is gone or finishing, or this fragment is no longer
+            // in it (a rotation replaced both), because the result can arrive after the user has
+            // left.
+            if (mSignUpActivity != null && !mSignUpActivity.isFinishing() && isAdded()) {
                 showConfirmAccountDialog();
             }
         }
@@ -313,7 +322,7 @@ public class PatientSignUpFragment extends RoboFragment {
         @Override
         public void onFailure(RetrofitError error) {
             Log.e(TAG, "An error occurred trying to register patient", error);
-            if (mSignUpActivity != null && !mSignUpActivity.isFinishing()) {
+            if (mSignUpActivity != null && !mSignUpActivity.isFinishing() && isAdded()) {
                 Error signUpError = null;
                 Errors signUpErrors = null;
 
@@ -353,7 +362,7 @@ public class PatientSignUpFragment extends RoboFragment {
         @Override
         public void onTimeout() {
             Log.e(TAG, "Timed out while trying to register patient");
-            if (mSignUpActivity != null && !mSignUpActivity.isFinishing()) {
+            if (mSignUpActivity != null && !mSignUpActivity.isFinishing() && isAdded()) {
                 Toast.makeText(mSignUpActivity,
                         getString(R.string.timed_out_while_trying_to_register_account),
                         Toast.LENGTH_SHORT).show();

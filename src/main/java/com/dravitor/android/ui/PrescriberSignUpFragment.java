@@ -1,5 +1,6 @@
 package com.dravitor.android.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.util.Linkify;
@@ -27,8 +28,8 @@ public class PrescriberSignUpFragment extends RoboFragment {
   public static final String TAG = PrescriberSignUpFragment.class.getSimpleName();
 
   /**
-   * Set only through getInstance. It is the Toast context and receives the assembled request, so a
-   * fragment built any other way has none.
+   * Set through getInstance, or in onAttach when the system recreates the fragment. It is the
+   * Toast context and receives the assembled request.
    */
   private SignUpActivity mSignUpActivity;
   private String mEmail;
@@ -63,6 +64,12 @@ public class PrescriberSignUpFragment extends RoboFragment {
   }
 
   public void setEmail(String email) { mEmail = email; }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    setSignUpActivity((SignUpActivity) activity);
+  }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import com.crashlytics.android.Crashlytics;
 import com.dravitor.android.R;
 import com.dravitor.android.network.models.PrescriberSignUpRequest;
+import com.dravitor.android.utils.GsonUtil;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -21,6 +22,8 @@ import roboguice.fragment.RoboFragment;
 public class SignUpActivity extends RoboActionBarActivity {
   public static final String EXTRA_EMAIL = "email";
   public static final String PRESCRIBER_KEY = "prescriber";
+  private static final String ON_CLINIC_INFO_KEY = "on_clinic_info";
+  private static final String REQUEST_KEY = "prescriber_sign_up_request";
 
   private RoboFragment mFragment;
   private PrescriberSignUpRequest mPrescriberSignUpRequest;
@@ -48,7 +51,15 @@ public class SignUpActivity extends RoboActionBarActivity {
     // The form is chosen from the package name: any package containing "prescriber" gets the
     // prescriber form. setupPseudoToolbar repeats this test, so both must stay in step.
     boolean prescriber = getPackageName() != null && getPackageName().contains(PRESCRIBER_KEY);
-    if (prescriber) {
+    if (savedInstanceState != null) {
+      // The fragment manager has brought back the form, and the clinic step with its back stack
+      // entry; only the flag, the title and the request need restoring.
+      mOnClinicInfo = savedInstanceState.getBoolean(ON_CLINIC_INFO_KEY);
+      mPrescriberSignUpRequest = GsonUtil.getGson().fromJson(savedInstanceState.getString(REQUEST_KEY), PrescriberSignUpRequest.class);
+      if (mOnClinicInfo) {
+        mPseudoToolbarTitle.setText(getResources().getString(R.string.clinic_setup_title));
+      }
+    } else if (prescriber) {
       mFragment = PrescriberSignUpFragment.getInstance(this, email);
       FragmentManager fm = getSupportFragmentManager();
       FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -61,6 +72,13 @@ public class SignUpActivity extends RoboActionBarActivity {
       fragmentTransaction.replace(R.id.fragment_content, mFragment, PatientSignUpFragment.TAG);
       fragmentTransaction.commit();
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean(ON_CLINIC_INFO_KEY, mOnClinicInfo);
+    outState.putString(REQUEST_KEY, GsonUtil.getGson().toJson(mPrescriberSignUpRequest));
   }
 
   private void setupPseudoToolbar() {

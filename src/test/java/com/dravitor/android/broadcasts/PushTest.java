@@ -3,6 +3,8 @@ package com.dravitor.android.broadcasts;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 
 import com.dravitor.android.testing.PushSupport;
 import com.dravitor.android.testing.SignInSupport;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +76,22 @@ public class PushTest {
         assertEquals(BadgeCountUtil.ACTION_BADGE_COUNT_UPDATE, badge.getAction());
         assertEquals(3, badge.getIntExtra(BadgeCountUtil.EXTRA_BADGE_COUNT, -1));
         assertEquals(LoginActivity.class.getName(), badge.getStringExtra(BadgeCountUtil.EXTRA_CLASS_NAME));
+    }
+
+    @Test
+    public void rejectionsForAnotherPatientShowNothing() throws Exception {
+        PushSupport.sendGcm("{\"action\":\"prescription.rejected\",\"patient_id\":1002}", "Not yours");
+        assertNull(PushSupport.notification(GcmBroadcastReceiver.APPROVAL_KEY));
+        PushSupport.sendAdm("{\"action\":\"prescription.rejected\",\"patient_id\":1002}", "Not yours");
+        assertNull(PushSupport.notification(GcmBroadcastReceiver.APPROVAL_KEY));
+    }
+
+    @Test
+    public void admReceivePermissionIsDeclaredAndRequested() throws Exception {
+        String name = com.dravitor.android.Manifest.permission.RECEIVE_ADM_MESSAGE;
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, mApp.getPackageManager().getPermissionInfo(name, 0).protectionLevel);
+        assertTrue(Arrays.asList(mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(name));
     }
 
     @Test

@@ -14,8 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,12 @@ public class PrescriberPushTest {
         assertEquals(PrescriberMainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra(PrescriberMainActivity.FROM_REFILL_KEY, false));
         assertEquals("1", opened.getStringExtra(PrescriberMainActivity.DOCTOR_ID_KEY));
+    }
+
+    @Test
+    public void admReceivePermissionIsDeclared() throws Exception {
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPermissionInfo(com.dravitor.android.Manifest.permission.RECEIVE_ADM_MESSAGE, 0));
     }
 
     @Test

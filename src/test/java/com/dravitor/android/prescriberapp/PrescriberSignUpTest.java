@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,40 @@ public class PrescriberSignUpTest {
         SignInSupport.idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void clinicStepOutlivesRotations() throws Exception {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class).setup();
+        PrescriberSignUpFragment form = (PrescriberSignUpFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(PrescriberSignUpFragment.TAG);
+        fillFirstStep(form, "rotated.prescriber@example.com");
+        continueToClinic(controller.get(), form);
+        SignUpActivity activity = controller.recreate().get();
+        SignInSupport.idle();
+        assertTrue(activity.isOnClinicInfo());
+        assertEquals(activity.getString(R.string.clinic_setup_title), activity.mPseudoToolbarTitle.getText().toString());
+        assertEquals("rotated.prescriber@example.com", activity.getPrescriberSignUpRequest().getApiPrescriber().email);
+        ClinicInfoFragment clinic = (ClinicInfoFragment) activity.getSupportFragmentManager().findFragmentByTag(ClinicInfoFragment.TAG);
+        SignInSupport.click(clinic.getView().findViewById(R.id.account_setup_sign_up_button));
+        assertEquals(activity.getString(R.string.signup_clinic_name_error), ShadowToast.getTextOfLatestToast());
+
+        // back pops the clinic step; the restored first step continues to it again
+        activity.onBackPressed();
+        SignInSupport.idle();
+        assertFalse(activity.isOnClinicInfo());
+        assertFalse(activity.isFinishing());
+        form = (PrescriberSignUpFragment) activity.getSupportFragmentManager().findFragmentByTag(PrescriberSignUpFragment.TAG);
+        assertEquals("rotated.prescriber@example.com", form.mEmailEdit.getText().toString());
+        clinic = continueToClinic(activity, form);
+
+        // the answer to a registration sent before a rotation reaches a clinic step that is gone
+        fillClinic(clinic);
+        clinic.getView().findViewById(R.id.account_setup_sign_up_button).performClick();
+        controller.recreate();
+        Thread.sleep(1000);
+        SignInSupport.idle();
+        assertTrue(controller.get().isOnClinicInfo());
     }
 
     private static void fillFirstStep(PrescriberSignUpFragment form, String email) {

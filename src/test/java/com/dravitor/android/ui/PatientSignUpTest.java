@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +99,27 @@ public class PatientSignUpTest {
         SignInSupport.click(form.getView().findViewById(R.id.account_setup_sign_up_button));
         assertEquals(mApp.getString(R.string.signup_registration_error) + ". Email has already been taken",
                 SignInSupport.waitForToast());
+    }
+
+    @Test
+    public void formOutlivesRotations() throws Exception {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class,
+                new Intent(mApp, SignUpActivity.class).putExtra(SignUpActivity.EXTRA_EMAIL, "rotated.patient@example.com")).setup();
+        PatientSignUpFragment form = (PatientSignUpFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(PatientSignUpFragment.TAG);
+        fill(form, "secret-7", "secret-7");
+        pickDate(form, 1985, Calendar.MARCH, 7);
+        // the answer to a registration sent before the rotation reaches a form that is gone
+        form.getView().findViewById(R.id.account_setup_sign_up_button).performClick();
+        controller.recreate();
+        Thread.sleep(1000);
+        SignInSupport.idle();
+
+        form = (PatientSignUpFragment) controller.get().getSupportFragmentManager().findFragmentByTag(PatientSignUpFragment.TAG);
+        assertEquals("rotated.patient@example.com", form.mEmailTextView.getText().toString());
+        pickDate(form, 1990, Calendar.JUNE, 30);
+        form.mFirstName.setText(" ");
+        assertRefused(form, R.string.you_must_enter_your_first_name_to_register_a_new_account);
     }
 
     private PatientSignUpFragment openForm(Intent signUp) {

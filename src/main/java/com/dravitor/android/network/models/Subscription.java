@@ -1,5 +1,7 @@
 package com.dravitor.android.network.models;
 
+import java.util.Locale;
+
 public class Subscription {
 
     /**
@@ -56,7 +58,7 @@ public class Subscription {
      * enum makes valueOf throw IllegalArgumentException, and a null plan returns null.
      */
     public SubscriptionPlan getPlan() {
-        return (plan != null) ? SubscriptionPlan.valueOf(plan.toUpperCase()) : null;
+        return (plan != null) ? SubscriptionPlan.valueOf(plan.toUpperCase(Locale.US)) : null;
     }
 
     public void setPlan(String plan) {

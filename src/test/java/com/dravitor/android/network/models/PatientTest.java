@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -41,5 +42,16 @@ public class PatientTest {
         drugs.add(new Drug("Amoxicillin", 7));
         drugs.add(new Drug("Advil", 8));
         assertEquals(2, drugs.size());
+    }
+
+    @Test
+    public void subscriptionPlanReadsUnderATurkishLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(Subscription.SubscriptionPlan.LITE, new Subscription(5, "lite").getPlan());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
