@@ -280,7 +280,7 @@ public class PatientComposeMessageFragment extends RightLockedRoboFragment {
 
             // The keyboard is hidden only while an input connection is active.
             if (imm.isAcceptingText()) {
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(bodyTextView.getWindowToken(), 0);
             }
 
             Toast.makeText(getActivity(), getActivity().getString(R.string.message_sent), Toast.LENGTH_SHORT).show();
@@ -353,7 +353,7 @@ public class PatientComposeMessageFragment extends RightLockedRoboFragment {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             if (imm.isAcceptingText()) {
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(bodyTextView.getWindowToken(), 0);
             }
 
             Toast.makeText(getActivity(), getActivity().getString(R.string.message_sent), Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.dravitor.android.ui.patient.message;
 
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
 
 import com.dravitor.android.R;
@@ -13,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
@@ -30,6 +35,7 @@ import static com.dravitor.android.testing.SignInSupport.waitUntil;
 import static com.dravitor.android.testing.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /**
  * The patient's messages: the conversation list and its filter, a conversation, a reply and a new
@@ -142,6 +148,39 @@ public class PatientMessagesTest {
         shown(activity, PatientMessageFragment.TAG);
         waitUntil("the error is told", () -> messages.errorLoading.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, messages.noConversationsTextView.getVisibility());
+    }
+
+    /** The keyboard is up and taking text. */
+    @Implements(InputMethodManager.class)
+    public static class ShadowAcceptingInput extends ShadowInputMethodManager {
+        @Implementation
+        protected boolean isAcceptingText() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAcceptingInput.class)
+    public void aMessageSentWhileTheKeyboardIsUpAndNoViewHasFocusIsToldAsSent() throws Exception {
+        Account patient = signUpPatient("MsgFocusPatient");
+        link(patient, signUpPrescriber("Msgfocusdoctor"), true);
+        PatientMainActivity activity = start(patient.json).get();
+        click(activity.findViewById(R.id.menu_messagesTab_patient));
+        click(activity.findViewById(R.id.mainActivity_new_message));
+        final PatientComposeMessageFragment compose = shown(activity, PatientComposeMessageFragment.TAG);
+        waitUntil("the patient's doctors are offered", () -> count(compose.mMessageRecipientSpinner.getAdapter()) == 2);
+        compose.mMessageRecipientSpinner.setSelection(1);
+        compose.subjectTextView.setText("Question");
+        compose.bodyTextView.setText("Hello");
+        idle();
+        if (activity.getCurrentFocus() != null) {
+            activity.getCurrentFocus().clearFocus();
+        }
+        assertNull(activity.getCurrentFocus());
+
+        send(activity);
+        waitUntil("the message is sent", () -> activity.getString(R.string.message_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((JsonArray) call("GET", "/api/conversations", patient.as, null)).size());
     }
 
     private static void send(PatientMainActivity activity) {
