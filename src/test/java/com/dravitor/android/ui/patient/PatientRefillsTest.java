@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -211,5 +212,34 @@ public class PatientRefillsTest {
         waitUntil("the timeout", () -> drawerTimeout.getText().toString().equals("Timed out while trying to get prescriptions."));
         assertEquals(View.VISIBLE, timedOut.findViewById(R.id.refill_errorText_patient).getVisibility());
         assertEquals(View.GONE, timedOut.findViewById(R.id.refill_progressBar_patient).getVisibility());
+    }
+
+    @Test
+    public void anEmptyAnswerShowsNoPrescriptionsAndEndsTheRefresh() throws Exception {
+        PatientTestSupport.useNetworkClient(new NetworkClient() {
+            @Override
+            public Result<List<Drug>> getAllMedicationsAsPatient() {
+                return new Result<List<Drug>>((List<Drug>) null);
+            }
+        });
+        final PatientRefillFragment refills = refills(start(PatientTestSupport.newPatient("refills.empty@example.com")));
+        waitUntil("the empty refills", () -> refills.mScrollView.getVisibility() == View.VISIBLE);
+        refills.onRefresh();
+        waitUntil("the refresh's end", () -> !refills.mSwipeRefreshLayout.isRefreshing());
+        assertEquals(View.VISIBLE, refills.mScrollView.getVisibility());
+        assertEquals("0", text(refills.getView(), R.id.current));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aListIsTallEnoughForRowsThatWrap() throws Exception {
+        JsonObject patient = PatientTestSupport.newPatient("refills.wrap@example.com");
+        PatientTestSupport.writeScript(patient, "Amoxicillin" + new String(new char[40]).replace("\0", " and clavulanate"),
+                PatientTestSupport.MAIN_STREET_PHARMACY);
+        final PatientRefillFragment refills = refills(start(patient));
+        waitUntil("the refills", () -> text(refills.getView(), R.id.current).equals("1"));
+        click(refills.getView(), R.id.current_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(refills.currentRxListview.getChildAt(0).getBottom() <= refills.currentRxListview.getHeight());
     }
 }

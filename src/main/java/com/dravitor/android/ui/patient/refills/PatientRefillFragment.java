@@ -254,6 +254,10 @@ public class PatientRefillFragment extends RightLockedRoboFragment implements Sw
 
     public void showFieldsForNoPrescriptions() {
 
+        // Empty adapters replace those of an earlier load, so no old row is left showing.
+        submittedToDoctorListview.setAdapter(new PatientRefillAdapter(new ArrayList<Drug>(), this, false, true));
+        approvePharmacyListview.setAdapter(new PatientRefillAdapter(new ArrayList<Drug>(), this, true, false));
+        currentRxListview.setAdapter(new PatientRefillAdapter(new ArrayList<Drug>(), this, false, false));
         submittedToDoctorListview.setVisibility(View.VISIBLE);
         setListViewHeightBasedOnChildren(submittedToDoctorListview);
         approvePharmacyListview.setVisibility(View.VISIBLE);
@@ -374,7 +378,9 @@ public class PatientRefillFragment extends RightLockedRoboFragment implements Sw
         }
 
         int totalHeight = 0;
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        // Rows wrap at the list's width, which it has only once it has been laid out.
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+                listView.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
         View view = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             // Passing the previous row back lets the adapter reuse one view for measuring.
@@ -389,9 +395,25 @@ public class PatientRefillFragment extends RightLockedRoboFragment implements Sw
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
+        if (listView.getWidth() == 0) {
+            // Not laid out yet, so its rows could not wrap: measured again once it has its width.
+            listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(final View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    // After this layout pass, as a layout asked for during one is dropped.
+                    v.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setListViewHeightBasedOnChildren((ListView) v);
+                        }
+                    });
+                }
+            });
+        }
     }
 
     /**
@@ -528,11 +550,11 @@ public class PatientRefillFragment extends RightLockedRoboFragment implements Sw
             // Log the fact that the API call returned an empty result
             Log.w(TAG, "Empty result returned while trying to get patient prescriptions");
 
-            // Only the spinner is hidden here. No error text is shown and the lists are not
-            // updated.
+            // An empty result shows as no prescriptions, as an empty list does, and ends the
+            // refresh.
             if (getActivity() == null || (PatientRefillFragment.this == null) || !PatientRefillFragment.this.isVisible()) return;
 
-            hideProgressBar();
+            onSuccess(null);
         }
     }
 
