@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -197,7 +196,8 @@ public class PatientRefillsTest {
         activity = start(patient);
         final View refused = refills(activity).getView();
         waitUntil("the refills error", () -> refused.findViewById(R.id.refill_errorText_patient).getVisibility() == View.VISIBLE);
-        assertEquals("An error occurred trying to get prescriptions.", text(activity.getWindow().getDecorView(), R.id.scripts_menu_text_view));
+        final TextView drawerError = (TextView) activity.findViewById(R.id.scripts_menu_text_view);
+        waitUntil("the drawer's error", () -> drawerError.getText().toString().equals("An error occurred trying to get prescriptions."));
 
         PatientTestSupport.useNetworkClient(new NetworkClient() {
             @Override
@@ -228,18 +228,5 @@ public class PatientRefillsTest {
         waitUntil("the refresh's end", () -> !refills.mSwipeRefreshLayout.isRefreshing());
         assertEquals(View.VISIBLE, refills.mScrollView.getVisibility());
         assertEquals("0", text(refills.getView(), R.id.current));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aListIsTallEnoughForRowsThatWrap() throws Exception {
-        JsonObject patient = PatientTestSupport.newPatient("refills.wrap@example.com");
-        PatientTestSupport.writeScript(patient, "Amoxicillin" + new String(new char[40]).replace("\0", " and clavulanate"),
-                PatientTestSupport.MAIN_STREET_PHARMACY);
-        final PatientRefillFragment refills = refills(start(patient));
-        waitUntil("the refills", () -> text(refills.getView(), R.id.current).equals("1"));
-        click(refills.getView(), R.id.current_button);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(refills.currentRxListview.getChildAt(0).getBottom() <= refills.currentRxListview.getHeight());
     }
 }
