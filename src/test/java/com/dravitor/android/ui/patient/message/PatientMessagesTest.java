@@ -109,12 +109,8 @@ public class PatientMessagesTest {
     @Test
     public void composeRefusesAMissingDoctorSubjectOrBody() throws Exception {
         Account patient = signUpPatient("MsgRefusePatient");
-        link(patient, signUpPrescriber("Msgrefusedoctor"), true);
-        PatientMainActivity activity = start(patient.json).get();
-        click(activity.findViewById(R.id.menu_messagesTab_patient));
-        click(activity.findViewById(R.id.mainActivity_new_message));
-        final PatientComposeMessageFragment compose = shown(activity, PatientComposeMessageFragment.TAG);
-        waitUntil("the patient's doctors are offered", () -> count(compose.mMessageRecipientSpinner.getAdapter()) == 2);
+        final PatientComposeMessageFragment compose = newMessage(patient, "Msgrefusedoctor");
+        PatientMainActivity activity = (PatientMainActivity) compose.getActivity();
         compose.subjectTextView.setText("Question");
         compose.bodyTextView.setText("Hello");
 
@@ -163,12 +159,8 @@ public class PatientMessagesTest {
     @Config(shadows = ShadowAcceptingInput.class)
     public void aMessageSentWhileTheKeyboardIsUpAndNoViewHasFocusIsToldAsSent() throws Exception {
         Account patient = signUpPatient("MsgFocusPatient");
-        link(patient, signUpPrescriber("Msgfocusdoctor"), true);
-        PatientMainActivity activity = start(patient.json).get();
-        click(activity.findViewById(R.id.menu_messagesTab_patient));
-        click(activity.findViewById(R.id.mainActivity_new_message));
-        final PatientComposeMessageFragment compose = shown(activity, PatientComposeMessageFragment.TAG);
-        waitUntil("the patient's doctors are offered", () -> count(compose.mMessageRecipientSpinner.getAdapter()) == 2);
+        final PatientComposeMessageFragment compose = newMessage(patient, "Msgfocusdoctor");
+        PatientMainActivity activity = (PatientMainActivity) compose.getActivity();
         compose.mMessageRecipientSpinner.setSelection(1);
         compose.subjectTextView.setText("Question");
         compose.bodyTextView.setText("Hello");
@@ -181,6 +173,17 @@ public class PatientMessagesTest {
         send(activity);
         waitUntil("the message is sent", () -> activity.getString(R.string.message_sent).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ((JsonArray) call("GET", "/api/conversations", patient.as, null)).size());
+    }
+
+    /** The patient, linked to a new doctor, on a new message whose doctor list has loaded. */
+    private static PatientComposeMessageFragment newMessage(Account patient, String doctorName) throws Exception {
+        link(patient, signUpPrescriber(doctorName), true);
+        PatientMainActivity activity = start(patient.json).get();
+        click(activity.findViewById(R.id.menu_messagesTab_patient));
+        click(activity.findViewById(R.id.mainActivity_new_message));
+        final PatientComposeMessageFragment compose = shown(activity, PatientComposeMessageFragment.TAG);
+        waitUntil("the patient's doctors are offered", () -> count(compose.mMessageRecipientSpinner.getAdapter()) == 2);
+        return compose;
     }
 
     private static void send(PatientMainActivity activity) {
