@@ -139,7 +139,7 @@ public class GcmBroadcastReceiver extends RoboBroadcastReceiver {
                 .setContentIntent(pIntent);
 
         // Priority and build() need API 16; older devices fall back to getNotification().
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_MAX);
             mNotificationManager.notify(REFILL_KEY, builder.build());
         } else {
@@ -163,7 +163,7 @@ public class GcmBroadcastReceiver extends RoboBroadcastReceiver {
                 .setContentText(message)
                 .setContentIntent(pIntent);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_MAX);
             mNotificationManager.notify(APPROVAL_KEY, builder.build());
         } else {
@@ -187,7 +187,7 @@ public class GcmBroadcastReceiver extends RoboBroadcastReceiver {
                 .setContentText(message)
                 .setContentIntent(pIntent);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_MAX);
             // Patient and prescriber fax failures share the FAX_KEY id, so on one device either
             // replaces the other.
@@ -213,7 +213,7 @@ public class GcmBroadcastReceiver extends RoboBroadcastReceiver {
                 .setContentText(message)
                 .setContentIntent(pIntent);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_MAX);
             mNotificationManager.notify(FAX_KEY, builder.build());
         } else {
