@@ -76,18 +76,14 @@ interface NetworkService {
     List<Patient> getPatientList(@Query("query") String query);
 
     /**
-     * The {id} segment under prescribed_medications is filled from the argument named patientId.
-     * The medication id travels in the body.
+     * The {id} segment is the prescribed medication's id, which also travels in the body.
      */
     @PUT("/api/prescribed_medications/{id}/discontinue_drug")
     Object cancelDrug(@Body MedicationIdHolder medicationId,
-                      @Path("id") String patientId);
+                      @Path("id") String id);
 
-    /**
-     * The argument named prescriberId is sent as the patient_id query parameter.
-     */
     @GET("/api/prescribed_medications/active")
-    List<Drug> getActiveMedications(@Query("patient_id") String prescriberId);
+    List<Drug> getActiveMedications(@Query("patient_id") String patientId);
 
     @GET("/api/prescribed_medications/discontinued")
     List<Drug> getDiscontinuedMedications();
