@@ -53,9 +53,9 @@ public class PreferenceUtil {
     /**
      * The Integer is unboxed by putInt, so passing null throws NullPointerException.
      */
-    public void setBadgeCount(Integer token) {
+    public void setBadgeCount(Integer count) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putInt(BADGE_COUNT, token);
+        editor.putInt(BADGE_COUNT, count);
         editor.commit();
     }
 
