@@ -2,6 +2,7 @@ package com.dravitor.android.utils;
 
 import android.content.Context;
 
+import com.dravitor.android.network.EnvironmentConfig;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -27,7 +28,7 @@ public class GoogleAnalyticsUtil {
             mGoogleAnalytics = GoogleAnalytics.getInstance(context);
         }
 
-        if (mTracker == null && PRODUCTION.equalsIgnoreCase("production")) {
+        if (mTracker == null && PRODUCTION.equalsIgnoreCase(EnvironmentConfig.ENV)) {
             // Package names containing "prescriber" use the prescriber id; all others use the
             // patient id.
             if (context.getPackageName().contains(PRESCRIBER_KEY)) {
