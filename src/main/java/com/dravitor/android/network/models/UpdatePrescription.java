@@ -2,19 +2,16 @@ package com.dravitor.android.network.models;
 
 public class UpdatePrescription {
 
-    /**
-     * The field shares its name with its type, so inside this class Prescription means the field.
-     */
-    private Prescription Prescription;
+    private Prescription prescription;
     private String id;
 
     public UpdatePrescription(Prescription prescription, String id) {
-        this.Prescription = prescription;
+        this.prescription = prescription;
         this.id = id;
     }
 
     public void setPrescription(Prescription prescription) {
-        this.Prescription = prescription;
+        this.prescription = prescription;
     }
 
     public void setId(String id) {
@@ -22,7 +19,7 @@ public class UpdatePrescription {
     }
 
     public Prescription getPrescription() {
-        return Prescription;
+        return prescription;
     }
 
     public String getId() {
