@@ -22,10 +22,10 @@ public class LoginActivity$$ViewInjector<T extends LoginActivity> implements But
     target.mEmailEditText = finder.castView(view, R.id.login_emailEditText, "field 'mEmailEditText'");
     view = finder.findRequiredView(source, R.id.login_passwordEditText, "field 'mPasswordEditText'");
     target.mPasswordEditText = finder.castView(view, R.id.login_passwordEditText, "field 'mPasswordEditText'");
-    // The view with id login_signInButton is stored in mSignUpButton, and its click runs
+    // The view with id login_signInButton is stored in mSignInButton, and its click runs
     // onLoginClick.
-    view = finder.findRequiredView(source, R.id.login_signInButton, "field 'mSignUpButton' and method 'onLoginClick'");
-    target.mSignUpButton = finder.castView(view, R.id.login_signInButton, "field 'mSignUpButton'");
+    view = finder.findRequiredView(source, R.id.login_signInButton, "field 'mSignInButton' and method 'onLoginClick'");
+    target.mSignInButton = finder.castView(view, R.id.login_signInButton, "field 'mSignInButton'");
     // Debounced, so a quick second tap does not call onLoginClick again.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class LoginActivity$$ViewInjector<T extends LoginActivity> implements But
   @Override public void reset(T target) {
     target.mEmailEditText = null;
     target.mPasswordEditText = null;
-    target.mSignUpButton = null;
+    target.mSignInButton = null;
     target.mForgotPasswordTextView = null;
     target.mResendConfirmationEmail = null;
     target.mProgressBar = null;

@@ -76,7 +76,7 @@ public class LoginActivity extends RoboActionBarActivity {
     // Views are bound by LoginActivity$$ViewInjector
     public EditText mEmailEditText;
     public EditText mPasswordEditText;
-    public Button mSignUpButton;
+    public Button mSignInButton;
     public TextView mForgotPasswordTextView;
     public TextView mResendConfirmationEmail;
     public ProgressBar mProgressBar;
@@ -193,7 +193,7 @@ public class LoginActivity extends RoboActionBarActivity {
 
     private void showProgressBar(boolean show) {
         mProgressBar.setVisibility(show ? View.VISIBLE : View.GONE);
-        mSignUpButton.setEnabled(!show);
+        mSignInButton.setEnabled(!show);
     }
 
     /**

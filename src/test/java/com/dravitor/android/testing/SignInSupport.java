@@ -181,7 +181,7 @@ public final class SignInSupport {
     public static Intent signIn(LoginActivity login, String email, String password) throws Exception {
         login.mEmailEditText.setText(email);
         login.mPasswordEditText.setText(password);
-        click(login.mSignUpButton);
+        click(login.mSignInButton);
         return waitForStartedActivity(login);
     }
 

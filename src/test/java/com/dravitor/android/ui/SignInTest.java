@@ -61,14 +61,14 @@ public class SignInTest {
     public void signInRefusesEmptyFieldsAndShowsTheBackEndsError() throws Exception {
         mLogin.mEmailEditText.setText("nobody@example.com");
         SignInSupport.clearToasts();
-        SignInSupport.click(mLogin.mSignUpButton);
+        SignInSupport.click(mLogin.mSignInButton);
         assertEquals(mLogin.getString(R.string.login_enter_email_and_password), SignInSupport.waitForToast());
         assertEquals(View.GONE, mLogin.mProgressBar.getVisibility());
 
         mLogin.mEmailEditText.setText("dual@clinic.test");
         mLogin.mPasswordEditText.setText("wrong");
         SignInSupport.clearToasts();
-        SignInSupport.click(mLogin.mSignUpButton);
+        SignInSupport.click(mLogin.mSignInButton);
         assertEquals(mLogin.getString(R.string.login_error) + ". Invalid email or password", SignInSupport.waitForToast());
         assertEquals(View.GONE, mLogin.mProgressBar.getVisibility());
         assertNull(shadowOf(mLogin).getNextStartedActivity());
