@@ -184,7 +184,7 @@ public class AccountActivity extends RoboActionBarActivity
             Intent intent = new Intent(AccountActivity.this, PrescriberMainActivity.class);
             // The doctor travels as a JSON string under the "doctor" key; the patient branch uses
             // "patient_item".
-            intent.putExtra("doctor", GsonUtil.getGson().toJson(doctor));
+            intent.putExtra(PrescriberMainActivity.DOCTOR_KEY, GsonUtil.getGson().toJson(doctor));
             startActivity(intent);
             finish();
 
@@ -196,7 +196,7 @@ public class AccountActivity extends RoboActionBarActivity
             // A stored doctor id would make requests act as that doctor.
             mPreferenceUtil.setDoctorId(0);
             Intent intent = new Intent(AccountActivity.this, PatientMainActivity.class);
-            intent.putExtra("patient_item", GsonUtil.getGson().toJson(patient));
+            intent.putExtra(PatientMainActivity.PATIENT_KEY, GsonUtil.getGson().toJson(patient));
             startActivity(intent);
             finish();
         }

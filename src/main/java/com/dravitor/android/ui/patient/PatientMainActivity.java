@@ -318,9 +318,9 @@ public class PatientMainActivity extends RoboActionBarActivity implements
         	.addToBackStack(PatientConversationFragment.TAG);
         
         	Bundle bundle = new Bundle();
-        	bundle.putString("conversation_key", c.getId());
-        	bundle.putString("initiator_key", GsonInstrumentation.toJson(GsonUtil.getGson(), c.getInitiator()));
-        	bundle.putString("recipient_key", GsonInstrumentation.toJson(GsonUtil.getGson(), c.getRecipient()));
+        	bundle.putString(PatientConversationFragment.CONVERSATION_KEY, c.getId());
+        	bundle.putString(PatientConversationFragment.INITIATOR_KEY, GsonInstrumentation.toJson(GsonUtil.getGson(), c.getInitiator()));
+        	bundle.putString(PatientConversationFragment.RECIPIENT_KEY, GsonInstrumentation.toJson(GsonUtil.getGson(), c.getRecipient()));
         	fragment.setArguments(bundle);
         	
         	ft.commit();
@@ -686,9 +686,9 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		PatientComposeMessageFragment fragment = new PatientComposeMessageFragment();
 		Bundle bundle = new Bundle();
 		
-		bundle.putString("recipient_key", GsonInstrumentation.toJson(GsonUtil.getGson(), recipient));
-		bundle.putString("conversation_id_key", conversationId);
-		bundle.putString("subject_key", subject);
+		bundle.putString(PatientComposeMessageFragment.RECIPIENT_KEY, GsonInstrumentation.toJson(GsonUtil.getGson(), recipient));
+		bundle.putString(PatientComposeMessageFragment.CONVERSATION_ID_KEY, conversationId);
+		bundle.putString(PatientComposeMessageFragment.SUBJECT_KEY, subject);
 		fragment.setArguments(bundle);
 
 		ft.replace(R.id.mainActivity_fragmentContainer, fragment, PatientComposeMessageFragment.TAG)
@@ -719,13 +719,13 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		Bundle bundle = new Bundle();
 		// The "patient" key carries the prescription id, and "drugName" carries the whole Drug as
 		// JSON. The receiving fragment reads them under these names.
-		bundle.putBoolean("submitted_to_doctor", submittedToDoctor);
-		bundle.putBoolean("select_pharmacy", selectPharmacy);
-		bundle.putBoolean("only_one_account", mOnlyOneAccount);
-		bundle.putInt("patient", d.getPrescriptionId());
+		bundle.putBoolean(PrescriptionInformationFragment.SUBMITTED_TO_DOCTOR_KEY, submittedToDoctor);
+		bundle.putBoolean(PrescriptionInformationFragment.SELECT_PHARMACY_KEY, selectPharmacy);
+		bundle.putBoolean(PatientRefillFragment.SINGLE_USER_KEY, mOnlyOneAccount);
+		bundle.putInt(PatientRefillFragment.PRESCRIPTION_KEY, d.getPrescriptionId());
 		Gson gson = GsonUtil.getGson();
 		bundle.putString(PatientMainActivity.PATIENT_KEY, !(gson instanceof Gson) ? gson.toJson(mPatient) : GsonInstrumentation.toJson((Gson) gson, mPatient));
-		bundle.putString("drugName", !(gson instanceof Gson) ? gson.toJson(d) : GsonInstrumentation.toJson((Gson) gson, d));
+		bundle.putString(PatientRefillFragment.DRUG_KEY, !(gson instanceof Gson) ? gson.toJson(d) : GsonInstrumentation.toJson((Gson) gson, d));
 		fragment.setArguments(bundle);
 		ft.replace(R.id.mainActivity_fragmentContainer, fragment, PrescriptionInformationFragment.TAG)
 		.addToBackStack(PrescriptionInformationFragment.TAG);
@@ -739,7 +739,7 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		PatientWebViewFragment fragment = new PatientWebViewFragment();
 		Bundle bundle = new Bundle();
 		// The route is passed under "route". At launch it is built from the prescription_id extra.
-		bundle.putString("route", url);
+		bundle.putString(PatientWebViewFragment.WEB_ROUTE, url);
 		fragment.setArguments(bundle);
 		ft.replace(R.id.mainActivity_fragmentContainer, fragment, PatientWebViewFragment.TAG)
 		.addToBackStack(PatientWebViewFragment.TAG);
