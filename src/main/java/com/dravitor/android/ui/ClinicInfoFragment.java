@@ -206,8 +206,7 @@ public class ClinicInfoFragment extends RoboFragment {
 
         @Override
         protected Result<Doctor> doInBackground(Void... params) {
-            Result<Doctor> res = mNetworkClient.registerPrescriberAccount(mRequest);
-            return res;
+            return mNetworkClient.registerPrescriberAccount(mRequest);
         }
 
         @Override

@@ -708,8 +708,7 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// The 0.5 rounds to the nearest pixel. For example, 300 dp at density 2.625 gives 787.5 +
 		// 0.5, which truncates to 788.
-		int px = (int) (dp * displayMetrics.density + 0.5);
-		return px;
+		return (int) (dp * displayMetrics.density + 0.5);
 	}
 	
 	@Override
@@ -724,8 +723,8 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		bundle.putBoolean(PatientRefillFragment.SINGLE_USER_KEY, mOnlyOneAccount);
 		bundle.putInt(PatientRefillFragment.PRESCRIPTION_KEY, d.getPrescriptionId());
 		Gson gson = GsonUtil.getGson();
-		bundle.putString(PatientMainActivity.PATIENT_KEY, !(gson instanceof Gson) ? gson.toJson(mPatient) : GsonInstrumentation.toJson((Gson) gson, mPatient));
-		bundle.putString(PatientRefillFragment.DRUG_KEY, !(gson instanceof Gson) ? gson.toJson(d) : GsonInstrumentation.toJson((Gson) gson, d));
+		bundle.putString(PatientMainActivity.PATIENT_KEY, !(gson instanceof Gson) ? gson.toJson(mPatient) : GsonInstrumentation.toJson(gson, mPatient));
+		bundle.putString(PatientRefillFragment.DRUG_KEY, !(gson instanceof Gson) ? gson.toJson(d) : GsonInstrumentation.toJson(gson, d));
 		fragment.setArguments(bundle);
 		ft.replace(R.id.mainActivity_fragmentContainer, fragment, PrescriptionInformationFragment.TAG)
 		.addToBackStack(PrescriptionInformationFragment.TAG);
