@@ -93,7 +93,7 @@ public class PatientSignUpFragment extends RoboFragment {
      * Date pattern for the date-of-birth label, e.g. 7 March 1985 shows as "1985-03-07". The label
      * text, not mCalendar, is what is sent as the date of birth.
      */
-    public final String CALENDAR_KEY = "yyyy-MM-dd";
+    public final String DATE_FORMAT = "yyyy-MM-dd";
 
     private DatePickerDialog.OnDateSetListener date;
 
@@ -104,10 +104,10 @@ public class PatientSignUpFragment extends RoboFragment {
      * keeps its text through the saved view state.
      */
     public static PatientSignUpFragment getInstance(SignUpActivity signUpActivity, String email) {
-        PatientSignUpFragment signInFragment = new PatientSignUpFragment();
-        signInFragment.setSignUpActivity(signUpActivity);
-        signInFragment.setEmail(email);
-        return signInFragment;
+        PatientSignUpFragment patientSignUpFragment = new PatientSignUpFragment();
+        patientSignUpFragment.setSignUpActivity(signUpActivity);
+        patientSignUpFragment.setEmail(email);
+        return patientSignUpFragment;
     }
 
     public void setSignUpActivity(final SignUpActivity signUpActivity) {
@@ -202,9 +202,8 @@ public class PatientSignUpFragment extends RoboFragment {
     }
 
     private void updateLabel(){
-        String myFormat = CALENDAR_KEY;
         // Locale.US keeps ASCII digits and the fixed pattern whatever the device locale is.
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         mDob.setText(sdf.format(mCalendar.getTime()));
     }
 

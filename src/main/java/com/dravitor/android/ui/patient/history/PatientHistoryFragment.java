@@ -207,12 +207,12 @@ public class PatientHistoryFragment extends RightLockedRoboFragment implements M
         }
 
         @Override
-        public void onSuccess(List<Drug> theThing)
+        public void onSuccess(List<Drug> drugs)
         {
             if (getActivity() != null && PatientHistoryFragment.this != null && PatientHistoryFragment.this.isVisible())
             {
                 // setupMedsList itself handles a null or empty list.
-                setupMedsList(theThing);
+                setupMedsList(drugs);
             }
         }
 
