@@ -154,7 +154,7 @@ public class PatientComposeMessageFragment extends RightLockedRoboFragment {
 
                 // Choosing the prompt, or a doctor with a null name, clears mRecipient. Send then
                 // stops with the doctor_missing toast.
-                Doctor doctor = (Doctor) mPrescriberSpinnerAdapter.getItem(position);
+                Doctor doctor = mPrescriberSpinnerAdapter.getItem(position);
                 if (doctor.getFullName() == null
                         || doctor.getFullName().trim().equalsIgnoreCase(SPINNER_PROMPT)) {
                     Log.w(TAG, "No doctor selected, on spinner prompt");

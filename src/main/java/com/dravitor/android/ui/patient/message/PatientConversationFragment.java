@@ -76,7 +76,7 @@ public class PatientConversationFragment extends RightLockedRoboFragment impleme
         // Must run before any @InjectView field is read.
         ButterKnife.inject(this, v);
 
-        ((View)getActivity().findViewById(R.id.mainActivity_reply)).setOnClickListener(new OnReplyClicked());
+        getActivity().findViewById(R.id.mainActivity_reply).setOnClickListener(new OnReplyClicked());
 
         return v;
     }
