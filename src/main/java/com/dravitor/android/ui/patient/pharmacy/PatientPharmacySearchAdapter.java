@@ -124,7 +124,7 @@ public class PatientPharmacySearchAdapter extends BaseAdapter implements Filtera
             Gson gson = GsonUtil.getGson();
             // The whole Address is written as JSON into the row's location view, so each row
             // carries its full record along with its display text.
-            location.setText(!(gson instanceof Gson) ? gson.toJson(address) : GsonInstrumentation.toJson((Gson) gson, address));
+            location.setText(GsonInstrumentation.toJson(gson, address));
         }
         else
             location.setText("");
