@@ -86,7 +86,7 @@ public class PatientDefaultPharmacySelectionActivity extends RoboActionBarActivi
             json = new Gson().toJson(mPatient.getAddress());
             Bundle bundle = new Bundle();
             // The fragment reads the patient's address as JSON under "address".
-            bundle.putString("address", json);
+            bundle.putString(PatientDefaultPharmacySelectionFragment.ADDRESS_KEY, json);
             fragment = new PatientDefaultPharmacySelectionFragment();
             fragment.setArguments(bundle);
         }
@@ -117,7 +117,7 @@ public class PatientDefaultPharmacySelectionActivity extends RoboActionBarActivi
             intent.putExtra(PATIENT_ITEM_KEY, json);
             intent.putExtra(SINGLE_USER_KEY, mOnlyOneAccount);
             intent.putExtra(FIRST_TIME_SETUP, false);
-            intent.putExtra("pharmacy_updated", false);
+            intent.putExtra(PatientMainActivity.PHARMACY_UPDATED_KEY, false);
             startActivity(intent);
             finish();
         } else {
@@ -126,7 +126,7 @@ public class PatientDefaultPharmacySelectionActivity extends RoboActionBarActivi
             intent.putExtra(PATIENT_ITEM_KEY, json);
             intent.putExtra(SINGLE_USER_KEY, mOnlyOneAccount);
             intent.putExtra(FIRST_TIME_SETUP, false);
-            intent.putExtra("pharmacy_updated", true);
+            intent.putExtra(PatientMainActivity.PHARMACY_UPDATED_KEY, true);
             startActivity(intent);
             finish();
         }
@@ -159,7 +159,7 @@ public class PatientDefaultPharmacySelectionActivity extends RoboActionBarActivi
             intent.putExtra(PATIENT_ITEM_KEY, json);
             intent.putExtra(SINGLE_USER_KEY, mOnlyOneAccount);
             intent.putExtra(FIRST_TIME_SETUP, false);
-            intent.putExtra("pharmacy_updated", false);
+            intent.putExtra(PatientMainActivity.PHARMACY_UPDATED_KEY, false);
             startActivity(intent);
             finish();
         } else {
@@ -168,7 +168,7 @@ public class PatientDefaultPharmacySelectionActivity extends RoboActionBarActivi
             intent.putExtra(PATIENT_ITEM_KEY, json);
             intent.putExtra(SINGLE_USER_KEY, mOnlyOneAccount);
             intent.putExtra(FIRST_TIME_SETUP, false);
-            intent.putExtra("pharmacy_updated", true);
+            intent.putExtra(PatientMainActivity.PHARMACY_UPDATED_KEY, true);
             startActivity(intent);
             finish();
         }
