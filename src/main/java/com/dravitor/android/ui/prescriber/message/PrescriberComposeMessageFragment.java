@@ -190,10 +190,10 @@ public class PrescriberComposeMessageFragment extends RightLockedRoboFragment im
 		mMessageRecipientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				Doctor phoneNumberDoctor = (Doctor) mPrescriberSpinnerAdapter.getItem(i);
-				if (phoneNumberDoctor.getFullName() != null && !phoneNumberDoctor.getFullName().trim().equalsIgnoreCase(SPINNER_PROMPT)) {
-					Log.d(TAG, "Clicked on doctor " + phoneNumberDoctor.getFullName());
-					mRecipient = new Recipient(phoneNumberDoctor);
+				Doctor doctor = mPrescriberSpinnerAdapter.getItem(i);
+				if (doctor.getFullName() != null && !doctor.getFullName().trim().equalsIgnoreCase(SPINNER_PROMPT)) {
+					Log.d(TAG, "Clicked on doctor " + doctor.getFullName());
+					mRecipient = new Recipient(doctor);
 					subjectTextView.requestFocus();
 				} else {
 					Log.w(TAG, "No doctor selected, on spinner prompt");
