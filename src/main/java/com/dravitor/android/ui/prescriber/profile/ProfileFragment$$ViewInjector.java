@@ -1,11 +1,6 @@
 package com.dravitor.android.ui.prescriber.profile;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -22,61 +17,61 @@ public class ProfileFragment$$ViewInjector<T extends ProfileFragment> implements
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_layout, "field 'mEditLayout'");
-    target.mEditLayout = (LinearLayout) finder.castView(view, R.id.profile_edit_layout, "field 'mEditLayout'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_nameFirst, "field 'mFirstNameEditText'");
-    target.mFirstNameEditText = (EditText) finder.castView(view, R.id.profile_edit_nameFirst, "field 'mFirstNameEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_nameLast, "field 'mLastNameEditText'");
-    target.mLastNameEditText = (EditText) finder.castView(view, R.id.profile_edit_nameLast, "field 'mLastNameEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_clinic_name, "field 'mClinicNameEditText'");
-    target.mClinicNameEditText = (EditText) finder.castView(view, R.id.profile_edit_clinic_name, "field 'mClinicNameEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_street, "field 'mStreetEditText'");
-    target.mStreetEditText = (EditText) finder.castView(view, R.id.profile_edit_street, "field 'mStreetEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_street_two, "field 'mStreetTwoEditText'");
-    target.mStreetTwoEditText = (EditText) finder.castView(view, R.id.profile_edit_street_two, "field 'mStreetTwoEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_city, "field 'mCityEditText'");
-    target.mCityEditText = (EditText) finder.castView(view, R.id.profile_edit_city, "field 'mCityEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_state, "field 'mStateEditText'");
-    target.mStateEditText = (EditText) finder.castView(view, R.id.profile_edit_state, "field 'mStateEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_zip, "field 'mZipEditText'");
-    target.mZipEditText = (EditText) finder.castView(view, R.id.profile_edit_zip, "field 'mZipEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_phone, "field 'mPhoneEditText'");
-    target.mPhoneEditText = (EditText) finder.castView(view, R.id.profile_edit_phone, "field 'mPhoneEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_fax, "field 'mFaxEditText'");
-    target.mFaxEditText = (EditText) finder.castView(view, R.id.profile_edit_fax, "field 'mFaxEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_npi, "field 'mNpiEditText'");
-    target.mNpiEditText = (EditText) finder.castView(view, R.id.profile_edit_npi, "field 'mNpiEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_edit_dea, "field 'mDeaEditText'");
-    target.mDeaEditText = (EditText) finder.castView(view, R.id.profile_edit_dea, "field 'mDeaEditText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_text_layout, "field 'mTextLayout'");
-    target.mTextLayout = (LinearLayout) finder.castView(view, R.id.profile_text_layout, "field 'mTextLayout'");
-    view = (View) finder.findRequiredView(source, R.id.profile_text_name, "field 'mNameTextView'");
-    target.mNameTextView = (TextView) finder.castView(view, R.id.profile_text_name, "field 'mNameTextView'");
-    view = (View) finder.findRequiredView(source, R.id.profile_text_address, "field 'mAddressTextView'");
-    target.mAddressTextView = (TextView) finder.castView(view, R.id.profile_text_address, "field 'mAddressTextView'");
-    view = (View) finder.findRequiredView(source, R.id.profile_text_phone, "field 'mPhoneTextView'");
-    target.mPhoneTextView = (TextView) finder.castView(view, R.id.profile_text_phone, "field 'mPhoneTextView'");
-    view = (View) finder.findRequiredView(source, R.id.profile_text_fax, "field 'mFaxTextView'");
-    target.mFaxTextView = (TextView) finder.castView(view, R.id.profile_text_fax, "field 'mFaxTextView'");
-    view = (View) finder.findRequiredView(source, R.id.profile_text_npi, "field 'mNpiTextView'");
-    target.mNpiTextView = (TextView) finder.castView(view, R.id.profile_text_npi, "field 'mNpiTextView'");
-    view = (View) finder.findRequiredView(source, R.id.profile_text_dea, "field 'mDeaTextView'");
-    target.mDeaTextView = (TextView) finder.castView(view, R.id.profile_text_dea, "field 'mDeaTextView'");
-    view = (View) finder.findRequiredView(source, R.id.profile_progressBar, "field 'mProgressBarLayout'");
-    target.mProgressBarLayout = (RelativeLayout) finder.castView(view, R.id.profile_progressBar, "field 'mProgressBarLayout'");
-    view = (View) finder.findRequiredView(source, R.id.profile_signature_imageview, "field 'mImageView'");
-    target.mImageView = (ImageView) finder.castView(view, R.id.profile_signature_imageview, "field 'mImageView'");
-    view = (View) finder.findRequiredView(source, R.id.profile_shown_signature, "field 'mSignatureView'");
-    target.mSignatureView = (ImageView) finder.castView(view, R.id.profile_shown_signature, "field 'mSignatureView'");
-    view = (View) finder.findRequiredView(source, R.id.profile_errorText, "field 'mErrorText'");
-    target.mErrorText = (TextView) finder.castView(view, R.id.profile_errorText, "field 'mErrorText'");
-    view = (View) finder.findRequiredView(source, R.id.profile_prescriptions_remaining_layout, "field 'mPrescriptionsRemainingLayout'");
-    target.mPrescriptionsRemainingLayout = (LinearLayout) finder.castView(view, R.id.profile_prescriptions_remaining_layout, "field 'mPrescriptionsRemainingLayout'");
-    view = (View) finder.findRequiredView(source, R.id.profile_text_prescriptions_remaining, "field 'mPrescriptionsRemaining'");
-    target.mPrescriptionsRemaining = (TextView) finder.castView(view, R.id.profile_text_prescriptions_remaining, "field 'mPrescriptionsRemaining'");
+    view = finder.findRequiredView(source, R.id.profile_edit_layout, "field 'mEditLayout'");
+    target.mEditLayout = finder.castView(view, R.id.profile_edit_layout, "field 'mEditLayout'");
+    view = finder.findRequiredView(source, R.id.profile_edit_nameFirst, "field 'mFirstNameEditText'");
+    target.mFirstNameEditText = finder.castView(view, R.id.profile_edit_nameFirst, "field 'mFirstNameEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_nameLast, "field 'mLastNameEditText'");
+    target.mLastNameEditText = finder.castView(view, R.id.profile_edit_nameLast, "field 'mLastNameEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_clinic_name, "field 'mClinicNameEditText'");
+    target.mClinicNameEditText = finder.castView(view, R.id.profile_edit_clinic_name, "field 'mClinicNameEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_street, "field 'mStreetEditText'");
+    target.mStreetEditText = finder.castView(view, R.id.profile_edit_street, "field 'mStreetEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_street_two, "field 'mStreetTwoEditText'");
+    target.mStreetTwoEditText = finder.castView(view, R.id.profile_edit_street_two, "field 'mStreetTwoEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_city, "field 'mCityEditText'");
+    target.mCityEditText = finder.castView(view, R.id.profile_edit_city, "field 'mCityEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_state, "field 'mStateEditText'");
+    target.mStateEditText = finder.castView(view, R.id.profile_edit_state, "field 'mStateEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_zip, "field 'mZipEditText'");
+    target.mZipEditText = finder.castView(view, R.id.profile_edit_zip, "field 'mZipEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_phone, "field 'mPhoneEditText'");
+    target.mPhoneEditText = finder.castView(view, R.id.profile_edit_phone, "field 'mPhoneEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_fax, "field 'mFaxEditText'");
+    target.mFaxEditText = finder.castView(view, R.id.profile_edit_fax, "field 'mFaxEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_npi, "field 'mNpiEditText'");
+    target.mNpiEditText = finder.castView(view, R.id.profile_edit_npi, "field 'mNpiEditText'");
+    view = finder.findRequiredView(source, R.id.profile_edit_dea, "field 'mDeaEditText'");
+    target.mDeaEditText = finder.castView(view, R.id.profile_edit_dea, "field 'mDeaEditText'");
+    view = finder.findRequiredView(source, R.id.profile_text_layout, "field 'mTextLayout'");
+    target.mTextLayout = finder.castView(view, R.id.profile_text_layout, "field 'mTextLayout'");
+    view = finder.findRequiredView(source, R.id.profile_text_name, "field 'mNameTextView'");
+    target.mNameTextView = finder.castView(view, R.id.profile_text_name, "field 'mNameTextView'");
+    view = finder.findRequiredView(source, R.id.profile_text_address, "field 'mAddressTextView'");
+    target.mAddressTextView = finder.castView(view, R.id.profile_text_address, "field 'mAddressTextView'");
+    view = finder.findRequiredView(source, R.id.profile_text_phone, "field 'mPhoneTextView'");
+    target.mPhoneTextView = finder.castView(view, R.id.profile_text_phone, "field 'mPhoneTextView'");
+    view = finder.findRequiredView(source, R.id.profile_text_fax, "field 'mFaxTextView'");
+    target.mFaxTextView = finder.castView(view, R.id.profile_text_fax, "field 'mFaxTextView'");
+    view = finder.findRequiredView(source, R.id.profile_text_npi, "field 'mNpiTextView'");
+    target.mNpiTextView = finder.castView(view, R.id.profile_text_npi, "field 'mNpiTextView'");
+    view = finder.findRequiredView(source, R.id.profile_text_dea, "field 'mDeaTextView'");
+    target.mDeaTextView = finder.castView(view, R.id.profile_text_dea, "field 'mDeaTextView'");
+    view = finder.findRequiredView(source, R.id.profile_progressBar, "field 'mProgressBarLayout'");
+    target.mProgressBarLayout = finder.castView(view, R.id.profile_progressBar, "field 'mProgressBarLayout'");
+    view = finder.findRequiredView(source, R.id.profile_signature_imageview, "field 'mImageView'");
+    target.mImageView = finder.castView(view, R.id.profile_signature_imageview, "field 'mImageView'");
+    view = finder.findRequiredView(source, R.id.profile_shown_signature, "field 'mSignatureView'");
+    target.mSignatureView = finder.castView(view, R.id.profile_shown_signature, "field 'mSignatureView'");
+    view = finder.findRequiredView(source, R.id.profile_errorText, "field 'mErrorText'");
+    target.mErrorText = finder.castView(view, R.id.profile_errorText, "field 'mErrorText'");
+    view = finder.findRequiredView(source, R.id.profile_prescriptions_remaining_layout, "field 'mPrescriptionsRemainingLayout'");
+    target.mPrescriptionsRemainingLayout = finder.castView(view, R.id.profile_prescriptions_remaining_layout, "field 'mPrescriptionsRemainingLayout'");
+    view = finder.findRequiredView(source, R.id.profile_text_prescriptions_remaining, "field 'mPrescriptionsRemaining'");
+    target.mPrescriptionsRemaining = finder.castView(view, R.id.profile_text_prescriptions_remaining, "field 'mPrescriptionsRemaining'");
     // This lookup feeds both the field and the click handler, so the error text names both.
-    view = (View) finder.findRequiredView(source, R.id.profile_buy100PrescriptionsButton, "field 'mBuy100PrescriptionsButton' and method 'onBuy100PrescriptionsClick'");
-    target.mBuy100PrescriptionsButton = (TextView) finder.castView(view, R.id.profile_buy100PrescriptionsButton, "field 'mBuy100PrescriptionsButton'");
+    view = finder.findRequiredView(source, R.id.profile_buy100PrescriptionsButton, "field 'mBuy100PrescriptionsButton' and method 'onBuy100PrescriptionsClick'");
+    target.mBuy100PrescriptionsButton = finder.castView(view, R.id.profile_buy100PrescriptionsButton, "field 'mBuy100PrescriptionsButton'");
     // DebouncingOnClickListener ignores taps that come before the previous tap has been handled. A
     // quick double tap therefore calls onBuy100PrescriptionsClick once.
     view.setOnClickListener(
@@ -87,8 +82,8 @@ public class ProfileFragment$$ViewInjector<T extends ProfileFragment> implements
           target.onBuy100PrescriptionsClick();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.profile_buy20PrescriptionsButton, "field 'mBuy20PrescriptionsButton' and method 'onBuy20PrescriptionsClick'");
-    target.mBuy20PrescriptionsButton = (TextView) finder.castView(view, R.id.profile_buy20PrescriptionsButton, "field 'mBuy20PrescriptionsButton'");
+    view = finder.findRequiredView(source, R.id.profile_buy20PrescriptionsButton, "field 'mBuy20PrescriptionsButton' and method 'onBuy20PrescriptionsClick'");
+    target.mBuy20PrescriptionsButton = finder.castView(view, R.id.profile_buy20PrescriptionsButton, "field 'mBuy20PrescriptionsButton'");
     // Same debounce applies here, so a double tap starts only one 20-prescription purchase.
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -100,7 +95,7 @@ public class ProfileFragment$$ViewInjector<T extends ProfileFragment> implements
       });
     // The sign, save and edit buttons only get listeners and have no field, so reset has nothing
     // to clear for them.
-    view = (View) finder.findRequiredView(source, R.id.profile_sign_button, "method 'signButtonClicked'");
+    view = finder.findRequiredView(source, R.id.profile_sign_button, "method 'signButtonClicked'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -109,7 +104,7 @@ public class ProfileFragment$$ViewInjector<T extends ProfileFragment> implements
           target.signButtonClicked();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.profile_saveButton, "method 'onSaveClick'");
+    view = finder.findRequiredView(source, R.id.profile_saveButton, "method 'onSaveClick'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -118,7 +113,7 @@ public class ProfileFragment$$ViewInjector<T extends ProfileFragment> implements
           target.onSaveClick();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.profile_editButton, "method 'onEditClick'");
+    view = finder.findRequiredView(source, R.id.profile_editButton, "method 'onEditClick'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
