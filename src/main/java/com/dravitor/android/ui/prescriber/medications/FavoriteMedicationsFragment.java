@@ -166,7 +166,7 @@ public class FavoriteMedicationsFragment extends RightLockedRoboFragment impleme
      *
      * @param removeMedication Removed favorite medication
      */
-    private void removeNotificationSuccess(Drug removeMedication) {
+    private void removeMedicationSuccess(Drug removeMedication) {
         // This is reachable only from a row's button, and rows exist only after this list was
         // filled, so it is non-null here. List.remove(Object) drops the first entry equal to the
         // argument and does nothing if there is none.
@@ -395,7 +395,7 @@ public class FavoriteMedicationsFragment extends RightLockedRoboFragment impleme
             }
 
             // The row is removed locally only after the server confirms the removal.
-            removeNotificationSuccess(mDrug);
+            removeMedicationSuccess(mDrug);
         }
     }
 }
