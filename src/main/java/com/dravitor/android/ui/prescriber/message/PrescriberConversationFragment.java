@@ -76,7 +76,7 @@ public class PrescriberConversationFragment extends RightLockedRoboFragment impl
 
         void hideOtherButtons();
 
-        void loadNewMessageFragment(Recipient authDoctor, String mConversationSubject, String mConversationId);
+        void loadNewMessageFragment(Recipient recipient, String mConversationSubject, String mConversationId);
     }
 
     @Override
