@@ -110,8 +110,7 @@ public class PrescriberConversationFragment extends RightLockedRoboFragment impl
         mInitiator = gson.fromJson(initiatorJson, Recipient.class);
 
         String recipientJson = getArguments().getString(RECIPIENT_KEY);
-        Gson gson1 = GsonUtil.getGson();
-        mRecipient = gson1.fromJson(recipientJson, Recipient.class);
+        mRecipient = gson.fromJson(recipientJson, Recipient.class);
     }
 
     @Override
