@@ -624,8 +624,7 @@ public class PrescriberMainActivity extends RoboActionBarActivity implements
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The 0.5 rounds to the nearest pixel.
-        int px = (int) (dp * displayMetrics.density + 0.5);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5);
     }
 
     /**
