@@ -26,7 +26,6 @@ import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import retrofit.RetrofitError;
 
@@ -113,17 +112,10 @@ public class ApprovalQueueFragment extends RightLockedRoboFragment implements Ap
 
     @Override
     public void loadList() {
-        GetApprovalQueueAsync asyncTask = new GetApprovalQueueAsync();
         // Each call starts a new task on the shared pool and none is cancelled. If loads overlap,
         // the last one to succeed sets the list.
-        Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-        Void[] params = new Void[0];
         // AsyncTasks are run through New Relic instrumentation
-        if (!(asyncTask instanceof AsyncTask)) {
-            asyncTask.executeOnExecutor(executor, params);
-        } else {
-            AsyncTaskInstrumentation.executeOnExecutor((AsyncTask) asyncTask, executor, params);
-        }
+        AsyncTaskInstrumentation.executeOnExecutor(new GetApprovalQueueAsync(), AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void showList(List<Prescription> prescriptions) {
