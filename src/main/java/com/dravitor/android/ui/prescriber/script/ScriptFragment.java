@@ -786,7 +786,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
 		mPatientNameEditText.setText(prescription.getPatientName());
 
 		// Birthdate
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat(ScriptFragment.DATE_FORMAT_KEY);
 		// The name written just above went through the name watcher and blanked the birth date, so
 		// the date is set afterwards. Its pattern must match DATE_FORMAT_KEY so the 10-character
 		// check in sendScript passes.
