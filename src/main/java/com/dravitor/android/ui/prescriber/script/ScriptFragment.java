@@ -974,7 +974,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
             if (!(gson instanceof Gson)) {
                 jsonAddress = gson.toJson(address);
             } else {
-                jsonAddress = GsonInstrumentation.toJson((Gson) gson, address);
+                jsonAddress = GsonInstrumentation.toJson(gson, address);
             }
 
             final Bundle bundle = new Bundle();
@@ -1016,7 +1016,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
             if (!(gson instanceof Gson)) {
                 jsonAddress = gson.toJson(sendPrescription);
             } else {
-                jsonAddress = GsonInstrumentation.toJson((Gson) gson, sendPrescription);
+                jsonAddress = GsonInstrumentation.toJson(gson, sendPrescription);
             }
 
             bundle.putString(SEND_SCRIPT_KEY, jsonAddress);
@@ -1035,7 +1035,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
             if (!(gson instanceof Gson)) {
                 jsonAddress = gson.toJson(address);
             } else {
-                jsonAddress = GsonInstrumentation.toJson((Gson) gson, address);
+                jsonAddress = GsonInstrumentation.toJson(gson, address);
             }
 
             final Bundle bundle = new Bundle();
@@ -1069,7 +1069,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
             if (!(gson instanceof Gson)) {
                 jsonAddress = gson.toJson(sendPrescription);
             } else {
-                jsonAddress = GsonInstrumentation.toJson((Gson) gson, sendPrescription);
+                jsonAddress = GsonInstrumentation.toJson(gson, sendPrescription);
             }
 
             bundle.putString(SEND_SCRIPT_KEY, jsonAddress);
