@@ -90,47 +90,47 @@ public class PharmacySearchAdapter extends BaseAdapter implements Filterable {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        Address a = null;
+        Address address = null;
         if (getItem(position) != null) {
-            a = getItem(position);
+            address = getItem(position);
         }
         if(view == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             view = inflater.inflate(R.layout.address_item, parent, false);
         }
         TextView addressName = (TextView) view.findViewById(R.id.address_item_name);
-        if (a != null) {
-            String string = "";
+        if (address != null) {
+            String addressLines = "";
             // getMaxAddressLineIndex() is -1 when there are no lines. Each line gets a trailing
             // space, so "1 Main St" and "Town" become "1 Main St Town ".
-            int max = a.getMaxAddressLineIndex();
+            int max = address.getMaxAddressLineIndex();
             if (max != -1) {
                 for (int i = 0; i <= max; i++) {
-                    string += (a.getAddressLine(i) + " ");
+                    addressLines += (address.getAddressLine(i) + " ");
                 }
             }
-            addressName.setText(string);
+            addressName.setText(addressLines);
         } else {
             addressName.setText("");
         }
         // The whole Address is stored as JSON in a second TextView of the row.
         TextView location = (TextView) view.findViewById(R.id.address_location_json);
-        if (a != null) {
+        if (address != null) {
             Gson gson = GsonUtil.getGson();
-            location.setText(GsonInstrumentation.toJson(gson, a));
+            location.setText(GsonInstrumentation.toJson(gson, address));
         } else {
             location.setText("");
         }
-        if (a == null || parent.getResources().getString(R.string.pharmacy_error).equals(a.getAddressLine(0)) || "No drugs found matching this name.".equals(a.getAddressLine(0))) {
+        if (address == null || parent.getResources().getString(R.string.pharmacy_error).equals(address.getAddressLine(0)) || "No drugs found matching this name.".equals(address.getAddressLine(0))) {
             view.setOnClickListener(null);
         } else {
             view.setOnClickListener(new OnLocationClick());
         }
         // Null or error rows show only the error text instead of the joined lines.
-        if (a == null || parent.getResources().getString(R.string.pharmacy_error).equals(a.getAddressLine(0))) {
+        if (address == null || parent.getResources().getString(R.string.pharmacy_error).equals(address.getAddressLine(0))) {
             addressName.setText(parent.getResources().getString(R.string.pharmacy_error));
         }
-        if (a != null && parent.getResources().getString(R.string.no_drugs_error).equals(a.getAddressLine(0))) {
+        if (address != null && parent.getResources().getString(R.string.no_drugs_error).equals(address.getAddressLine(0))) {
             addressName.setText(parent.getResources().getString(R.string.no_drugs_error));
         }
         return view;
