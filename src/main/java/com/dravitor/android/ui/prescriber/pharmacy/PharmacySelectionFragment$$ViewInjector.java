@@ -26,13 +26,13 @@ public class PharmacySelectionFragment$$ViewInjector<T extends PharmacySelection
    */
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.pharmacySelection_progressBar, "field 'mProgressBar'");
+    view = finder.findRequiredView(source, R.id.pharmacySelection_progressBar, "field 'mProgressBar'");
     target.mProgressBar = finder.castView(view, R.id.pharmacySelection_progressBar, "field 'mProgressBar'");
-    view = (View) finder.findRequiredView(source, R.id.map_editText, "field 'mAutoCompleteTextView'");
+    view = finder.findRequiredView(source, R.id.map_editText, "field 'mAutoCompleteTextView'");
     target.mAutoCompleteTextView = finder.castView(view, R.id.map_editText, "field 'mAutoCompleteTextView'");
     // This one view fills the field and also receives the click handler, so both names appear in
     // the lookup text.
-    view = (View) finder.findRequiredView(source, R.id.map_geoLocationButton, "field 'mMapGeolocationButton' and method 'onMapGeoLocationButtonClicked'");
+    view = finder.findRequiredView(source, R.id.map_geoLocationButton, "field 'mMapGeolocationButton' and method 'onMapGeoLocationButtonClicked'");
     target.mMapGeolocationButton = finder.castView(view, R.id.map_geoLocationButton, "field 'mMapGeolocationButton'");
     // The debouncing listener drops a click that arrives before an earlier one has been handled,
     // so rapid taps run the handler once.
@@ -43,7 +43,7 @@ public class PharmacySelectionFragment$$ViewInjector<T extends PharmacySelection
         target.onMapGeoLocationButtonClicked();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.map_Button, "field 'mMapButton' and method 'onMapButtonClicked'");
+    view = finder.findRequiredView(source, R.id.map_Button, "field 'mMapButton' and method 'onMapButtonClicked'");
     target.mMapButton = finder.castView(view, R.id.map_Button, "field 'mMapButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -52,7 +52,7 @@ public class PharmacySelectionFragment$$ViewInjector<T extends PharmacySelection
         target.onMapButtonClicked();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.map_listButton, "field 'mListButton' and method 'onMapListButtonClicked'");
+    view = finder.findRequiredView(source, R.id.map_listButton, "field 'mListButton' and method 'onMapListButtonClicked'");
     target.mListButton = finder.castView(view, R.id.map_listButton, "field 'mListButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -61,15 +61,15 @@ public class PharmacySelectionFragment$$ViewInjector<T extends PharmacySelection
         target.onMapListButtonClicked();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.map_mapContainer, "field 'mMapContainer'");
+    view = finder.findRequiredView(source, R.id.map_mapContainer, "field 'mMapContainer'");
     target.mMapContainer = finder.castView(view, R.id.map_mapContainer, "field 'mMapContainer'");
-    view = (View) finder.findRequiredView(source, R.id.map_listContainer, "field 'mListContainer'");
+    view = finder.findRequiredView(source, R.id.map_listContainer, "field 'mListContainer'");
     target.mListContainer = finder.castView(view, R.id.map_listContainer, "field 'mListContainer'");
-    view = (View) finder.findRequiredView(source, R.id.map_list, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.map_list, "field 'mListView'");
     target.mListView = finder.castView(view, R.id.map_list, "field 'mListView'");
-    view = (View) finder.findRequiredView(source, R.id.map_errorText, "field 'errorTextView'");
+    view = finder.findRequiredView(source, R.id.map_errorText, "field 'errorTextView'");
     target.errorTextView = finder.castView(view, R.id.map_errorText, "field 'errorTextView'");
-    view = (View) finder.findRequiredView(source, R.id.current_location, "field 'mCurrentLocation'");
+    view = finder.findRequiredView(source, R.id.current_location, "field 'mCurrentLocation'");
     target.mCurrentLocation = finder.castView(view, R.id.current_location, "field 'mCurrentLocation'");
   }
 

@@ -1,10 +1,6 @@
 package com.dravitor.android.ui.prescriber.refills;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,17 +13,17 @@ import com.dravitor.android.R;
 public class RefillFragment$$ViewInjector<T extends RefillFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.refill_progressBar, "field 'mProgressBar'");
-    target.mProgressBar = (ProgressBar) finder.castView(view, R.id.refill_progressBar, "field 'mProgressBar'");
-    view = (View) finder.findRequiredView(source, R.id.refill_list, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, R.id.refill_list, "field 'mListView'");
-    view = (View) finder.findRequiredView(source, R.id.refill_errorText, "field 'mErrorTextView'");
-    target.mErrorTextView = (TextView) finder.castView(view, R.id.refill_errorText, "field 'mErrorTextView'");
-    view = (View) finder.findRequiredView(source, R.id.refill_noRefillText, "field 'mNoRefillTextView'");
-    target.mNoRefillTextView = (TextView) finder.castView(view, R.id.refill_noRefillText, "field 'mNoRefillTextView'");
-    view = (View) finder.findRequiredView(source, R.id.refill_searchBar, "field 'mSearchBar'");
-    target.mSearchBar = (EditText) finder.castView(view, R.id.refill_searchBar, "field 'mSearchBar'");
-    view = (View) finder.findRequiredView(source, R.id.refill_refreshButton, "method 'onRefreshClick'");
+    view = finder.findRequiredView(source, R.id.refill_progressBar, "field 'mProgressBar'");
+    target.mProgressBar = finder.castView(view, R.id.refill_progressBar, "field 'mProgressBar'");
+    view = finder.findRequiredView(source, R.id.refill_list, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.refill_list, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.refill_errorText, "field 'mErrorTextView'");
+    target.mErrorTextView = finder.castView(view, R.id.refill_errorText, "field 'mErrorTextView'");
+    view = finder.findRequiredView(source, R.id.refill_noRefillText, "field 'mNoRefillTextView'");
+    target.mNoRefillTextView = finder.castView(view, R.id.refill_noRefillText, "field 'mNoRefillTextView'");
+    view = finder.findRequiredView(source, R.id.refill_searchBar, "field 'mSearchBar'");
+    target.mSearchBar = finder.castView(view, R.id.refill_searchBar, "field 'mSearchBar'");
+    view = finder.findRequiredView(source, R.id.refill_refreshButton, "method 'onRefreshClick'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -38,7 +34,7 @@ public class RefillFragment$$ViewInjector<T extends RefillFragment> implements B
           target.onRefreshClick(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.refill_clearButton, "method 'onClearClick'");
+    view = finder.findRequiredView(source, R.id.refill_clearButton, "method 'onClearClick'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(

@@ -19,9 +19,9 @@ public class PrescriberWebViewFragment$$ViewInjector<T extends PrescriberWebView
         View view;
         // findRequiredView throws if the layout lacks this id, so fragment_webview must contain
         // both views.
-        view = (View) finder.findRequiredView(source, R.id.doctor_web_view, "field 'mWebView'");
+        view = finder.findRequiredView(source, R.id.doctor_web_view, "field 'mWebView'");
         target.mWebView = finder.castView(view, R.id.doctor_web_view, "field 'mWebView'");
-        view = (View) finder.findRequiredView(source, R.id.doctor_web_view_send_another, "field 'mSendAnotherButton' and method 'onSendAnotherClicked'");
+        view = finder.findRequiredView(source, R.id.doctor_web_view_send_another, "field 'mSendAnotherButton' and method 'onSendAnotherClicked'");
         target.mSendAnotherButton = finder.castView(view, R.id.doctor_web_view_send_another, "field 'mSendAnotherButton'");
         // The debouncing listener drops rapid repeat taps, so loadScriptFragment is not called
         // twice for one double tap.
