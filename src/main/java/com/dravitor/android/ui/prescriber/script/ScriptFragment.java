@@ -786,7 +786,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
 		mPatientNameEditText.setText(prescription.getPatientName());
 
 		// Birthdate
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat(ScriptFragment.DATE_FORMAT_KEY);
 		// The name written just above went through the name watcher and blanked the birth date, so
 		// the date is set afterwards. Its pattern must match DATE_FORMAT_KEY so the 10-character
 		// check in sendScript passes.
@@ -974,7 +974,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
             if (!(gson instanceof Gson)) {
                 jsonAddress = gson.toJson(address);
             } else {
-                jsonAddress = GsonInstrumentation.toJson((Gson) gson, address);
+                jsonAddress = GsonInstrumentation.toJson(gson, address);
             }
 
             final Bundle bundle = new Bundle();
@@ -1016,7 +1016,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
             if (!(gson instanceof Gson)) {
                 jsonAddress = gson.toJson(sendPrescription);
             } else {
-                jsonAddress = GsonInstrumentation.toJson((Gson) gson, sendPrescription);
+                jsonAddress = GsonInstrumentation.toJson(gson, sendPrescription);
             }
 
             bundle.putString(SEND_SCRIPT_KEY, jsonAddress);
@@ -1035,7 +1035,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
             if (!(gson instanceof Gson)) {
                 jsonAddress = gson.toJson(address);
             } else {
-                jsonAddress = GsonInstrumentation.toJson((Gson) gson, address);
+                jsonAddress = GsonInstrumentation.toJson(gson, address);
             }
 
             final Bundle bundle = new Bundle();
@@ -1069,7 +1069,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
             if (!(gson instanceof Gson)) {
                 jsonAddress = gson.toJson(sendPrescription);
             } else {
-                jsonAddress = GsonInstrumentation.toJson((Gson) gson, sendPrescription);
+                jsonAddress = GsonInstrumentation.toJson(gson, sendPrescription);
             }
 
             bundle.putString(SEND_SCRIPT_KEY, jsonAddress);
