@@ -60,7 +60,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,7 +174,7 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		Gson gson = GsonUtil.getGson();
 		// The patient arrives as JSON under PATIENT_KEY and is handed on, reserialized, to the
 		// pharmacy activity and prescription screens.
-		mPatient = GsonInstrumentation.fromJson(gson, patientJson, Patient.class);
+		mPatient = gson.fromJson(patientJson, Patient.class);
 		
 		boolean setDoctor = launchIntent.getBooleanExtra(SET_DOCTOR_KEY, false);
 		String doctorId = launchIntent.getStringExtra(DOCTOR_ID_KEY);
@@ -319,8 +318,8 @@ public class PatientMainActivity extends RoboActionBarActivity implements
         
         	Bundle bundle = new Bundle();
         	bundle.putString(PatientConversationFragment.CONVERSATION_KEY, c.getId());
-        	bundle.putString(PatientConversationFragment.INITIATOR_KEY, GsonInstrumentation.toJson(GsonUtil.getGson(), c.getInitiator()));
-        	bundle.putString(PatientConversationFragment.RECIPIENT_KEY, GsonInstrumentation.toJson(GsonUtil.getGson(), c.getRecipient()));
+        	bundle.putString(PatientConversationFragment.INITIATOR_KEY, GsonUtil.getGson().toJson(c.getInitiator()));
+        	bundle.putString(PatientConversationFragment.RECIPIENT_KEY, GsonUtil.getGson().toJson(c.getRecipient()));
         	fragment.setArguments(bundle);
         	
         	ft.commit();
@@ -443,7 +442,7 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 	 */
 	public void loadDefaultPharmacyActivity() {
 		Intent intent = new Intent(this, PatientDefaultPharmacySelectionActivity.class);
-		intent.putExtra(PATIENT_KEY, GsonInstrumentation.toJson(GsonUtil.getGson(), mPatient));
+		intent.putExtra(PATIENT_KEY, GsonUtil.getGson().toJson(mPatient));
 		intent.putExtra(ONLY_ONE_ACCOUNT_KEY, mOnlyOneAccount);
 		
 		// The first-time flag is passed once and then cleared, so later pharmacy launches do not
@@ -686,7 +685,7 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		PatientComposeMessageFragment fragment = new PatientComposeMessageFragment();
 		Bundle bundle = new Bundle();
 		
-		bundle.putString(PatientComposeMessageFragment.RECIPIENT_KEY, GsonInstrumentation.toJson(GsonUtil.getGson(), recipient));
+		bundle.putString(PatientComposeMessageFragment.RECIPIENT_KEY, GsonUtil.getGson().toJson(recipient));
 		bundle.putString(PatientComposeMessageFragment.CONVERSATION_ID_KEY, conversationId);
 		bundle.putString(PatientComposeMessageFragment.SUBJECT_KEY, subject);
 		fragment.setArguments(bundle);
@@ -723,8 +722,8 @@ public class PatientMainActivity extends RoboActionBarActivity implements
 		bundle.putBoolean(PatientRefillFragment.SINGLE_USER_KEY, mOnlyOneAccount);
 		bundle.putInt(PatientRefillFragment.PRESCRIPTION_KEY, d.getPrescriptionId());
 		Gson gson = GsonUtil.getGson();
-		bundle.putString(PatientMainActivity.PATIENT_KEY, !(gson instanceof Gson) ? gson.toJson(mPatient) : GsonInstrumentation.toJson(gson, mPatient));
-		bundle.putString(PatientRefillFragment.DRUG_KEY, !(gson instanceof Gson) ? gson.toJson(d) : GsonInstrumentation.toJson(gson, d));
+		bundle.putString(PatientMainActivity.PATIENT_KEY, gson.toJson(mPatient));
+		bundle.putString(PatientRefillFragment.DRUG_KEY, gson.toJson(d));
 		fragment.setArguments(bundle);
 		ft.replace(R.id.mainActivity_fragmentContainer, fragment, PrescriptionInformationFragment.TAG)
 		.addToBackStack(PrescriptionInformationFragment.TAG);

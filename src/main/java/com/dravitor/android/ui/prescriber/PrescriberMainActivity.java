@@ -65,7 +65,6 @@ import com.dravitor.android.utils.amazon.AmazonUtil;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.inject.Inject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import java.util.ArrayList;
 
@@ -174,7 +173,7 @@ public class PrescriberMainActivity extends RoboActionBarActivity implements
         Intent launchIntent = getIntent();
         // The account screen passes the doctor as JSON. Pushes pass none; the script screen then
         // fetches the doctor by the stored id and hands it back through setDoctor.
-        mDoctor = GsonInstrumentation.fromJson(GsonUtil.getGson(), launchIntent.getStringExtra(DOCTOR_KEY), Doctor.class);
+        mDoctor = GsonUtil.getGson().fromJson(launchIntent.getStringExtra(DOCTOR_KEY), Doctor.class);
 
         // Launch routing: a failed-fax push opens that prescription's fax page, a refill push opens
         // the refill requests, and anything else opens the script screen.
@@ -409,8 +408,8 @@ public class PrescriberMainActivity extends RoboActionBarActivity implements
         PrescriberConversationFragment fragment = new PrescriberConversationFragment();
         Bundle bundle = new Bundle();
         bundle.putString(PrescriberConversationFragment.CONVERSATION_KEY, c.getId());
-        bundle.putString(PrescriberConversationFragment.INITIATOR_KEY, GsonInstrumentation.toJson(GsonUtil.getGson(), c.getInitiator()));
-        bundle.putString(PrescriberConversationFragment.RECIPIENT_KEY, GsonInstrumentation.toJson(GsonUtil.getGson(), c.getRecipient()));
+        bundle.putString(PrescriberConversationFragment.INITIATOR_KEY, GsonUtil.getGson().toJson(c.getInitiator()));
+        bundle.putString(PrescriberConversationFragment.RECIPIENT_KEY, GsonUtil.getGson().toJson(c.getRecipient()));
         fragment.setArguments(bundle);
         showScreen(fragment, PrescriberConversationFragment.TAG, "Conversation Screen");
     }
@@ -428,7 +427,7 @@ public class PrescriberMainActivity extends RoboActionBarActivity implements
     public void loadNewMessageFragment(Recipient recipient, String subject, String conversationId) {
         PrescriberComposeMessageFragment fragment = new PrescriberComposeMessageFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(PrescriberComposeMessageFragment.RECIPIENT_KEY, GsonInstrumentation.toJson(GsonUtil.getGson(), recipient));
+        bundle.putString(PrescriberComposeMessageFragment.RECIPIENT_KEY, GsonUtil.getGson().toJson(recipient));
         bundle.putString(PrescriberComposeMessageFragment.CONVERSATION_ID_KEY, conversationId);
         bundle.putString(PrescriberComposeMessageFragment.SUBJECT_KEY, subject);
         fragment.setArguments(bundle);

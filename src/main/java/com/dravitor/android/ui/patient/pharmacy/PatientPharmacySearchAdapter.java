@@ -17,7 +17,6 @@ import com.dravitor.android.R;
 import com.dravitor.android.utils.GeocoderUtil;
 import com.dravitor.android.utils.GsonUtil;
 import com.google.gson.Gson;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +123,7 @@ public class PatientPharmacySearchAdapter extends BaseAdapter implements Filtera
             Gson gson = GsonUtil.getGson();
             // The whole Address is written as JSON into the row's location view, so each row
             // carries its full record along with its display text.
-            location.setText(GsonInstrumentation.toJson(gson, address));
+            location.setText(gson.toJson(address));
         }
         else
             location.setText("");

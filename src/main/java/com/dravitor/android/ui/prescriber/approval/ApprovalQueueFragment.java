@@ -22,7 +22,6 @@ import com.dravitor.android.network.NetworkClient;
 import com.dravitor.android.network.models.Prescription;
 import com.dravitor.android.ui.views.RightLockedRoboFragment;
 import com.google.inject.Inject;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,10 +111,10 @@ public class ApprovalQueueFragment extends RightLockedRoboFragment implements Ap
 
     @Override
     public void loadList() {
+        GetApprovalQueueAsync asyncTask = new GetApprovalQueueAsync();
         // Each call starts a new task on the shared pool and none is cancelled. If loads overlap,
         // the last one to succeed sets the list.
-        // AsyncTasks are run through New Relic instrumentation
-        AsyncTaskInstrumentation.executeOnExecutor(new GetApprovalQueueAsync(), AsyncTask.THREAD_POOL_EXECUTOR);
+        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void showList(List<Prescription> prescriptions) {

@@ -17,7 +17,6 @@ import com.dravitor.android.R;
 import com.dravitor.android.utils.GeocoderUtil;
 import com.dravitor.android.utils.GsonUtil;
 import com.google.gson.Gson;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +116,7 @@ public class PharmacySearchAdapter extends BaseAdapter implements Filterable {
         TextView location = (TextView) view.findViewById(R.id.address_location_json);
         if (address != null) {
             Gson gson = GsonUtil.getGson();
-            location.setText(GsonInstrumentation.toJson(gson, address));
+            location.setText(gson.toJson(address));
         } else {
             location.setText("");
         }

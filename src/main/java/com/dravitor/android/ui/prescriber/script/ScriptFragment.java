@@ -71,7 +71,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -970,12 +969,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
         public void onClick(View v) {
             final Gson gson = GsonUtil.getGson();
             final Address address = mSelectedPatient.getAddress();
-            String jsonAddress;
-            if (!(gson instanceof Gson)) {
-                jsonAddress = gson.toJson(address);
-            } else {
-                jsonAddress = GsonInstrumentation.toJson(gson, address);
-            }
+            String jsonAddress = gson.toJson(address);
 
             final Bundle bundle = new Bundle();
             // The pharmacy picker gets the patient address and the whole send payload as JSON
@@ -1013,11 +1007,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
                 Log.e(TAG, "Exception occurred when trying to select favorite pharmacy pharmacy", e);
             }
 
-            if (!(gson instanceof Gson)) {
-                jsonAddress = gson.toJson(sendPrescription);
-            } else {
-                jsonAddress = GsonInstrumentation.toJson(gson, sendPrescription);
-            }
+            jsonAddress = gson.toJson(sendPrescription);
 
             bundle.putString(SEND_SCRIPT_KEY, jsonAddress);
             mCallback.loadFavoritePharmacySelectionFragment(bundle);
@@ -1031,12 +1021,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
         public void onClick(View v) {
             final Gson gson = GsonUtil.getGson();
             final Address address = mSelectedPatient.getAddress();
-            String jsonAddress;
-            if (!(gson instanceof Gson)) {
-                jsonAddress = gson.toJson(address);
-            } else {
-                jsonAddress = GsonInstrumentation.toJson(gson, address);
-            }
+            String jsonAddress = gson.toJson(address);
 
             final Bundle bundle = new Bundle();
             bundle.putString("address", jsonAddress);
@@ -1066,11 +1051,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
                 Log.e(TAG, "Exception occurred when trying to change pharmacy", e);
             }
 
-            if (!(gson instanceof Gson)) {
-                jsonAddress = gson.toJson(sendPrescription);
-            } else {
-                jsonAddress = GsonInstrumentation.toJson(gson, sendPrescription);
-            }
+            jsonAddress = gson.toJson(sendPrescription);
 
             bundle.putString(SEND_SCRIPT_KEY, jsonAddress);
             mCallback.loadPharmacySelectionFragment(bundle);
