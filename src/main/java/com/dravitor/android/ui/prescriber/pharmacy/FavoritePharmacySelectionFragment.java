@@ -29,6 +29,7 @@ import com.dravitor.android.network.models.Pharmacy;
 import com.dravitor.android.network.models.Prescription;
 import com.dravitor.android.network.models.Result;
 import com.dravitor.android.network.models.SendPrescription;
+import com.dravitor.android.ui.prescriber.script.ScriptFragment;
 import com.dravitor.android.ui.views.RightLockedRoboFragment;
 import com.dravitor.android.utils.GsonUtil;
 import com.dravitor.android.utils.PreferenceUtil;
@@ -49,7 +50,7 @@ public class FavoritePharmacySelectionFragment extends RightLockedRoboFragment i
     public static final String TAG = FavoritePharmacySelectionFragment.class.getSimpleName();
     /**
      * Argument key for an Address serialized as JSON. The prescription is read from the separate
-     * literal key "script".
+     * key ScriptFragment.SEND_SCRIPT_KEY.
      */
     public static final String ADDRESS_KEY = "address";
 
@@ -114,7 +115,7 @@ public class FavoritePharmacySelectionFragment extends RightLockedRoboFragment i
             Gson gson = GsonUtil.getGson();
 
             mPatientAddress = gson.fromJson(getArguments().getString(ADDRESS_KEY), Address.class);
-            mSendPrescription = gson.fromJson(getArguments().getString("script"), SendPrescription.class);
+            mSendPrescription = gson.fromJson(getArguments().getString(ScriptFragment.SEND_SCRIPT_KEY), SendPrescription.class);
         }
 
         // The plus button belongs to the activity layout, not this fragment, and may be absent.

@@ -37,6 +37,7 @@ import com.dravitor.android.network.models.Pharmacy;
 import com.dravitor.android.network.models.Prescription;
 import com.dravitor.android.network.models.Result;
 import com.dravitor.android.network.models.SendPrescription;
+import com.dravitor.android.ui.prescriber.script.ScriptFragment;
 import com.dravitor.android.ui.views.RightLockedRoboFragment;
 import com.dravitor.android.utils.GeocoderUtil;
 import com.dravitor.android.utils.GoogleAnalyticsUtil;
@@ -61,7 +62,7 @@ public class PharmacySelectionFragment extends RightLockedRoboFragment implement
     public static final String TAG = PharmacySelectionFragment.class.getSimpleName();
     /**
      * Argument key for the patient's Address serialized as JSON. The prescription is read from the
-     * separate literal key "script".
+     * separate key ScriptFragment.SEND_SCRIPT_KEY.
      */
     public static final String ADDRESS_KEY = "address";
 
@@ -130,7 +131,7 @@ public class PharmacySelectionFragment extends RightLockedRoboFragment implement
             Gson gson = GsonUtil.getGson();
 
             mPatientAddress = gson.fromJson(getArguments().getString(ADDRESS_KEY), Address.class);
-            mSendPrescription = gson.fromJson(getArguments().getString("script"), SendPrescription.class);
+            mSendPrescription = gson.fromJson(getArguments().getString(ScriptFragment.SEND_SCRIPT_KEY), SendPrescription.class);
         }
 
         mPharmacyCardListAdapter = new PharmacyCardListAdapter(new ArrayList<Pharmacy>(), this, mPreferenceUtil, mSendPrescription != null);

@@ -61,6 +61,8 @@ import com.dravitor.android.network.models.Prescription;
 import com.dravitor.android.network.models.Result;
 import com.dravitor.android.network.models.SendPrescription;
 import com.dravitor.android.ui.prescriber.PrescriberMainActivity;
+import com.dravitor.android.ui.prescriber.pharmacy.FavoritePharmacySelectionFragment;
+import com.dravitor.android.ui.prescriber.pharmacy.PharmacySelectionFragment;
 import com.dravitor.android.ui.views.LimitedEditText;
 import com.dravitor.android.ui.views.RightLockedRoboFragment;
 import com.dravitor.android.utils.ComparatorUtil;
@@ -974,7 +976,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
             final Bundle bundle = new Bundle();
             // The pharmacy picker gets the patient address and the whole send payload as JSON
             // strings in this bundle.
-            bundle.putString("address", jsonAddress);
+            bundle.putString(FavoritePharmacySelectionFragment.ADDRESS_KEY, jsonAddress);
             SendPrescription sendPrescription = null;
             // Patients without an id are sent with the zero string resource as their id.
             if (mSelectedPatient.getId() != null) {
@@ -1024,7 +1026,7 @@ public class ScriptFragment extends RightLockedRoboFragment implements DrugAutoC
             String jsonAddress = gson.toJson(address);
 
             final Bundle bundle = new Bundle();
-            bundle.putString("address", jsonAddress);
+            bundle.putString(PharmacySelectionFragment.ADDRESS_KEY, jsonAddress);
             SendPrescription sendPrescription = null;
             if (mSelectedPatient.getId() != null) {
                 sendPrescription = new SendPrescription(mPrescription, mSelectedPatient.getId() + "");
