@@ -22,8 +22,6 @@ public class LoginActivity$$ViewInjector<T extends LoginActivity> implements But
     target.mEmailEditText = finder.castView(view, R.id.login_emailEditText, "field 'mEmailEditText'");
     view = finder.findRequiredView(source, R.id.login_passwordEditText, "field 'mPasswordEditText'");
     target.mPasswordEditText = finder.castView(view, R.id.login_passwordEditText, "field 'mPasswordEditText'");
-    // The view with id login_signInButton is stored in mSignInButton, and its click runs
-    // onLoginClick.
     view = finder.findRequiredView(source, R.id.login_signInButton, "field 'mSignInButton' and method 'onLoginClick'");
     target.mSignInButton = finder.castView(view, R.id.login_signInButton, "field 'mSignInButton'");
     // Debounced, so a quick second tap does not call onLoginClick again.
